@@ -1,0 +1,119 @@
+package com.norvolin.android.core.barcodescan;
+
+import d.f.b.g_2;
+import d.f.b.j;
+import d.j.h;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Scanner parameters.
+ *
+ * @property requestCode Request code
+ * @property header Optional header
+ * @property data Data items
+ */
+public final class ScannerParameters {
+    /**
+     * Defaults to 1231 when built through Builder or the no-argument constructor.
+     */
+    private final int requestCode;
+    private final String header;
+    private final List<String> data;
+
+    public final List<String> getData() {
+        return this.data;
+    }
+
+    public final String getHeader() {
+        return this.header;
+    }
+
+    public final int getRequestCode() {
+        return this.requestCode;
+    }
+
+    public final boolean hasData() {
+        return !this.data.isEmpty();
+    }
+
+    public final boolean hasHeader() {
+        // The header is present only when it is neither empty nor whitespace-only, so "  " counts
+        // as no header.
+        return !h.a((CharSequence) this.header);
+    }
+
+    /**
+     * Copies the builder's current values, so later builder calls do not change an already built
+     * instance.
+     */
+    private ScannerParameters(Builder builder) {
+        this(builder.getRequestCode(), builder.getHeader(), builder.getData());
+    }
+
+    public ScannerParameters(int requestCode, String header, List<String> data) {
+        j.b(header, "header");
+        j.b(data, "data");
+        this.requestCode = requestCode;
+        this.header = header;
+        this.data = data;
+    }
+
+    // Each bit set in defaultsMask replaces the matching argument with its default value.
+    public ScannerParameters(int requestCode, String header, List data, int defaultsMask, g_2 marker) {
+        // Bit 1 selects request code 1231, bit 2 an empty header and bit 4 a fresh empty list. A
+        // mask of 7 replaces all three.
+        this((defaultsMask & 1) != 0 ? 1231 : requestCode,
+                (defaultsMask & 2) != 0 ? "" : header,
+                (defaultsMask & 4) != 0 ? new ArrayList() : data);
+    }
+
+    public ScannerParameters() {
+        // Mask 7 overrides every argument, so the nulls passed here never reach the null checks.
+        this(0, (String) null, (List) null, 7, (g_2) null);
+    }
+
+    public ScannerParameters(Builder builder, g_2 marker) {
+        this(builder);
+    }
+
+    public static final class Builder {
+        private int requestCode = 1231;
+        private String header = "";
+        private List<String> data = new ArrayList<>();
+
+        public final ScannerParameters build() {
+            return new ScannerParameters(this);
+        }
+
+        public final int getRequestCode() {
+            return this.requestCode;
+        }
+
+        public final String getHeader() {
+            return this.header;
+        }
+
+        public final Builder data(List<String> data) {
+            j.b(data, "data");
+            this.data = data;
+            return this;
+        }
+
+        public final Builder requestCode(int requestCode) {
+            this.requestCode = requestCode;
+            return this;
+        }
+
+        public final Builder header(String header) {
+            j.b(header, "header");
+            this.header = header;
+            return this;
+        }
+
+        public final List<String> getData() {
+            return this.data;
+        }
+    }
+}

@@ -1,0 +1,124 @@
+package com.norvolin.android.core.barcodescan.ui;
+
+import android.view.View;
+
+import androidx.lifecycle.f_2;
+import androidx.lifecycle.h;
+import androidx.lifecycle.r;
+
+import com.joanzapata.iconify.widget.IconTextView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.norvolin.android.core.barcodescan.BarcodeScanContract;
+
+import d.f.b.j;
+
+/**
+ * Holds the barcode view and pause overlay while the lifecycle is running. Every call does nothing
+ * until setViews is called, and again after destroy.
+ */
+public final class DecoratedBarcodeViewWrapper implements h {
+    private DecoratedBarcodeView view;
+    private IconTextView pauseOverlay;
+
+    public final void decodeContinuous(BarcodeScanContract.Presenter presenter) {
+        if (presenter != null) {
+            DecoratedBarcodeView view = this.view;
+            if (view != null) {
+                view.a(presenter);
+            }
+        }
+
+    }
+
+    public final void decodeSingle(BarcodeScanContract.Presenter presenter) {
+        if (presenter != null) {
+            DecoratedBarcodeView view = this.view;
+            if (view != null) {
+                view.b(presenter);
+            }
+        }
+
+    }
+
+    /**
+     * Drops the view references on destroy so that the views are not kept past their lifecycle.
+     */
+    @r(f_2.a_2.ON_DESTROY)
+    public final void destroy() {
+        view = (DecoratedBarcodeView) null;
+        pauseOverlay = (IconTextView) null;
+    }
+
+    @r(f_2.a_2.ON_PAUSE)
+    public final void onLifecyclePause() {
+        DecoratedBarcodeView view = this.view;
+        if (view != null) {
+            view.a();
+        }
+
+    }
+
+    @r(f_2.a_2.ON_RESUME)
+    public final void onLifecycleResume() {
+        DecoratedBarcodeView view = this.view;
+        if (view != null) {
+            view.c();
+        }
+
+    }
+
+    /**
+     * Shows the overlay and stops the camera. Calling resume undoes both.
+     */
+    public final void pause() {
+        IconTextView pauseOverlay = this.pauseOverlay;
+        if (pauseOverlay != null) {
+            pauseOverlay.setVisibility(View.VISIBLE);
+        }
+
+        DecoratedBarcodeView view = this.view;
+        if (view != null) {
+            view.a();
+        }
+
+    }
+
+    public final void resume() {
+        IconTextView pauseOverlay = this.pauseOverlay;
+        if (pauseOverlay != null) {
+            pauseOverlay.setVisibility(View.GONE);
+        }
+
+        DecoratedBarcodeView view = this.view;
+        if (view != null) {
+            view.c();
+        }
+
+    }
+
+    public final void setTorchOff() {
+        DecoratedBarcodeView view = this.view;
+        if (view != null) {
+            view.d();
+        }
+
+    }
+
+    public final void setTorchOn() {
+        DecoratedBarcodeView view = this.view;
+        if (view != null) {
+            view.e();
+        }
+
+    }
+
+    /**
+     * The views must be set again after each destroy, because destroy clears them.
+     */
+    public final void setViews(DecoratedBarcodeView view, IconTextView pauseOverlay) {
+        j.b(view, "view");
+        j.b(pauseOverlay, "pauseOverlay");
+        this.view = view;
+        this.pauseOverlay = pauseOverlay;
+    }
+}

@@ -1,0 +1,7 @@
+package com.norvolin.contamination.core.barcodescanner;
+
+/**
+ * Empty final class with no members.
+ */
+public final class BarcodeScannerHolder {
+}

@@ -1,0 +1,329 @@
+package com.norvolin.contamination.core.devices;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.norvolin.contamination.core.models.Probe;
+
+import logging.Log;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import talnolix.device.Device;
+import talnolix.device.DeviceManager;
+
+class ProbeManagerImpl implements ProbeManager {
+    private BTProvider btProvider = null;
+    private int currentProbeStatus = 0;
+    private DataListener dataListener;
+    private final SharedPreferences sharedPreferences;
+    private final DeviceManager talnoLix;
+    private Object talnolixCallbackHandle;
+    private final String TAG = getClass().getSimpleName();
+    private final List<ConnectionListener> connectionListeners = new ArrayList<>();
+
+    ProbeManagerImpl(DeviceManager deviceManager, SharedPreferences sharedPreferences) {
+        this.talnoLix = deviceManager;
+        this.sharedPreferences = sharedPreferences;
+    }
+
+    /**
+     * Reuses an existing ProbeIfProvider; any other provider type is stopped first. Status resets
+     * to unknown.
+     */
+    private void setProbeIfProvider(Context context) {
+        if (this.btProvider == null) {
+            this.btProvider = new ProbeIfProvider(context, this);
+        } else if (this.btProvider.getType() != 1) {
+            this.btProvider.stop();
+            this.btProvider = new ProbeIfProvider(context, this);
+        }
+        this.currentProbeStatus = 0;
+    }
+
+    @Override
+    public void addConnectionListener(ConnectionListener connectionListener) {
+        if (!this.connectionListeners.contains(connectionListener)) {
+            this.connectionListeners.add(connectionListener);
+            // A new listener immediately receives the current status; duplicates are ignored and
+            // get no replay.
+            notifyConnectionListeners(this.currentProbeStatus);
+        }
+    }
+
+    @Override
+    public void autoConnectThermapen(Probe device, Context context) {
+        int i = 0;
+        // setProvider(2) creates no provider, so startProvider acts only on a provider already
+        // present.
+        setProvider(2, context);
+        startProvider(i, device.getFullName());
+        saveSelectedBTDevice(device.getFullName());
+    }
+
+    @Override
+    public int checkBTAvailability() {
+        BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (btAdapter == null) {
+            // Null adapter means the device has no Bluetooth: BT_NOT_SUPPORTED.
+            return 2;
+        }
+        if (!btAdapter.isEnabled()) {
+            return 1;
+        }
+        return 0;
+    }
+
+    @Override
+    public boolean deviceNotSelected() {
+        // True when a device is stored, i.e. the value differs from SELECTED_DEVICE_NONE.
+        return !getSelectedBTDevice().equals("None");
+    }
+
+    @Override
+    public int getProviderType() {
+        if (this.btProvider != null) {
+            return this.btProvider.getType();
+        }
+        return 0;
+    }
+
+    @Override
+    public String getSelectedBTDevice() {
+        return this.sharedPreferences.getString("selected-bluetooth-device", "None");
+    }
+
+    @Override
+    public int getSelectedProbetype() {
+        return this.sharedPreferences.getInt("selected-probetype", 0);
+    }
+
+    @Override
+    public boolean isConnected(int providerType) {
+        return isProviderConnected() && getProviderType() == providerType;
+    }
+
+    @Override
+    public boolean isProviderConnected() {
+        return this.btProvider != null && this.btProvider.isConnected();
+    }
+
+    @Override
+    public boolean isSelected(BluetoothDevice bluetoothDevice) {
+        // Substring test: the stored name holds the address inside "(…)".
+        return getSelectedBTDevice().contains(bluetoothDevice.getAddress());
+    }
+
+    @Override
+    public boolean isSelected(Device device) {
+        return getSelectedBTDevice().contains(device.getAddress());
+    }
+
+    public void notifyButtonEvent(double time) {
+        if (this.dataListener != null) {
+            this.dataListener.onETILTDButtonPressed(time);
+        }
+    }
+
+    @Override
+    public void notifyConnectionListeners(int newStatus) {
+        new StringBuilder().append("notifyConnectionListeners(), newStatus:").append(newStatus);
+        // Stored before notifying so listeners added later get this status replayed.
+        this.currentProbeStatus = newStatus;
+        for (ConnectionListener listener : this.connectionListeners) {
+            switch (newStatus) {
+                case 1:
+                case 3:
+                    listener.onDeviceDisconnected();
+                    break;
+                case 2:
+                    listener.onDeviceInitializing();
+                    break;
+                case 4:
+                    listener.onDeviceDisconnecting();
+                    break;
+                case 5:
+                    listener.onDeviceConnecting();
+                    break;
+                case 6:
+                    listener.onDeviceConnected();
+                    break;
+                // Unknown (0) and unsupported (7) codes clear the selection and stop the provider,
+                // once per listener.
+                default:
+                    saveSelectedBTDevice("None");
+                    listener.onDeviceConnectionFailed();
+                    // stopProvider nulls btProvider, so later iterations only stop nothing; the
+                    // listener list is not modified here.
+                    stopProvider();
+                    break;
+            }
+        }
+    }
+
+    public void notifyUnsupportedProbe() {
+        if (this.dataListener != null) {
+            this.dataListener.onUnsupportedProbe();
+        }
+    }
+
+    @Override
+    public boolean pairedBTProbes(int deviceClass) {
+        boolean found = false;
+        Iterator ir = BluetoothAdapter.getDefaultAdapter().getBondedDevices().iterator();
+        while (!found && ir.hasNext()) {
+            // Stops at the first bonded device whose class equals deviceClass; false when none are
+            // bonded.
+            if (deviceClass == ((BluetoothDevice) ir.next()).getBluetoothClass().getDeviceClass()) {
+                found = true;
+            }
+        }
+        return found;
+    }
+
+    @Override
+    public void registerDataListener(DataListener dataListener) {
+        this.dataListener = dataListener;
+    }
+
+    @Override
+    public void removeConnectionListener(ConnectionListener connectionListener) {
+        this.connectionListeners.remove(connectionListener);
+    }
+
+    @Override
+    public void saveProbetype(int type) {
+        this.sharedPreferences.edit().putInt("selected-probetype", type).apply();
+    }
+
+    @Override
+    public void saveSelectedBTDevice(String deviceName) {
+        this.sharedPreferences.edit().putString("selected-bluetooth-device", deviceName).apply();
+    }
+
+    @Override
+    public void scanBtLEProbes(final ScanListener listener, final Context context) {
+        // An earlier scan's subscription handle is handed back to talnolix before a new one is
+        // made.
+        if (this.talnolixCallbackHandle != null) {
+            this.talnoLix.setCallback(this.talnolixCallbackHandle);
+        }
+        DeviceManager.Callback callback = new DeviceManager.Callback() {
+            @Override
+            public void onNewDevice(Device device, long rssi) {
+                // The previously selected probe was found, so the scan can end
+                if (ProbeManagerImpl.this.getSelectedBTDevice().contains(device.getAddress())) {
+                    ProbeManagerImpl.this.talnoLix.isScanning();
+                } else {
+                    listener.onNewDeviceFound(Probe.Factory.fromTalnolixDevice(device));
+                }
+            }
+
+            @Override
+            public void onScanComplete(int error, int numberOfDevicesFound) {
+                boolean probeSelected = false;
+                // Exactly one device found is auto-connected without checking the stored
+                // selection.
+                if (numberOfDevicesFound == 1) {
+                    ProbeManagerImpl.this.autoConnectThermapen(Probe.Factory.fromTalnolixDevice((Device) ProbeManagerImpl.this.talnoLix.getDevices().get(0)), context);
+                    probeSelected = true;
+                } else if (numberOfDevicesFound > 1) {
+                    // With several devices, only the stored one is auto-connected; otherwise
+                    // probeSelected stays false.
+                    for (Device d : ProbeManagerImpl.this.talnoLix.getDevices()) {
+                        if (ProbeManagerImpl.this.getSelectedBTDevice().contains(d.getAddress())) {
+                            ProbeManagerImpl.this.autoConnectThermapen(Probe.Factory.fromTalnolixDevice(d), context);
+                            probeSelected = true;
+                            break;
+                        }
+                    }
+                }
+                listener.onScanReady(numberOfDevicesFound, probeSelected);
+            }
+        };
+        // Existing talnolix connections are dropped before scanning.
+        for (Device device : this.talnoLix.getDevices()) {
+            this.talnoLix.disconnect(device);
+        }
+        this.talnolixCallbackHandle = this.talnoLix.subscribe(callback, getClass().getSimpleName());
+        // Scans for SCANNING_DURATION (10) units.
+        this.talnoLix.startScan(1, 10);
+    }
+
+    @Override
+    public void setProvider(int type, Context context) {
+        if (type == 1) {
+            setProbeIfProvider(context);
+        } else {
+            Log.log("Unknown btProvider.");
+        }
+    }
+
+    @Override
+    public void startProvider(int probeType, String deviceName) {
+        if (this.btProvider != null) {
+            this.btProvider.start(probeType, deviceName);
+        }
+    }
+
+    @Override
+    public void stopBtLEScan() {
+        // Clears the saved handle so the next scan does not reuse it.
+        this.talnoLix.isScanning();
+        if (this.talnolixCallbackHandle != null) {
+            this.talnoLix.setCallback(this.talnolixCallbackHandle);
+            this.talnolixCallbackHandle = null;
+        }
+    }
+
+    @Override
+    public void stopProvider() {
+        if (this.btProvider != null) {
+            this.btProvider.stop();
+            // Nulled so isProviderConnected and getProviderType report no provider afterwards.
+            this.btProvider = null;
+        }
+    }
+
+    @Override
+    public void unRegisterDataListener() {
+        this.dataListener = null;
+    }
+
+    public void updateBatteryLevel(int level) {
+        if (this.dataListener != null) {
+            this.dataListener.onBatteryLevelReceived(level);
+        }
+    }
+
+    @Override
+    public void updateContamination(double alphaBqPerCm2, double betaBqPerCm2, double alphaCps, double betaCps, int status) {
+        if (this.dataListener != null) {
+            this.dataListener.onContaminationMeasurementReceived(alphaBqPerCm2, betaBqPerCm2, alphaCps, betaCps, status);
+        }
+    }
+
+    @Override
+    public void updateStatus(int status) {
+        if (this.dataListener != null) {
+            this.dataListener.onProbeStatusChanged(status);
+        }
+    }
+
+    public void updateTemperature(double temp) {
+        if (this.dataListener != null) {
+            this.dataListener.onTemperatureMeasurementReceived(temp);
+        }
+    }
+
+    @Override
+    public void updateType(int type) {
+        if (this.dataListener != null) {
+            this.dataListener.onProbeTypeChanged(type);
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package com.norvolin.contamination.core.helpers.response;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.norvolin.contamination.core.utils.database.ResponseDAO;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Converts between Gson objects and JSON stored through ResponseDAO.
+ */
+class ResponseHelperImpl implements ResponseHelper {
+    private final String TAG = getClass().getSimpleName();
+    private final Gson gson;
+    private final ResponseDAO responseDAO;
+
+    ResponseHelperImpl(Context context) {
+        responseDAO = new ResponseDAO(context);
+        gson = new Gson();
+    }
+
+    public void deleteByKey(String str) {
+        responseDAO.deleteByKey(str);
+    }
+
+    public <T> Object findByIdAndKey(String str, String str2, Class<T> cls) {
+        return getMap(str2, cls).get(str);
+    }
+
+    /**
+     * Order follows the map's iteration order, not the order the values were saved in.
+     */
+    public <T> ArrayList<T> getList(String str, Class<T> cls) {
+        Map map = getMap(str, cls);
+        return new ArrayList(map.values());
+    }
+
+    /**
+     * Any failure, including a missing key, yields an empty map instead of an exception.
+     */
+    public <T> Map<String, T> getMap(String str, Class<T> cls) {
+        HashMap hashMap = new HashMap();
+        try {
+            JSONObject responseMapByKey = responseDAO.getResponseMapByKey(str);
+            // GenericJsonMap tells Gson to build a Map from String to the requested class.
+            return (Map) gson.fromJson(responseMapByKey.toString(), new GenericJsonMap(cls));
+        } catch (Exception e) {
+            e.toString();
+            return hashMap;
+        }
+    }
+
+    /**
+     * A serialization failure is swallowed, so nothing is stored and the caller is not told.
+     */
+    public <T> void persist(List<T> list, String str) {
+        try {
+            responseDAO.saveOrUpdate(new JSONArray(gson.toJson((Object) list)), str);
+        } catch (JSONException e) {
+            e.toString();
+        }
+    }
+
+    public void persistMap(Map<String, Object> map, String str) {
+        try {
+            //Save Map here
+            responseDAO.saveOrUpdateMap( new JSONObject(gson.toJson((Object) map)), str );
+        } catch (JSONException e) {
+            e.toString();
+        }
+    }
+
+    public class GenericJsonMap<T> implements ParameterizedType {
+        private Class<?> other = String.class;
+        private Class<?> wrapped;
+
+        public GenericJsonMap(Class<T> cls) {
+            wrapped = cls;
+        }
+
+        @Override 
+        public Type[] getActualTypeArguments() {
+            return new Type[]{other, wrapped};
+        }
+
+        @Override 
+        public Type getOwnerType() {
+            return null;
+        }
+
+        @Override 
+        public Type getRawType() {
+            return Map.class;
+        }
+    }
+}

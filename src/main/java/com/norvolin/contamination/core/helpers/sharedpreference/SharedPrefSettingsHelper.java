@@ -1,0 +1,13 @@
+package com.norvolin.contamination.core.helpers.sharedpreference;
+
+import org.json.JSONObject;
+
+/**
+ * Reads preference values whose keys are given as string resource ids.
+ */
+public interface SharedPrefSettingsHelper {
+    public boolean getBoolean(int i) ;
+    public JSONObject getConnectionSettings() ;
+    public String getString(int i) ;
+    public void initBoolean(int i, boolean z) ;
+}

@@ -1,0 +1,83 @@
+package com.norvolin.contamination.core.helpers.sharedpreference;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.norvolin.contamination.R;
+import com.norvolin.contamination.core.utils.StringCipher;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reads and seeds values in the default SharedPreferences of the given Context.
+ */
+class SharedPrefSettingsHelperImpl implements SharedPrefSettingsHelper {
+
+    private final Context context;
+
+    SharedPrefSettingsHelperImpl(Context context) {
+        this.context = context;
+    }
+
+    public boolean getBoolean(int i) {
+        String string = context.getString(i);
+        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        return defaultSharedPreferences.getBoolean(string, false);
+    }
+
+    /**
+     * Builds the same "username", "password", "baseurl" JSON shape that NetworkSettingsHelperImpl
+     * reads.
+     */
+    public JSONObject getConnectionSettings() {
+        JSONObject jSONObject = new JSONObject();
+        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        String string = context.getString(R.string.user_credentials_name_key);
+        String string2 = context.getString(R.string.user_credentials_pswd_key);
+        String string3 = context.getString(R.string.user_credentials_base_url_key);
+        String string4 = context.getString(R.string.setting_base_url_default);
+        String string5 = defaultSharedPreferences.getString(string, "");
+        String string6 = defaultSharedPreferences.getString(string2, "");
+        // The base URL falls back to the default resource string; the credentials fall back to "".
+        String string7 = defaultSharedPreferences.getString(string3, string4);
+        // Only non-empty values are decrypted, because they are stored encrypted.
+        if (string5.isEmpty()) {
+            string5 = "";
+        } else {
+            string5 = new StringCipher(context).decryptString(string5);
+        }
+        if (!string6.isEmpty()) {
+            string6 = new StringCipher(context).decryptString(string6);
+        } else {
+            string6 = "";
+        }
+        try {
+            jSONObject.put("username", string5);
+            jSONObject.put("password", string6);
+            jSONObject.put("baseurl", string7);
+        } catch (JSONException unused) {
+            jSONObject = new JSONObject();
+        }
+        return jSONObject;
+    }
+
+    public String getString(int i) {
+        String string = context.getString(i);
+        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        return defaultSharedPreferences.getString(string, "");
+    }
+
+    /**
+     * Writes the default only when the key is absent, so a value the user has already chosen is
+     * kept.
+     */
+    public void initBoolean(int i, boolean z) {
+        String string = context.getString(i);
+        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        if (!defaultSharedPreferences.contains(string)) {
+            defaultSharedPreferences.edit().putBoolean(string, z).apply();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.norvolin.contamination.core.utils;
+
+/**
+ * Has no members.
+ */
+public final class PlaceholderB {
+
+}

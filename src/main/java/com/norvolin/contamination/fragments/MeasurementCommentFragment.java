@@ -1,0 +1,132 @@
+package com.norvolin.contamination.fragments;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.appcompat.app.b_2;
+
+import com.norvolin.contamination.R;
+import com.norvolin.contamination.activities.MeasurementActivity;
+import com.norvolin.contamination.application.ContaminationRequestBuilder;
+import com.norvolin.contamination.application.handlers.ContaminationMeasurementHandler;
+import com.norvolin.contamination.databinding.FragmentMeasurementCommentBinding;
+import com.norvolin.contamination.fragments.abstracts.AbstractPageFragment;
+import com.norvolin.contamination.models.ContaminationMeasurement;
+
+import h3.d_2;
+
+/**
+ * Last measurement page: takes the comment, stamps the time, saves the measurement and ends the
+ * activity.
+ */
+public class MeasurementCommentFragment extends AbstractPageFragment {
+
+
+    private MeasurementActivity activity;
+    private Context context;
+    private FragmentMeasurementCommentBinding binding;
+    private ContaminationMeasurementHandler measurementHandler;
+    private ContaminationRequestBuilder requestBuilder;
+
+    public MeasurementCommentFragment() {
+        this.layout = R.layout.fragment_measurement_comment;
+    }
+
+    private void requestFocusForCommentTextView() {
+        binding.commentEditBox.requestFocus();
+        // Focus goes first so the soft keyboard opens for the comment box.
+        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        // A NullPointerException from showSoftInput is swallowed, leaving the box focused without
+        // a keyboard.
+        try {
+            inputMethodManager.showSoftInput(binding.commentEditBox, InputMethodManager.SHOW_IMPLICIT);
+        } catch (NullPointerException e) {
+            // The keyboard may fail to open; the comment box stays focused.
+        }
+    }
+
+    private void showDefaultCommentDialog(final String[] defaultComments) {
+        b_2.a_2 builder = new b_2.a_2(context);
+        builder.j(getString(R.string.add_default_comment_title))
+        .f(defaultComments, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    // which is the tapped index in defaultComments, so the array must be the one
+                    // given to the list.
+                    binding.commentEditBox.setText(defaultComments[which]);
+                    // Puts the cursor at the end of the chosen text so typing adds to it.
+                    binding.commentEditBox.setSelection(binding.commentEditBox.getText().length());
+                    requestFocusForCommentTextView();
+                }
+            })
+            .h(getString(R.string.skip_comment), new DialogInterface.OnClickListener() {
+                // Skipping leaves the box as it was and does not focus it.
+                public void onClick(DialogInterface dialog, int id) {
+
+                }
+            });
+        b_2 alert = builder.a();
+        alert.show();
+    }
+
+    private void saveMeasurement(ContaminationMeasurement contaminationMeasurement) {
+        try {
+            requestBuilder.saveMeasurement(contaminationMeasurement);
+        } catch (IllegalStateException e) {
+            d_2.b(e.getMessage());
+        }
+    }
+
+    @Override
+    public void init() {
+        binding.sendCommentButton.setOnClickListener(view -> {
+            onSendButtonClick();
+        });
+        // With default comments the picker opens first and focus waits for a choice; otherwise the
+        // keyboard opens at once.
+        if (app.hasDefaultComments()) {
+            showDefaultCommentDialog(app.getDefaultCommentsAsStringArray());
+        } else {
+            requestFocusForCommentTextView();
+        }
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The cast requires this fragment to be hosted by MeasurementActivity.
+        activity = (MeasurementActivity) getActivity();
+        measurementHandler = ContaminationMeasurementHandler.getInstance();
+        requestBuilder = ContaminationRequestBuilder.getInstance(activity.getApplicationContext());
+        context = this.getContext();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        binding = FragmentMeasurementCommentBinding.inflate(inflater, container, false);
+        return binding.getRoot();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Cleared to avoid holding the view after it is gone; binding may only be used between
+        // onCreateView and onDestroyView.
+        binding = null;
+    }
+
+    public void onSendButtonClick() {
+        // Timestamp and comment go onto the shared handler before getMeasurement so the saved
+        // measurement carries both.
+        measurementHandler.setTimeStamp(app.getTimeStamp());
+        measurementHandler.setComment(binding.commentEditBox.getText().toString());
+        this.saveMeasurement(this.measurementHandler.getMeasurement());
+        // -1 equals Activity.RESULT_OK.
+        activity.setResult(-1);
+        activity.finish();
+    }
+
+}

@@ -1,0 +1,7 @@
+package talnolix.device;
+
+/**
+ * Marker interface for transports.
+ */
+interface Transport {
+}
