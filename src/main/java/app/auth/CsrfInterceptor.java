@@ -2,7 +2,7 @@ package app.auth;
 
 import api.ApiDetails;
 
-import e4.g_2;
+import kotlin.text.StringsKt;
 
 import java.io.IOException;
 
@@ -12,7 +12,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Response;
 
-import x3.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Manages CSRF token for each request, invalidating it if necessary. */
 public final class CsrfInterceptor implements Interceptor {
@@ -30,7 +30,7 @@ public final class CsrfInterceptor implements Interceptor {
 
   public final CsrfToken parseCsrfToken(Response<ResponseBody> response) {
     String csrfToken = response.headers().get("X-CSRF-TOKEN");
-    return csrfToken != null && !g_2.p(csrfToken)
+    return csrfToken != null && !StringsKt.isBlank(csrfToken)
         ? new CsrfToken(csrfToken, response.code())
         : new CsrfToken("", response.code());
   }
@@ -64,7 +64,7 @@ public final class CsrfInterceptor implements Interceptor {
         response.isRedirect() ||
         response.code() == 403 ||
         (response.request().url().pathSegments().contains(LOGIN_ENDPOINT) &&
-            !l_2.a(request.url(), response.request().url()));
+            !Intrinsics.areEqual(request.url(), response.request().url()));
 
     if (shouldReattempt) {
       Response<ResponseBody> tokenResponse = this.authService.getCsrfToken().execute();
@@ -129,11 +129,11 @@ public final class CsrfInterceptor implements Interceptor {
     }
 
     public final boolean isBlank() {
-      return g_2.p(this.token);
+      return StringsKt.isBlank(this.token);
     }
 
     public final boolean isNotBlank() {
-      return !g_2.p(this.token);
+      return !StringsKt.isBlank(this.token);
     }
   }
 }

@@ -1,6 +1,6 @@
 package app.auth;
 
-import e4.g_2;
+import kotlin.text.StringsKt;
 
 import java.io.IOException;
 
@@ -14,7 +14,7 @@ import okhttp3.Response;
 public final class LoginRedirectInterceptor implements Interceptor {
   public final boolean isLoginRedirect(Response response) {
     String url = response.request().url().toString();
-    return g_2.F(url, "login?auth=", false, 2, null);
+    return StringsKt.contains(url, "login?auth=", false);
   }
 
   @Override public Response intercept(Chain chain) throws IOException {

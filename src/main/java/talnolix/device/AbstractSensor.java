@@ -77,7 +77,7 @@ abstract class AbstractSensor implements Sensor {
         boolean equals = this == obj;
         if (!equals && obj != null && obj.getClass() == getClass()) {
             Sensor o = (Sensor) obj;
-            equals = getType().equals(o.getType());
+            equals = getDevice().equals(o.getDevice());
             equals &= getIndex() == o.getIndex();
         }
         return equals;

@@ -180,7 +180,7 @@ abstract class BaseDevice implements Device {
 
     /*package*/
     void logAction(String action) {
-        Logger.log(this, "Device." + action);
+        Logger.logTiming(this, "Device." + action);
     }
 
 
@@ -238,7 +238,7 @@ abstract class BaseDevice implements Device {
     }
 
     @Override
-    public ConnectionState getState() {
+    public ConnectionState getStatus() {
         return state;
     }
 
@@ -254,6 +254,11 @@ abstract class BaseDevice implements Device {
     @Override
     public String getAddress() {
         return address;
+    }
+
+    @Override
+    public String getIdentifier() {
+        return getAddress();
     }
 
     @Override

@@ -164,7 +164,7 @@ class BleDevice extends BaseDevice
 	
 		private void logCharacteristic(final String operation, final BluetoothGattCharacteristic characteristic, final int status)
 		{
-			if (DeviceManager.DEBUG_LOGGING)
+			if (DeviceManager.debugLogging)
 			{
 				if (status != 0)
 				{
@@ -179,7 +179,7 @@ class BleDevice extends BaseDevice
 	
 		private void logDescriptor(final String operation, final BluetoothGattDescriptor descriptor, final int status)
 		{
-			if (DeviceManager.DEBUG_LOGGING)
+			if (DeviceManager.debugLogging)
 			{
 				if (status != 0)
 				{
@@ -194,7 +194,7 @@ class BleDevice extends BaseDevice
 	
 		private void logChanged(final BluetoothGattCharacteristic characteristic)
 		{
-			if (DeviceManager.DEBUG_LOGGING)
+			if (DeviceManager.debugLogging)
 			{
 				String.format("Characteristic changed for %s", describeCharacteristic(characteristic));
 			}
@@ -291,7 +291,7 @@ class BleDevice extends BaseDevice
 			if (status != BluetoothGatt.GATT_SUCCESS)
 			{
 				// Handle a connection error.
-				String.format("Connection to device '%s' (Address: %s) failed", getName(), getAddress());
+				String.format("Connection to device '%s' (Address: %s) failed", getDeviceName(), getAddress());
 			}
 	
 			// Runs on every state change, so operations queued against an earlier link never run
@@ -413,12 +413,12 @@ class BleDevice extends BaseDevice
 	
 		// For example, with retryCount 2 and a drop 3000 ms after connectStartTime, it retries and
 		// retryCount becomes 1. A drop at 6000 ms is not retried.
-		if ((getState() == ConnectionState.CONNECTING) && (retryCount > 0) && (System.currentTimeMillis() - connectStartTime < 5000L))
+		if ((getStatus() == ConnectionState.CONNECTING) && (retryCount > 0) && (System.currentTimeMillis() - connectStartTime < 5000L))
 		{
 			--retryCount;
 			connect();
 	
-			String.format("Retrying connection to device: %s", getName());
+			String.format("Retrying connection to device: %s", getDeviceName());
 			resolvedState = ConnectionState.CONNECTING;
 		}
 		else
@@ -428,7 +428,7 @@ class BleDevice extends BaseDevice
 				broadcastDisconnection("Device Shutdown", DeviceManager.DeviceListener.DisconnectReason.SHUTDOWN);
 				shutdownPending = false;
 	
-				String.format("Device Shutdown: %s", getName());
+				String.format("Device Shutdown: %s", getDeviceName());
 				resolvedState = ConnectionState.DISCONNECTED;
 			}
 			else
@@ -437,14 +437,14 @@ class BleDevice extends BaseDevice
 					resolvedState = ConnectionState.DISCONNECTED;
 					broadcastDisconnection("Communication issue", DeviceManager.DeviceListener.DisconnectReason.UNKNOWN);
 	
-					String.format("Communication issue: %s", getName());
+					String.format("Communication issue: %s", getDeviceName());
 				}
 				else
 				{
 					resolvedState = ConnectionState.UNAVAILABLE;
 					broadcastDisconnection("Bluetooth disabled.", DeviceManager.DeviceListener.DisconnectReason.NO_BLUETOOTH);
 	
-					String.format("Bluetooth disabled: %s", getName());
+					String.format("Bluetooth disabled: %s", getDeviceName());
 				}
 	
 			closeGatt();
@@ -492,7 +492,7 @@ class BleDevice extends BaseDevice
 		}
 		else
 		{
-			new StringBuilder().append("Bluetooth not enabled so NOT connecting ").append(getName());
+			new StringBuilder().append("Bluetooth not enabled so NOT connecting ").append(getDeviceName());
 			newState = ConnectionState.UNAVAILABLE;
 		}
 	
@@ -846,7 +846,7 @@ class BleDevice extends BaseDevice
 	}
 	
 	@Override
-	public String getModelName()
+	public String getSerialNumber()
 	{
 		return readProtocol.getSerialNumber();
 	}
@@ -883,7 +883,7 @@ class BleDevice extends BaseDevice
 	}
 	
 	@Override
-	public final String getName()
+	public final String getDeviceName()
 	{
 		return bluetoothDevice.getName();
 	}
@@ -990,9 +990,9 @@ class BleDevice extends BaseDevice
 	@Override
 	public String toString()
 	{
-		return "BLEDevice{mName='" + getName() + '\'' +
+		return "BLEDevice{mName='" + getDeviceName() + '\'' +
 				", mAddress='" + getAddress() + '\'' +
-				", mConnectionState=" + Logger.toStringOrNull(getState()) +
+				", mConnectionState=" + Logger.toStringOrNull(getStatus()) +
 				", mBatteryLevel=" + getBatteryLevel() +
 				", mRSSI=" + getRssi() +
 				", mSensorList=" + getSensors().toString() +
@@ -1034,7 +1034,7 @@ class BleDevice extends BaseDevice
 		}
 
 		@Override
-		public Device getType()
+		public Device getDevice()
 		{
 			return BleDevice.this;
 		}

@@ -15,7 +15,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import talnolix.ble.AdvertisementData;
+import talnolix.scan.AdvertisementData;
 import talnolix.device.Device.ConnectionState;
 import talnolix.device.DeviceManager.ScanStatus;
 

@@ -27,10 +27,22 @@ public interface Device {
     boolean isConnected();
 
     /**
-     * The name of the model.
-     * @return The name of the model
+     * The device identifier: its network address.
+     * @return The identifier
      */
-    String getModel();
+    String getIdentifier();
+
+    /**
+     * The advertised name of the device.
+     * @return The device name
+     */
+    String getDeviceName();
+
+    /**
+     * The transport type the device was found on.
+     * @return The transport type
+     */
+    int getNumber();
 
     /**
      * The battery level of the device.

@@ -6,6 +6,8 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import java.util.Collection;
 import java.util.UUID;
 
+import talnolix.device.BaseGattProfile.GattDefaults;
+
 // Primary Services: 
 //    { Generic Access Service/ 00001800-0000-1000-8000-00805f9b34fb }
 //    { Generic Attribute Service/ 00001801-0000-1000-8000-00805f9b34fb }

@@ -240,7 +240,7 @@ public abstract class DeviceManager {
      */
     static public DeviceManager getInstance(Context context) {
         // Delegates to DeviceManagerImpl, which holds the single instance.
-        return DeviceManagerImpl.instance(context);
+        return DeviceManagerImpl.getInstance2(context);
     }
 
 

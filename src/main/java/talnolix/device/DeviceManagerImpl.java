@@ -93,9 +93,6 @@ class DeviceManagerImpl extends DeviceManager implements TransportAdapter.Listen
                     case 1:
                         adapter = BluetoothTransport.create(context, this, allowCloud);
                         break;
-                    case 2:
-                        adapter = CloudTransport.create(context, this);
-                        break;
                     case 128:
                         adapter = new StaticTransport(context, "SimulationAdapter", this);
                         break;
@@ -122,7 +119,7 @@ class DeviceManagerImpl extends DeviceManager implements TransportAdapter.Listen
 
     private void broadcastDeviceAdded(Device device) {
         sendBroadcast(new Intent("uk.co.etiltd.talnolix.dnew")
-                .putExtra("uk.co.etiltd.talnolix.daddr", device.getModel()));
+                .putExtra("uk.co.etiltd.talnolix.daddr", device.getIdentifier()));
     }
 
     private boolean sendBroadcast(Intent intent) {
@@ -131,7 +128,7 @@ class DeviceManagerImpl extends DeviceManager implements TransportAdapter.Listen
 
     private void broadcastDeviceRemoved(Device device) {
         sendBroadcast(new Intent("uk.co.etiltd.talnolix.ddel")
-                .putExtra("uk.co.etiltd.talnolix.daddr", device.getModel())
+                .putExtra("uk.co.etiltd.talnolix.daddr", device.getIdentifier())
                 .putExtra("uk.co.etiltd.talnolix.dtrntyp", device.getBatteryLevel()));
     }
 
@@ -146,7 +143,7 @@ class DeviceManagerImpl extends DeviceManager implements TransportAdapter.Listen
 
     private void broadcastRemoteScan(Device device) {
         sendBroadcast(new Intent("uk.co.etiltd.talnolix.remotesc")
-                .putExtra("uk.co.etiltd.talnolix.daddr", device.getModel())
+                .putExtra("uk.co.etiltd.talnolix.daddr", device.getIdentifier())
                 .putExtra("uk.co.etiltd.talnolix.dtrntyp", device.getBatteryLevel()));
     }
 
@@ -172,8 +169,8 @@ class DeviceManagerImpl extends DeviceManager implements TransportAdapter.Listen
         // twice.
         if (!devices.contains(device)) {
             devices.add(device);
-            // Keyed by getModel(), so getDeviceByAddress matches on that value.
-            devicesByAddress.put(device.getModel(), device);
+            // Keyed by getIdentifier() (the address), so getDeviceByAddress matches on that value.
+            devicesByAddress.put(device.getIdentifier(), device);
             broadcastDeviceAdded(device);
         }
     }
@@ -185,7 +182,7 @@ class DeviceManagerImpl extends DeviceManager implements TransportAdapter.Listen
     @Override
     public void onScanCompleted(TransportAdapter adapter, DeviceManager.ScanStatus err, List<Device> found) {
         // msg stays null on success.
-        String msg = err == DeviceManager.ScanStatus.SUCCESS ? null : String.format("Scan failed: %s", err.getMessage());
+        String msg = err == DeviceManager.ScanStatus.SUCCESS ? null : String.format("Scan failed: %s", err.getDescription());
         // A null list is reported as 0 devices.
         broadcastScanComplete(adapter.getServiceId(), err, found == null ? 0 : found.size(), msg);
     }
@@ -215,7 +212,7 @@ class DeviceManagerImpl extends DeviceManager implements TransportAdapter.Listen
                 device.disconnect();
             }
             devices.remove(device);
-            devicesByAddress.remove(device.getModel());
+            devicesByAddress.remove(device.getIdentifier());
             broadcastDeviceRemoved(device);
             ok = true;
         }

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 
-import queue.TaskQueue;
+import talnolix.task.TaskQueue;
 
 /**
  * Each GATT read or descriptor write becomes a task on this queue instead of a direct call.

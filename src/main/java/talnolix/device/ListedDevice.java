@@ -7,7 +7,7 @@ import java.util.List;
  * A Java only implementation of a Device, kept in a static list that the static transport
  * offers when a device is ready.
  */
-class ListedDevice extends BaseDevice implements ManagedDevice {
+abstract class ListedDevice extends BaseDevice implements ManagedDevice {
 
     /**
      * Shared by all instances. getDevices returns this list itself, not a copy.

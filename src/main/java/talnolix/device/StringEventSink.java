@@ -6,8 +6,8 @@ package talnolix.device;
 class StringEventSink {
 
 
-    void onPairReceived( String key, String value)  {}
+    void info( String key, String value)  {}
 
-    void onPairUpdated( String key, String value) {}
+    void warn( String key, String value) {}
 
 }

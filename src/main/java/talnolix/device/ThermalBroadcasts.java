@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 /**
  * Registers device receivers against one fixed set of actions.
  */
@@ -37,12 +39,12 @@ class ThermalBroadcasts {
     static void unregisterReceiver(Context context, Object token) {
         // Tokens that are not BroadcastReceivers, including null, are ignored.
         if (token instanceof BroadcastReceiver) {
-            s0.a_2.b(context).e((BroadcastReceiver) token);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver((BroadcastReceiver) token);
         }
     }
 
     static void registerReceiver(Context context, DeviceBroadcastReceiver receiver) {
         // To undo this registration, pass the same receiver as the token to unregisterReceiver.
-        s0.a_2.b(context).c(receiver, actionFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, actionFilter);
     }
 }

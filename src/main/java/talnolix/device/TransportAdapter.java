@@ -125,7 +125,7 @@ abstract class TransportAdapter {
      * Device states are adjusted before the listener hears of completion.
      */
     void finishScan(ScanStatus errorCode) {
-        String msg = "ScanCompleted: " + getServiceName() + ": " + errorCode.getMessage();
+        String msg = "ScanCompleted: " + getServiceName() + ": " + errorCode.getDescription();
 
         adjustScanResults(errorCode, scannedDevices);
         listener.onScanCompleted(this, errorCode, scannedDevices);

@@ -15,7 +15,7 @@ import com.norvolin.contamination.core.workers.VersionUpdateWorker;
 
 import logging.AppLogger;
 
-import startup.StartupInitializer;
+import net.danlew.android.joda.JodaTimeAndroid;
 
 import org.json.JSONObject;
 
@@ -93,7 +93,7 @@ public class BaseApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        StartupInitializer.init(this);
+        JodaTimeAndroid.init(this);
         AppLogger.init(getClass().getSimpleName());
         instance = this;
         setDataConnectionParameters();

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.joanzapata.iconify.widget.IconButton;
 import com.norvolin.contamination.R;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class ActivityBarcodeScanBinding {
   @NonNull
@@ -86,37 +86,37 @@ public final class ActivityBarcodeScanBinding {
     int id;
     missingId: {
       id = R.id.bottom_toolbar_container;
-      LinearLayout bottomToolbarContainer = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout bottomToolbarContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (bottomToolbarContainer == null) {
         break missingId;
       }
 
       id = R.id.bottomToolbarFlashButton;
-      IconButton bottomToolbarFlashButton = (IconButton) a_2.a(rootView, id);
+      IconButton bottomToolbarFlashButton = (IconButton) ViewBindings.findChildViewById(rootView, id);
       if (bottomToolbarFlashButton == null) {
         break missingId;
       }
 
       id = R.id.bottomToolbarKeyboardButton;
-      IconButton bottomToolbarKeyboardButton = (IconButton) a_2.a(rootView, id);
+      IconButton bottomToolbarKeyboardButton = (IconButton) ViewBindings.findChildViewById(rootView, id);
       if (bottomToolbarKeyboardButton == null) {
         break missingId;
       }
 
       id = R.id.bottomToolbarPauseButton;
-      IconButton bottomToolbarPauseButton = (IconButton) a_2.a(rootView, id);
+      IconButton bottomToolbarPauseButton = (IconButton) ViewBindings.findChildViewById(rootView, id);
       if (bottomToolbarPauseButton == null) {
         break missingId;
       }
 
       id = R.id.bottomToolbarScanButton;
-      IconButton bottomToolbarScanButton = (IconButton) a_2.a(rootView, id);
+      IconButton bottomToolbarScanButton = (IconButton) ViewBindings.findChildViewById(rootView, id);
       if (bottomToolbarScanButton == null) {
         break missingId;
       }
 
       id = R.id.bottomToolbarSendButton;
-      IconButton bottomToolbarSendButton = (IconButton) a_2.a(rootView, id);
+      IconButton bottomToolbarSendButton = (IconButton) ViewBindings.findChildViewById(rootView, id);
       if (bottomToolbarSendButton == null) {
         break missingId;
       }
@@ -124,7 +124,7 @@ public final class ActivityBarcodeScanBinding {
       RelativeLayout continuousScanLayout = (RelativeLayout) rootView;
 
       id = R.id.scan_fragment_container;
-      FrameLayout scanFragmentContainer = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout scanFragmentContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (scanFragmentContainer == null) {
         break missingId;
       }

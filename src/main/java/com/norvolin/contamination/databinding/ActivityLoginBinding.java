@@ -13,7 +13,7 @@ import com.joanzapata.iconify.widget.IconButton;
 import com.joanzapata.iconify.widget.IconTextView;
 import com.norvolin.contamination.R;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class ActivityLoginBinding {
   @NonNull
@@ -67,26 +67,26 @@ public final class ActivityLoginBinding {
     int id;
     missingId: {
       id = R.id.app_logo;
-      View appLogo = a_2.a(rootView, id);
+      View appLogo = ViewBindings.findChildViewById(rootView, id);
       if (appLogo == null) {
         break missingId;
       }
       ViewAppLogoBinding binding_appLogo = ViewAppLogoBinding.bind(appLogo);
 
       id = R.id.input_pin_code;
-      EditText inputPinCode = (EditText) a_2.a(rootView, id);
+      EditText inputPinCode = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (inputPinCode == null) {
         break missingId;
       }
 
       id = R.id.label_version;
-      IconTextView labelVersion = (IconTextView) a_2.a(rootView, id);
+      IconTextView labelVersion = (IconTextView) ViewBindings.findChildViewById(rootView, id);
       if (labelVersion == null) {
         break missingId;
       }
 
       id = R.id.login_login_button;
-      IconButton loginLoginButton = (IconButton) a_2.a(rootView, id);
+      IconButton loginLoginButton = (IconButton) ViewBindings.findChildViewById(rootView, id);
       if (loginLoginButton == null) {
         break missingId;
       }

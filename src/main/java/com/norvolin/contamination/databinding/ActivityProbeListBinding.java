@@ -14,7 +14,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.norvolin.contamination.R;
 import com.norvolin.contamination.core.views.recycler.EmptyRecyclerView;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class ActivityProbeListBinding {
   @NonNull
@@ -68,25 +68,25 @@ public final class ActivityProbeListBinding {
     int id;
     missingId: {
       id = R.id.btDevicesRecyclerView;
-      EmptyRecyclerView btDevicesRecyclerView = (EmptyRecyclerView) a_2.a(rootView, id);
+      EmptyRecyclerView btDevicesRecyclerView = (EmptyRecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (btDevicesRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.empty_view;
-      LinearLayoutCompat emptyView = (LinearLayoutCompat) a_2.a(rootView, id);
+      LinearLayoutCompat emptyView = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (emptyView == null) {
         break missingId;
       }
 
       id = R.id.probe_list_coordinator;
-      CoordinatorLayout probeListCoordinator = (CoordinatorLayout) a_2.a(rootView, id);
+      CoordinatorLayout probeListCoordinator = (CoordinatorLayout) ViewBindings.findChildViewById(rootView, id);
       if (probeListCoordinator == null) {
         break missingId;
       }
 
       id = R.id.textView;
-      AppCompatTextView textView = (AppCompatTextView) a_2.a(rootView, id);
+      AppCompatTextView textView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.norvolin.contamination.R;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class ActivityRootDetectedBinding {
   @NonNull
@@ -52,7 +52,7 @@ public final class ActivityRootDetectedBinding {
     int id;
     missingId: {
       id = R.id.rooted_device_title;
-      TextView rootedDeviceTitle = (TextView) a_2.a(rootView, id);
+      TextView rootedDeviceTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (rootedDeviceTitle == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvolin.contamination.R;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class ActivityTargetListBinding {
   @NonNull
@@ -52,7 +52,7 @@ public final class ActivityTargetListBinding {
     int id;
     missingId: {
       id = R.id.rvTargets;
-      RecyclerView rvTargets = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView rvTargets = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvTargets == null) {
         break missingId;
       }

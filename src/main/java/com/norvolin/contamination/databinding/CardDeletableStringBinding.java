@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.joanzapata.iconify.widget.IconButton;
 import com.norvolin.contamination.R;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class CardDeletableStringBinding {
   @NonNull
@@ -58,13 +58,13 @@ public final class CardDeletableStringBinding {
     int id;
     missingId: {
       id = R.id.deletable_string_item;
-      AppCompatTextView deletableStringItem = (AppCompatTextView) a_2.a(rootView, id);
+      AppCompatTextView deletableStringItem = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (deletableStringItem == null) {
         break missingId;
       }
 
       id = R.id.deletable_string_item_delete_button;
-      IconButton deletableStringItemDeleteButton = (IconButton) a_2.a(rootView, id);
+      IconButton deletableStringItemDeleteButton = (IconButton) ViewBindings.findChildViewById(rootView, id);
       if (deletableStringItemDeleteButton == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.joanzapata.iconify.widget.IconTextView;
 import com.norvolin.contamination.R;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class CardMeasurementResultBinding {
   @NonNull
@@ -83,49 +83,49 @@ public final class CardMeasurementResultBinding {
     int id;
     missingId: {
       id = R.id.alpha_cps;
-      TextView alphaCps = (TextView) a_2.a(rootView, id);
+      TextView alphaCps = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (alphaCps == null) {
         break missingId;
       }
 
       id = R.id.alpha_value;
-      TextView alphaValue = (TextView) a_2.a(rootView, id);
+      TextView alphaValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (alphaValue == null) {
         break missingId;
       }
 
       id = R.id.beta_cps;
-      TextView betaCps = (TextView) a_2.a(rootView, id);
+      TextView betaCps = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (betaCps == null) {
         break missingId;
       }
 
       id = R.id.beta_value;
-      TextView betaValue = (TextView) a_2.a(rootView, id);
+      TextView betaValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (betaValue == null) {
         break missingId;
       }
 
       id = R.id.cardLeft;
-      LinearLayout cardLeft = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout cardLeft = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (cardLeft == null) {
         break missingId;
       }
 
       id = R.id.cardRight;
-      LinearLayout cardRight = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout cardRight = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (cardRight == null) {
         break missingId;
       }
 
       id = R.id.measurement_status_icon;
-      IconTextView measurementStatusIcon = (IconTextView) a_2.a(rootView, id);
+      IconTextView measurementStatusIcon = (IconTextView) ViewBindings.findChildViewById(rootView, id);
       if (measurementStatusIcon == null) {
         break missingId;
       }
 
       id = R.id.target_name;
-      TextView targetName = (TextView) a_2.a(rootView, id);
+      TextView targetName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (targetName == null) {
         break missingId;
       }

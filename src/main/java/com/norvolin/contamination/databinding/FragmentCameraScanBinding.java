@@ -12,7 +12,7 @@ import com.joanzapata.iconify.widget.IconTextView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.norvolin.contamination.R;
 
-import f1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class FragmentCameraScanBinding {
   @NonNull
@@ -58,13 +58,13 @@ public final class FragmentCameraScanBinding {
     int id;
     missingId: {
       id = R.id.barcodePauseOverlay;
-      IconTextView barcodePauseOverlay = (IconTextView) a_2.a(rootView, id);
+      IconTextView barcodePauseOverlay = (IconTextView) ViewBindings.findChildViewById(rootView, id);
       if (barcodePauseOverlay == null) {
         break missingId;
       }
 
       id = R.id.decoratedBarcodeView;
-      DecoratedBarcodeView decoratedBarcodeView = (DecoratedBarcodeView) a_2.a(rootView, id);
+      DecoratedBarcodeView decoratedBarcodeView = (DecoratedBarcodeView) ViewBindings.findChildViewById(rootView, id);
       if (decoratedBarcodeView == null) {
         break missingId;
       }

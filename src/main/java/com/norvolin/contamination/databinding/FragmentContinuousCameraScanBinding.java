@@ -17,7 +17,7 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.norvolin.contamination.R;
 import com.norvolin.contamination.core.views.recycler.EmptyRecyclerView;
 
-import f1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the continuous camera scan layout; every field is
@@ -103,49 +103,49 @@ public final class FragmentContinuousCameraScanBinding implements ViewBinding {
     // error message below; views after it are not looked up.
     missingId: {
       id = R.id.barcodePauseOverlay;
-      IconTextView barcodePauseOverlay = ViewFinder.findChildViewById(rootView, id);
+      IconTextView barcodePauseOverlay = ViewBindings.findChildViewById(rootView, id);
       if (barcodePauseOverlay == null) {
         break missingId;
       }
 
       id = R.id.barcode_view_container;
-      RelativeLayout barcodeViewContainer = ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout barcodeViewContainer = ViewBindings.findChildViewById(rootView, id);
       if (barcodeViewContainer == null) {
         break missingId;
       }
 
       id = R.id.cameraScanBarcodeListContainer;
-      LinearLayoutCompat cameraScanBarcodeListContainer = ViewFinder.findChildViewById(rootView, id);
+      LinearLayoutCompat cameraScanBarcodeListContainer = ViewBindings.findChildViewById(rootView, id);
       if (cameraScanBarcodeListContainer == null) {
         break missingId;
       }
 
       id = R.id.cameraScanEmptyView;
-      LinearLayoutCompat cameraScanEmptyView = ViewFinder.findChildViewById(rootView, id);
+      LinearLayoutCompat cameraScanEmptyView = ViewBindings.findChildViewById(rootView, id);
       if (cameraScanEmptyView == null) {
         break missingId;
       }
 
       id = R.id.cameraScanRecyclerView;
-      EmptyRecyclerView cameraScanRecyclerView = ViewFinder.findChildViewById(rootView, id);
+      EmptyRecyclerView cameraScanRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (cameraScanRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.cameraScanSnackbarContainer;
-      CoordinatorLayout cameraScanSnackbarContainer = ViewFinder.findChildViewById(rootView, id);
+      CoordinatorLayout cameraScanSnackbarContainer = ViewBindings.findChildViewById(rootView, id);
       if (cameraScanSnackbarContainer == null) {
         break missingId;
       }
 
       id = R.id.decoratedBarcodeView;
-      DecoratedBarcodeView decoratedBarcodeView = ViewFinder.findChildViewById(rootView, id);
+      DecoratedBarcodeView decoratedBarcodeView = ViewBindings.findChildViewById(rootView, id);
       if (decoratedBarcodeView == null) {
         break missingId;
       }
 
       id = R.id.textView;
-      AppCompatTextView textView = ViewFinder.findChildViewById(rootView, id);
+      AppCompatTextView textView = ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBinding;
 import com.norvolin.contamination.R;
 import com.norvolin.contamination.core.views.recycler.EmptyRecyclerView;
 
-import f1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for the continuous EMDK scan layout; all five child views must exist for
@@ -85,31 +85,31 @@ public final class FragmentContinuousEmdkScanBinding implements ViewBinding {
     // Lookups run in field order and stop at the first missing view, whose id is then left in id.
     missingId: {
       id = R.id.emdkRecyclerView;
-      EmptyRecyclerView emdkRecyclerView = ViewFinder.findChildViewById(rootView, id);
+      EmptyRecyclerView emdkRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (emdkRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.emdkScanBarcodeListContainer;
-      LinearLayoutCompat emdkScanBarcodeListContainer = ViewFinder.findChildViewById(rootView, id);
+      LinearLayoutCompat emdkScanBarcodeListContainer = ViewBindings.findChildViewById(rootView, id);
       if (emdkScanBarcodeListContainer == null) {
         break missingId;
       }
 
       id = R.id.emdkScanEmptyView;
-      LinearLayoutCompat emdkScanEmptyView = ViewFinder.findChildViewById(rootView, id);
+      LinearLayoutCompat emdkScanEmptyView = ViewBindings.findChildViewById(rootView, id);
       if (emdkScanEmptyView == null) {
         break missingId;
       }
 
       id = R.id.emdkScanSnackbarContainer;
-      CoordinatorLayout emdkScanSnackbarContainer = ViewFinder.findChildViewById(rootView, id);
+      CoordinatorLayout emdkScanSnackbarContainer = ViewBindings.findChildViewById(rootView, id);
       if (emdkScanSnackbarContainer == null) {
         break missingId;
       }
 
       id = R.id.textView;
-      AppCompatTextView textView = ViewFinder.findChildViewById(rootView, id);
+      AppCompatTextView textView = ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.norvolin.contamination.R;
 
-import f1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view reference for the EMDK scan help layout, which holds only the help text view.
@@ -61,7 +61,7 @@ public final class FragmentEmdkScanBinding implements ViewBinding {
     // below.
     missingId: {
       id = R.id.emdkHelpTextView;
-      TextView emdkHelpTextView = ViewFinder.findChildViewById(rootView, id);
+      TextView emdkHelpTextView = ViewBindings.findChildViewById(rootView, id);
       if (emdkHelpTextView == null) {
         break missingId;
       }

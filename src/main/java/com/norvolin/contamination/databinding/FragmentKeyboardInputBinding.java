@@ -15,7 +15,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.norvolin.contamination.R;
 
-import f1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for the keyboard input layout: the accept and cancel buttons, the input
@@ -87,31 +87,31 @@ public final class FragmentKeyboardInputBinding implements ViewBinding {
     // break.
     missingId: {
       id = R.id.acceptButton;
-      Button acceptButton = ViewFinder.findChildViewById(rootView, id);
+      Button acceptButton = ViewBindings.findChildViewById(rootView, id);
       if (acceptButton == null) {
         break missingId;
       }
 
       id = R.id.cancelButton;
-      Button cancelButton = ViewFinder.findChildViewById(rootView, id);
+      Button cancelButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = R.id.keyboardInputEditText;
-      TextInputEditText keyboardInputEditText = ViewFinder.findChildViewById(rootView, id);
+      TextInputEditText keyboardInputEditText = ViewBindings.findChildViewById(rootView, id);
       if (keyboardInputEditText == null) {
         break missingId;
       }
 
       id = R.id.keyboardInputWrapper;
-      TextInputLayout keyboardInputWrapper = ViewFinder.findChildViewById(rootView, id);
+      TextInputLayout keyboardInputWrapper = ViewBindings.findChildViewById(rootView, id);
       if (keyboardInputWrapper == null) {
         break missingId;
       }
 
       id = R.id.linearLayout;
-      LinearLayout linearLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout linearLayout = ViewBindings.findChildViewById(rootView, id);
       if (linearLayout == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding;
 import com.joanzapata.iconify.widget.IconButton;
 import com.norvolin.contamination.R;
 
-import f1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for the measurement layout; every one of the thirteen child views is
@@ -123,7 +123,7 @@ public final class FragmentMeasurementBinding implements ViewBinding {
       // The id keeps its capital first letter, so the field and the resource share the name
       // MeasureButton.
       id = R.id.MeasureButton;
-      IconButton MeasureButton = ViewFinder.findChildViewById(rootView, id);
+      IconButton MeasureButton = ViewBindings.findChildViewById(rootView, id);
       if (MeasureButton == null) {
         break missingId;
       }
@@ -131,74 +131,74 @@ public final class FragmentMeasurementBinding implements ViewBinding {
       // The alpha views and the beta views below use snake_case ids, while the fields use
       // camelCase names.
       id = R.id.alpha_cps;
-      TextView alphaCps = ViewFinder.findChildViewById(rootView, id);
+      TextView alphaCps = ViewBindings.findChildViewById(rootView, id);
       if (alphaCps == null) {
         break missingId;
       }
 
       id = R.id.alpha_limit;
-      TextView alphaLimit = ViewFinder.findChildViewById(rootView, id);
+      TextView alphaLimit = ViewBindings.findChildViewById(rootView, id);
       if (alphaLimit == null) {
         break missingId;
       }
 
       id = R.id.alpha_value;
-      TextView alphaValue = ViewFinder.findChildViewById(rootView, id);
+      TextView alphaValue = ViewBindings.findChildViewById(rootView, id);
       if (alphaValue == null) {
         break missingId;
       }
 
       id = R.id.beta_cps;
-      TextView betaCps = ViewFinder.findChildViewById(rootView, id);
+      TextView betaCps = ViewBindings.findChildViewById(rootView, id);
       if (betaCps == null) {
         break missingId;
       }
 
       id = R.id.beta_limit;
-      TextView betaLimit = ViewFinder.findChildViewById(rootView, id);
+      TextView betaLimit = ViewBindings.findChildViewById(rootView, id);
       if (betaLimit == null) {
         break missingId;
       }
 
       id = R.id.beta_value;
-      TextView betaValue = ViewFinder.findChildViewById(rootView, id);
+      TextView betaValue = ViewBindings.findChildViewById(rootView, id);
       if (betaValue == null) {
         break missingId;
       }
 
       id = R.id.contMeasuringTarget;
-      TextView contMeasuringTarget = ViewFinder.findChildViewById(rootView, id);
+      TextView contMeasuringTarget = ViewBindings.findChildViewById(rootView, id);
       if (contMeasuringTarget == null) {
         break missingId;
       }
 
       id = R.id.headerDivider;
       // Looked up as a plain View, so any view type with this id satisfies the check.
-      View headerDivider = ViewFinder.findChildViewById(rootView, id);
+      View headerDivider = ViewBindings.findChildViewById(rootView, id);
       if (headerDivider == null) {
         break missingId;
       }
 
       id = R.id.measurementCard;
-      CardView measurementCard = ViewFinder.findChildViewById(rootView, id);
+      CardView measurementCard = ViewBindings.findChildViewById(rootView, id);
       if (measurementCard == null) {
         break missingId;
       }
 
       id = R.id.measurement_progress_bar;
-      ProgressBar measurementProgressBar = ViewFinder.findChildViewById(rootView, id);
+      ProgressBar measurementProgressBar = ViewBindings.findChildViewById(rootView, id);
       if (measurementProgressBar == null) {
         break missingId;
       }
 
       id = R.id.measurement_progress_container;
-      LinearLayout measurementProgressContainer = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout measurementProgressContainer = ViewBindings.findChildViewById(rootView, id);
       if (measurementProgressContainer == null) {
         break missingId;
       }
 
       id = R.id.measurement_progress_text;
-      TextView measurementProgressText = ViewFinder.findChildViewById(rootView, id);
+      TextView measurementProgressText = ViewBindings.findChildViewById(rootView, id);
       if (measurementProgressText == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBinding;
 import com.joanzapata.iconify.widget.IconButton;
 import com.norvolin.contamination.R;
 
-import f1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for the measurement comment layout: the title label, the edit box, the top
@@ -78,25 +78,25 @@ public final class FragmentMeasurementCommentBinding implements ViewBinding {
     missingId: {
       // The field name follows the snake_case id, including its spelling.
       id = R.id.comment_corrop_title_label;
-      TextView commentCorropTitleLabel = ViewFinder.findChildViewById(rootView, id);
+      TextView commentCorropTitleLabel = ViewBindings.findChildViewById(rootView, id);
       if (commentCorropTitleLabel == null) {
         break missingId;
       }
 
       id = R.id.comment_edit_box;
-      EditText commentEditBox = ViewFinder.findChildViewById(rootView, id);
+      EditText commentEditBox = ViewBindings.findChildViewById(rootView, id);
       if (commentEditBox == null) {
         break missingId;
       }
 
       id = R.id.layout_top;
-      LinearLayout layoutTop = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout layoutTop = ViewBindings.findChildViewById(rootView, id);
       if (layoutTop == null) {
         break missingId;
       }
 
       id = R.id.send_comment_button;
-      IconButton sendCommentButton = ViewFinder.findChildViewById(rootView, id);
+      IconButton sendCommentButton = ViewBindings.findChildViewById(rootView, id);
       if (sendCommentButton == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 import com.joanzapata.iconify.widget.IconButton;
 import com.norvolin.contamination.R;
 
-import f1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for fragment_measurement_result. Every field is resolved once in bind, so a
@@ -132,92 +132,92 @@ public final class FragmentMeasurementResultBinding implements ViewBinding {
     // which view was missing. Lookups stop at the first missing view.
     missingId: {
       id = R.id.AbortMeasureResultButton;
-      IconButton AbortMeasureResultButton = (IconButton) ViewFinder.findChildViewById(rootView, id);
+      IconButton AbortMeasureResultButton = (IconButton) ViewBindings.findChildViewById(rootView, id);
       if (AbortMeasureResultButton == null) {
         break missingId;
       }
 
       id = R.id.ContinueMeasureResultButton;
-      IconButton ContinueMeasureResultButton = (IconButton) ViewFinder.findChildViewById(rootView, id);
+      IconButton ContinueMeasureResultButton = (IconButton) ViewBindings.findChildViewById(rootView, id);
       if (ContinueMeasureResultButton == null) {
         break missingId;
       }
 
       id = R.id.RetryMeasureResultButton;
-      IconButton RetryMeasureResultButton = (IconButton) ViewFinder.findChildViewById(rootView, id);
+      IconButton RetryMeasureResultButton = (IconButton) ViewBindings.findChildViewById(rootView, id);
       if (RetryMeasureResultButton == null) {
         break missingId;
       }
 
       id = R.id.alpha_cps;
-      TextView alphaCps = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView alphaCps = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (alphaCps == null) {
         break missingId;
       }
 
       id = R.id.alpha_limit;
-      TextView alphaLimit = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView alphaLimit = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (alphaLimit == null) {
         break missingId;
       }
 
       id = R.id.alpha_value;
-      TextView alphaValue = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView alphaValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (alphaValue == null) {
         break missingId;
       }
 
       id = R.id.beta_cps;
-      TextView betaCps = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView betaCps = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (betaCps == null) {
         break missingId;
       }
 
       id = R.id.beta_limit;
-      TextView betaLimit = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView betaLimit = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (betaLimit == null) {
         break missingId;
       }
 
       id = R.id.beta_value;
-      TextView betaValue = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView betaValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (betaValue == null) {
         break missingId;
       }
 
       id = R.id.contResultNextTargetName;
-      TextView contResultNextTargetName = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView contResultNextTargetName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (contResultNextTargetName == null) {
         break missingId;
       }
 
       id = R.id.contResultNextTargetNameTitle;
-      TextView contResultNextTargetNameTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView contResultNextTargetNameTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (contResultNextTargetNameTitle == null) {
         break missingId;
       }
 
       id = R.id.contResultTargetId;
-      TextView contResultTargetId = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView contResultTargetId = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (contResultTargetId == null) {
         break missingId;
       }
 
       id = R.id.headerDivider;
       // The divider is kept as a plain View without a cast, so any view type with this id binds.
-      View headerDivider = ViewFinder.findChildViewById(rootView, id);
+      View headerDivider = ViewBindings.findChildViewById(rootView, id);
       if (headerDivider == null) {
         break missingId;
       }
 
       id = R.id.measurementCard;
-      CardView measurementCard = (CardView) ViewFinder.findChildViewById(rootView, id);
+      CardView measurementCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (measurementCard == null) {
         break missingId;
       }
 
       id = R.id.measurement_time_info_text;
-      TextView measurementTimeInfoText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView measurementTimeInfoText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (measurementTimeInfoText == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 import com.joanzapata.iconify.widget.IconButton;
 import com.norvolin.contamination.R;
 
-import f1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for fragment_measurement_start. It holds an included logo layout as its own nested
@@ -81,13 +81,13 @@ public final class FragmentMeasurementStartBinding implements ViewBinding {
     // absent.
     missingId: {
       id = R.id.QuitMeasureButton;
-      IconButton QuitMeasureButton = (IconButton) ViewFinder.findChildViewById(rootView, id);
+      IconButton QuitMeasureButton = (IconButton) ViewBindings.findChildViewById(rootView, id);
       if (QuitMeasureButton == null) {
         break missingId;
       }
 
       id = R.id.StartMeasureButton;
-      IconButton StartMeasureButton = (IconButton) ViewFinder.findChildViewById(rootView, id);
+      IconButton StartMeasureButton = (IconButton) ViewBindings.findChildViewById(rootView, id);
       if (StartMeasureButton == null) {
         break missingId;
       }
@@ -95,20 +95,20 @@ public final class FragmentMeasurementStartBinding implements ViewBinding {
       id = R.id.app_logo;
       // The included logo is looked up as a plain View and then bound by its own binding class.
       // That class checks only that the view is non-null and casts it to LinearLayout.
-      View appLogo = ViewFinder.findChildViewById(rootView, id);
+      View appLogo = ViewBindings.findChildViewById(rootView, id);
       if (appLogo == null) {
         break missingId;
       }
       ViewAppLogoBinding binding_appLogo = ViewAppLogoBinding.bind(appLogo);
 
       id = R.id.contStartSubTargetNames;
-      TextView contStartSubTargetNames = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView contStartSubTargetNames = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (contStartSubTargetNames == null) {
         break missingId;
       }
 
       id = R.id.contStartTargetId;
-      TextView contStartTargetId = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView contStartTargetId = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (contStartTargetId == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBinding;
 import com.joanzapata.iconify.widget.IconButton;
 import com.norvolin.contamination.R;
 
-import f1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for fragment_measurement_summary: four action buttons, the header and result
@@ -111,55 +111,55 @@ public final class FragmentMeasurementSummaryBinding implements ViewBinding {
     // id currently being looked up.
     missingId: {
       id = R.id.AbortMeasureCompleteButton;
-      IconButton AbortMeasureCompleteButton = (IconButton) ViewFinder.findChildViewById(rootView, id);
+      IconButton AbortMeasureCompleteButton = (IconButton) ViewBindings.findChildViewById(rootView, id);
       if (AbortMeasureCompleteButton == null) {
         break missingId;
       }
 
       id = R.id.CommentMeasurement;
-      IconButton CommentMeasurement = (IconButton) ViewFinder.findChildViewById(rootView, id);
+      IconButton CommentMeasurement = (IconButton) ViewBindings.findChildViewById(rootView, id);
       if (CommentMeasurement == null) {
         break missingId;
       }
 
       id = R.id.ContinueMeasureCompleteButton;
-      IconButton ContinueMeasureCompleteButton = (IconButton) ViewFinder.findChildViewById(rootView, id);
+      IconButton ContinueMeasureCompleteButton = (IconButton) ViewBindings.findChildViewById(rootView, id);
       if (ContinueMeasureCompleteButton == null) {
         break missingId;
       }
 
       id = R.id.RetryMeasureCompleteButton;
-      IconButton RetryMeasureCompleteButton = (IconButton) ViewFinder.findChildViewById(rootView, id);
+      IconButton RetryMeasureCompleteButton = (IconButton) ViewBindings.findChildViewById(rootView, id);
       if (RetryMeasureCompleteButton == null) {
         break missingId;
       }
 
       id = R.id.button_container;
-      LinearLayout buttonContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout buttonContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (buttonContainer == null) {
         break missingId;
       }
 
       id = R.id.completed_target_name;
-      TextView completedTargetName = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView completedTargetName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (completedTargetName == null) {
         break missingId;
       }
 
       id = R.id.contCompleteResultSummaryStatus;
-      TextView contCompleteResultSummaryStatus = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView contCompleteResultSummaryStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (contCompleteResultSummaryStatus == null) {
         break missingId;
       }
 
       id = R.id.header_container;
-      LinearLayout headerContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout headerContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (headerContainer == null) {
         break missingId;
       }
 
       id = R.id.measurement_result_container;
-      LinearLayout measurementResultContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout measurementResultContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (measurementResultContainer == null) {
         break missingId;
       }
@@ -167,13 +167,13 @@ public final class FragmentMeasurementSummaryBinding implements ViewBinding {
       id = R.id.multiTargetStatus;
       // The status list is bound as a RecyclerView. A different view type with this id fails at
       // the cast rather than at the null check.
-      RecyclerView multiTargetStatus = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView multiTargetStatus = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (multiTargetStatus == null) {
         break missingId;
       }
 
       id = R.id.multi_target_status_container;
-      LinearLayout multiTargetStatusContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout multiTargetStatusContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (multiTargetStatusContainer == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 import com.joanzapata.iconify.widget.IconTextView;
 import com.norvolin.contamination.R;
 
-import f1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for layout_icon_list_item. The root view is exposed twice: through getRoot and
@@ -79,19 +79,19 @@ public final class LayoutIconListItemBinding implements ViewBinding {
     // Each child id is recorded before its lookup so the error can name it.
     missingId: {
       id = R.id.item_icon;
-      IconTextView itemIcon = (IconTextView) ViewFinder.findChildViewById(rootView, id);
+      IconTextView itemIcon = (IconTextView) ViewBindings.findChildViewById(rootView, id);
       if (itemIcon == null) {
         break missingId;
       }
 
       id = R.id.item_subtitle;
-      AppCompatTextView itemSubtitle = (AppCompatTextView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatTextView itemSubtitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (itemSubtitle == null) {
         break missingId;
       }
 
       id = R.id.item_title;
-      AppCompatTextView itemTitle = (AppCompatTextView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatTextView itemTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (itemTitle == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.norvolin.contamination.R;
 
-import f1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for view_contamination_dialog: title and message labels plus positive and negative
@@ -76,25 +76,25 @@ public final class ViewContaminationDialogBinding implements ViewBinding {
     // first one that is absent.
     missingId: {
       id = R.id.dialog_negative_button;
-      Button dialogNegativeButton = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button dialogNegativeButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (dialogNegativeButton == null) {
         break missingId;
       }
 
       id = R.id.dialog_positive_button;
-      Button dialogPositiveButton = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button dialogPositiveButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (dialogPositiveButton == null) {
         break missingId;
       }
 
       id = R.id.label_dialog_message;
-      TextView labelDialogMessage = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView labelDialogMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelDialogMessage == null) {
         break missingId;
       }
 
       id = R.id.label_dialog_title;
-      TextView labelDialogTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView labelDialogTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelDialogTitle == null) {
         break missingId;
       }

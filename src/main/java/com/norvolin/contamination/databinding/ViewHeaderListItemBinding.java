@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.norvolin.contamination.R;
 
-import f1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for view_header_list_item. viewHeaderListItem is the root view itself, not a
@@ -64,7 +64,7 @@ public final class ViewHeaderListItemBinding implements ViewBinding {
     // Only header_title is looked up. If it is missing, control breaks to the error below.
     missingId: {
       id = R.id.header_title;
-      TextView headerTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView headerTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (headerTitle == null) {
         break missingId;
       }

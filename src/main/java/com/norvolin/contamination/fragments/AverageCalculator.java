@@ -5,11 +5,11 @@ import java.util.List;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import l3.m_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Gathers four parallel series per reading; every getter averages its series through the same
- * m_2.K call with sampleSize, then a Kahan mean.
+ * CollectionsKt.takeLast call with sampleSize, then a Kahan mean.
  */
 public final class AverageCalculator {
 
@@ -32,19 +32,19 @@ public final class AverageCalculator {
     }
 
     public double getAverageAlphaBqpcm2() {
-        return AverageCalculatorKt.averageKahan(m_2.K(alphaBqpcm2Values, sampleSize));
+        return AverageCalculatorKt.averageKahan(CollectionsKt.takeLast(alphaBqpcm2Values, sampleSize));
     }
 
     public double getAverageAlphaCps() {
-        return AverageCalculatorKt.averageKahan(m_2.K(alphaCpsValues, sampleSize));
+        return AverageCalculatorKt.averageKahan(CollectionsKt.takeLast(alphaCpsValues, sampleSize));
     }
 
     public double getAverageBetaBqpcm2() {
-        return AverageCalculatorKt.averageKahan(m_2.K(betaBqpcm2Values, sampleSize));
+        return AverageCalculatorKt.averageKahan(CollectionsKt.takeLast(betaBqpcm2Values, sampleSize));
     }
 
     public double getAverageBetaCps() {
-        return AverageCalculatorKt.averageKahan(m_2.K(betaCpsValues, sampleSize));
+        return AverageCalculatorKt.averageKahan(CollectionsKt.takeLast(betaCpsValues, sampleSize));
     }
 
     /**

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.norvolin.contamination.R;
 import com.norvolin.contamination.activities.MeasurementActivity;
@@ -18,7 +18,7 @@ import com.norvolin.contamination.databinding.FragmentMeasurementCommentBinding;
 import com.norvolin.contamination.fragments.abstracts.AbstractPageFragment;
 import com.norvolin.contamination.models.ContaminationMeasurement;
 
-import h3.d_2;
+import logging.Logger;
 
 /**
  * Last measurement page: takes the comment, stamps the time, saves the measurement and ends the
@@ -51,9 +51,9 @@ public class MeasurementCommentFragment extends AbstractPageFragment {
     }
 
     private void showDefaultCommentDialog(final String[] defaultComments) {
-        b_2.a_2 builder = new b_2.a_2(context);
-        builder.j(getString(R.string.add_default_comment_title))
-        .f(defaultComments, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(getString(R.string.add_default_comment_title))
+        .setItems(defaultComments, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // which is the tapped index in defaultComments, so the array must be the one
                     // given to the list.
@@ -63,13 +63,13 @@ public class MeasurementCommentFragment extends AbstractPageFragment {
                     requestFocusForCommentTextView();
                 }
             })
-            .h(getString(R.string.skip_comment), new DialogInterface.OnClickListener() {
+            .setNegativeButton(getString(R.string.skip_comment), new DialogInterface.OnClickListener() {
                 // Skipping leaves the box as it was and does not focus it.
                 public void onClick(DialogInterface dialog, int id) {
 
                 }
             });
-        b_2 alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -77,7 +77,7 @@ public class MeasurementCommentFragment extends AbstractPageFragment {
         try {
             requestBuilder.saveMeasurement(contaminationMeasurement);
         } catch (IllegalStateException e) {
-            d_2.b(e.getMessage());
+            Logger.error(e.getMessage());
         }
     }
 

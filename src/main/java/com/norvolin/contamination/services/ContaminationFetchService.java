@@ -17,7 +17,7 @@ import com.norvolin.contamination.models.ContaminationTargetSimple;
 import com.norvolin.contamination.models.ContaminationTargetType;
 import com.norvolin.contamination.network.ContaminationHttpClient;
 
-import h3.d_2;
+import logging.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -93,13 +93,13 @@ public class ContaminationFetchService extends IntentService {
                 return false;
             }
         } catch (IOException e) {
-            d_2.b("Fetching DefaultComments exception: %s", e.toString());
+            Logger.error("Fetching DefaultComments exception: %s", e.toString());
             return false;
         } catch (JsonSyntaxException jsx) {
-            d_2.b("Parsing DefaultComments exception %s", jsx.toString());
+            Logger.error("Parsing DefaultComments exception %s", jsx.toString());
             return false;
         } catch (NullPointerException npe) {
-            d_2.b("Null pointer exception %s", npe.toString());
+            Logger.error("Null pointer exception %s", npe.toString());
             return false;
         }
     }
@@ -130,13 +130,13 @@ public class ContaminationFetchService extends IntentService {
                 return false;
             }
         } catch (IOException e) {
-            d_2.b("Fetching MultiTargets exception: %s", e.toString());
+            Logger.error("Fetching MultiTargets exception: %s", e.toString());
             return false;
         } catch (JsonSyntaxException jsx) {
-            d_2.b("Parsing MultiTargets exception %s", jsx.toString());
+            Logger.error("Parsing MultiTargets exception %s", jsx.toString());
             return false;
         } catch (NullPointerException npe) {
-            d_2.b("Null pointer exception %s", npe.toString());
+            Logger.error("Null pointer exception %s", npe.toString());
             return false;
         }
     }
@@ -166,13 +166,13 @@ public class ContaminationFetchService extends IntentService {
                 return false;
             }
         } catch (IOException e) {
-            d_2.b("Fetching SimpleTargets exception: %s", e.toString());
+            Logger.error("Fetching SimpleTargets exception: %s", e.toString());
             return false;
         } catch (JsonSyntaxException jsx) {
-            d_2.b("Parsing SimpleTargets exception %s", jsx.toString());
+            Logger.error("Parsing SimpleTargets exception %s", jsx.toString());
             return false;
         } catch (NullPointerException npe) {
-            d_2.b("Null pointer exception %s", npe.toString());
+            Logger.error("Null pointer exception %s", npe.toString());
             return false;
         }
     }
@@ -203,13 +203,13 @@ public class ContaminationFetchService extends IntentService {
                 return false;
             }
         } catch (IOException e) {
-            d_2.b("Fetching TargetTypes exception: %s", e.toString());
+            Logger.error("Fetching TargetTypes exception: %s", e.toString());
             return false;
         } catch (JsonSyntaxException jsx) {
-            d_2.b("Parsing TargetTypes exception %s", jsx.toString());
+            Logger.error("Parsing TargetTypes exception %s", jsx.toString());
             return false;
         } catch (NullPointerException npe) {
-            d_2.b("Null pointer exception %s", npe.toString());
+            Logger.error("Null pointer exception %s", npe.toString());
             return false;
         }
     }
@@ -223,7 +223,7 @@ public class ContaminationFetchService extends IntentService {
         try {
             response = client.fetchUsers().execute();
         } catch (IOException e) {
-            d_2.b("Fetching Users exception: %s", e.toString());
+            Logger.error("Fetching Users exception: %s", e.toString());
             return false;
         }
         List<User> users = parseUsers(response);
@@ -312,7 +312,7 @@ public class ContaminationFetchService extends IntentService {
             // thrown by execute.
             users = response.body();
         } catch (JsonSyntaxException jsx) {
-            d_2.b("Parsing Users exception %s", jsx.toString());
+            Logger.error("Parsing Users exception %s", jsx.toString());
         }
 
         return users;
@@ -332,7 +332,7 @@ public class ContaminationFetchService extends IntentService {
     private boolean persistUsers(List<User> users) {
         // A null list throws here, since it is not caught by this method or fetchUsers.
         if (users.isEmpty()) {
-            d_2.b("Empty users list.");
+            Logger.error("Empty users list.");
             return false;
         }
         HashMap<String, Object> mapUsers = new HashMap<>();

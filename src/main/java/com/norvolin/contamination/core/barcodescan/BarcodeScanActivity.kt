@@ -19,7 +19,7 @@ import com.norvolin.contamination.core.barcodescan.ui.KeyboardInput
 import com.norvolin.contamination.core.barcodescanner.BarcodeScanner
 import com.norvolin.contamination.core.barcodescanner.BarcodeScannerFactory
 import com.norvolin.contamination.databinding.ActivityBarcodeScanBinding
-import k2.BeepManager
+import com.google.zxing.client.android.BeepManager
 
 class BarcodeScanActivity : AppCompatActivity(), BarcodeActionFragmentHost {
 

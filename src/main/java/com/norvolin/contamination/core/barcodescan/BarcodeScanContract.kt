@@ -2,9 +2,8 @@ package com.norvolin.contamination.core.barcodescan
 
 import com.norvolin.contamination.core.DeletableListPresenter
 import com.norvolin.contamination.core.barcodescanner.BarcodeScannerListener
-import f3.BarcodeCallback
-import f3.BarcodeResult
-import k2.BeepManager
+import com.google.zxing.client.android.BeepManager
+import com.journeyapps.barcodescanner.BarcodeCallback
 
 class BarcodeScanContract {
 
@@ -50,13 +49,11 @@ class BarcodeScanContract {
         var emdkScan: Boolean
 
         /**
-         * When focus is true, the view is expected to scroll to the new position.
+         * When silent is false, the view is expected to scroll to the new position.
          */
-        fun addItem(position: Int, item: String, focus: Boolean = false)
+        fun addItem(position: Int, item: String, silent: Boolean = false)
 
         fun addItems(items: ArrayList<String>)
-
-        override fun barcodeResult(result: BarcodeResult)
 
         val results: ArrayList<String>
 

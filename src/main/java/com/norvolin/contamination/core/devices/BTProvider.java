@@ -67,5 +67,13 @@ public abstract class BTProvider {
         void updateStatus(int i);
 
         void updateType(int i);
+
+        void updateTemperature(double d);
+
+        void notifyButtonEvent(double d);
+
+        void updateBatteryLevel(int i);
+
+        void notifyUnsupportedProbe();
     }
 }

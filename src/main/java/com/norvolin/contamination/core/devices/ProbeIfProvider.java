@@ -72,14 +72,11 @@ class ProbeIfProvider extends BTProvider {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 6:
-                    ProbeIfProvider.this.mListener.updateType(msg.arg1);
+                    // arg1 is the service's ack (0 accepted, -1 refused), not the probe type.
+                    ProbeIfProvider.this.mListener.updateType(msg.arg1 == 0 ? ProbeIfProvider.this.mSelectedProbeType : 0);
                     return;
                 case 7:
-                    // A channel reply below 3 is answered by requesting channel 3 again.
-                    if (msg.arg1 < 3) {
-                        ProbeIfProvider.this.setAlphaBetaChannel();
-                        return;
-                    }
+                    // The channel ack (0 / -1) needs no answer.
                     return;
                 case 8:
                     // First measurement after connecting means the probe is connected

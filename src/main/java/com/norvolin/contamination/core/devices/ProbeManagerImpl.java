@@ -212,7 +212,7 @@ class ProbeManagerImpl implements ProbeManager {
         if (this.talnolixCallbackHandle != null) {
             this.talnoLix.setCallback(this.talnolixCallbackHandle);
         }
-        DeviceManager.Callback callback = new DeviceManager.Callback() {
+        DeviceManager.DeviceListenerAdapter callback = new DeviceManager.DeviceListenerAdapter() {
             @Override
             public void onNewDevice(Device device, long rssi) {
                 // The previously selected probe was found, so the scan can end

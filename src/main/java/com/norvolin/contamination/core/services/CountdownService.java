@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.CountDownTimer;
 import android.os.IBinder;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class CountdownService extends Service {
     private final String TAG = this.getClass().getSimpleName();
@@ -30,7 +30,7 @@ public class CountdownService extends Service {
         @Override
         public void onFinish() {
             broadcastIntent = new Intent(ACTION_COUNTDOWN_FINISHED);
-            LocalBroadcaster.getInstance(getApplicationContext()).sendBroadcast(broadcastIntent);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcastIntent);
         }
 
         @Override
@@ -38,7 +38,7 @@ public class CountdownService extends Service {
             broadcastIntent = new Intent(ACTION_COUNTDOWN_TICK);
             // tick is the milliseconds remaining, for example 36000000 at the first tick.
             broadcastIntent.putExtra(COUNTDOWN_TIME_LEFT, tick);
-            LocalBroadcaster.getInstance(getApplicationContext()).sendBroadcast(broadcastIntent);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcastIntent);
         }
 
     };

@@ -1,8 +1,8 @@
 package com.norvolin.contamination.core.utils;
 
-import x3.DefaultConstructorMarker;
-import q3.EnumEntries;
-import q3.EnumEntriesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Holds one update's download id and its state; both fields are final, so a changed state needs a

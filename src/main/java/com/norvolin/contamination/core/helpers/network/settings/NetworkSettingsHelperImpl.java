@@ -45,8 +45,7 @@ class NetworkSettingsHelperImpl implements NetworkSettingsHelper {
         // Upgrades a non-private "http:" URL to https and stores it back, so later reads already
         // get the upgraded value.
         if (NetworkUtils.isNotPrivate(baseUrl) && baseUrl.startsWith("http:")) {
-            // replace swaps every "http" in the string, not only the scheme prefix.
-            baseUrl = baseUrl.replace("http", "https");
+            baseUrl = baseUrl.replaceFirst("http", "https");
             setBaseUrl(baseUrl);
         }
 

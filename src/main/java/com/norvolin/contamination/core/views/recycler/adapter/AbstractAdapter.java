@@ -17,7 +17,7 @@ import java.util.ListIterator;
  * Acts as a List that backs a RecyclerView: every change goes to the backing list and sends the
  * matching notify call, so the view stays in sync.
  */
-public abstract class AbstractAdapter<T, L extends ListPresenter, VH extends BaseViewHolder<T, L>> extends RecyclerView.h_2<VH> implements List<T> {
+public abstract class AbstractAdapter<T, L extends ListPresenter, VH extends BaseViewHolder<T, L>> extends RecyclerView.Adapter<VH> implements List<T> {
 
     private List<T> items = new ArrayList<>();
     private L presenter;

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.joanzapata.iconify.widget.IconTextView;
@@ -19,7 +20,7 @@ import java.util.List;
  * Lists probes, with only the selected entry colored to show connection status; all others are
  * gray.
  */
-public class ProbeListAdapter extends RecyclerView.h_2<ProbeListAdapter.ViewHolder> {
+public class ProbeListAdapter extends RecyclerView.Adapter<ProbeListAdapter.ViewHolder> {
     public static final int NONE_SELECTED = -1;
 
     public static final int STATUS_CONNECTED = 1;
@@ -79,7 +80,7 @@ public class ProbeListAdapter extends RecyclerView.h_2<ProbeListAdapter.ViewHold
                 resource = R.color.gray;
                 break;
         }
-        itemIcon.setTextColor(androidx.core.content.a_2.b(context, resource));
+        itemIcon.setTextColor(ContextCompat.getColor(context, resource));
     }
 
 
@@ -143,7 +144,7 @@ public class ProbeListAdapter extends RecyclerView.h_2<ProbeListAdapter.ViewHold
         if (position == selectedItemPosition) {
             setSelectedItemColor(holder.itemIcon);
         } else {
-            holder.itemIcon.setTextColor(androidx.core.content.a_2.b(context, R.color.gray));
+            holder.itemIcon.setTextColor(ContextCompat.getColor(context, R.color.gray));
         }
 
         holder.title.setText(item.getName());
@@ -184,7 +185,7 @@ public class ProbeListAdapter extends RecyclerView.h_2<ProbeListAdapter.ViewHold
     }
 
 
-    static class ViewHolder extends RecyclerView.c0_2 implements View.OnClickListener {
+    static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public TextView title;
         TextView subTitle;
         IconTextView itemIcon;
