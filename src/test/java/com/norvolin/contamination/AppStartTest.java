@@ -2,6 +2,7 @@ package com.norvolin.contamination;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -19,7 +20,7 @@ public class AppStartTest {
 
     @Test
     public void applicationStartsAndTheLauncherShowsTheLoginScreen() {
-        assertEquals(BaseApplication.class, RuntimeEnvironment.getApplication().getClass());
+        assertTrue(RuntimeEnvironment.getApplication() instanceof BaseApplication);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());

@@ -223,8 +223,9 @@ public class MeasurementResultFragment extends AbstractPageFragment {
         if (measurementHandler.hasNextEntryIndex()) {
             binding.RetryMeasureResultButton.setVisibility(View.VISIBLE);
 
-            // The next entry is assumed to be the one at the current index plus one.
-            int nextIndex = measurementHandler.getCurrentIndex() + 1;
+            // The next entry's list position: index counts entries from 1, so it is the position
+            // after the current one (currentIndex is a slot key, with gaps possible).
+            int nextIndex = measurementHandler.getIndex();
             String nextSubTargetTitle = measurementHandler.getSubTargetName( nextIndex);
             binding.contResultNextTargetName.setText(nextSubTargetTitle);
         } else {

@@ -148,16 +148,19 @@ public class MeasurementSummaryFragment extends AbstractPageFragment {
         ContaminationMeasurementMulti measurement = (ContaminationMeasurementMulti) measurementHandler.getMeasurement();
         List<String> subTargetNames = measurementHandler.getMeasurementSummary().getSubTargetNames();
         List<Boolean> subTargetResultValues = measurementHandler.getMeasurementSummary().getSubTargetResultValues();
+        // Rows follow the entry order; the values are stored by slot key, which may have gaps.
+        List<Integer> slots = new ArrayList<>(measurementHandler.getIndexMap().keySet());
         for (int i = 0; i < subTargetResultValues.size(); i++){
+            int slot = slots.get(i);
             view = new MeasurementResultView();
             // a false result value means the sub-target exceeded its threshold
             view.setThresholdExceeded(!subTargetResultValues.get(i));
             view.setName(subTargetNames.get(i));
             // Each value goes through the same format resource so all four readings print alike.
-            view.setAlpha(String.format(getString(R.string.measurement_format), measurement.getAlphaValue(i)));
-            view.setBeta(String.format(getString(R.string.measurement_format), measurement.getBetaValue(i)));
-            view.setAlphaCps(String.format(getString(R.string.measurement_format), measurement.getAlphaCPM(i)));
-            view.setBetaCps(String.format(getString(R.string.measurement_format), measurement.getBetaCPM(i)));
+            view.setAlpha(String.format(getString(R.string.measurement_format), measurement.getAlphaValue(slot)));
+            view.setBeta(String.format(getString(R.string.measurement_format), measurement.getBetaValue(slot)));
+            view.setAlphaCps(String.format(getString(R.string.measurement_format), measurement.getAlphaCPM(slot)));
+            view.setBetaCps(String.format(getString(R.string.measurement_format), measurement.getBetaCPM(slot)));
             subTargets.add(view);
         }
         adapter.notifyDataSetChanged();

@@ -36,7 +36,7 @@ public class ContaminationFetchService extends IntentService {
     public static final String FETCH_MOBILE_USERS = "fetch-handy-users";
     public static final String FETCH_MULTI_TARGETS = "fetch-targets-multi";
     /**
-     * Sent nowhere in this class; the receiver gets the codes 0, 1, 2 and 5 instead.
+     * Sent nowhere in this class; the receiver gets the codes 0, 1, 2, 3 and 5 instead.
      */
     public static final int FETCH_RESULT_ERROR = 1;
     public static final int FETCH_RESULT_OK = 0;
@@ -346,7 +346,7 @@ public class ContaminationFetchService extends IntentService {
 
 
     /**
-     * Empty text when all succeeded, "failed" text when every request failed, "incomplete" text
+     * FINISH with empty text when all succeeded, ERROR with "failed" text when every request failed, "incomplete" text
      * otherwise. With zero requests the result is empty. For example, 1 of 3 failed gives
      * incomplete, and 3 of 3 gives failed.
      */
@@ -355,7 +355,8 @@ public class ContaminationFetchService extends IntentService {
                 failCount == requestCount ?
                         R.string.fetch_service_synchronizing_failed :
                         R.string.fetch_service_synchronization_incomplete);
-        callReceiver(2, "FINISH", result);
+        // A failed or incomplete sync is reported as an error, so it is not shown as a success.
+        callReceiver(failCount == 0 ? 2 : 3, failCount == 0 ? "FINISH" : "ERROR", result);
     }
 
     @Override
