@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.norvolin.contamination.core.utils.database.SettingsDAO;
 import com.norvolin.standin.ContaminationServer;
+import com.norvolin.standin.probe.CspProbeStandIn;
+import com.norvolin.standin.probe.ThermometerStandIn;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,7 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the program: the server stand-in on a free loopback port, the app pointed at it through
  * its own stored settings row, then the manifest's launcher activity (first launch: its settings
- * screen is opened and left with back, as a user would). Prints the view tree and writes a PNG.
+ * screen is opened and left with back, as a user would), with a CSP probe and a BLE thermometer
+ * stand-in installed. With -Dpin=PIN the user then logs in and synchronizes the target list.
+ * Prints the view tree and writes a PNG.
  * Not matched by Surefire's default includes; run: mvn -B test -Dtest=LaunchApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +51,9 @@ public class LaunchApp {
         ContaminationServer server = new ContaminationServer();
         String url = server.start();
         System.out.println("server stand-in: " + url);
+        // The devices a user would have: a bonded CSP probe and a BLE thermometer in range.
+        CspProbeStandIn probe = CspProbeStandIn.install("CSP Probe", "00:11:22:33:44:55");
+        ThermometerStandIn thermometer = ThermometerStandIn.install("Thermo 1", "C0:FF:EE:00:00:01");
 
         Application app = RuntimeEnvironment.getApplication();
         JSONObject settings = new JSONObject();
@@ -73,7 +80,21 @@ public class LaunchApp {
             shadowOf(activity).receiveResult(next, Activity.RESULT_CANCELED, null);
             ShadowLooper.idleMainLooper();
         }
+        String pin = System.getProperty("pin");
+        if (pin != null) {
+            // -Dpin=1234: the user logs in; the target list opens and is synchronized.
+            ((TextView) activity.findViewById(R.id.input_pin_code)).setText(pin);
+            activity.findViewById(R.id.login_login_button).performClick();
+            AppTestSupport.runStartedServices();
+            Intent list = shadowOf(activity).getNextStartedActivity();
+            activity = Robolectric.buildActivity(
+                    Class.forName(list.getComponent().getClassName()).asSubclass(Activity.class), list).setup().visible().get();
+            shadowOf(activity).clickMenuItem(R.id.action_sync);
+            AppTestSupport.runStartedServices();
+        }
         show(activity);
+        probe.stop();
+        thermometer.stop();
         server.stop();
     }
 
