@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.lang.reflect.Field;
 
 public class TestBaseApplication extends BaseApplication {
-    /** Static singletons of the program: a new process starts without them. */
+    /** Static singletons of the program and its libraries: a new process starts without them. */
     private static final String[] SINGLETONS = {
             "com.norvolin.contamination.core.helpers.settings.SettingsHelperFactory#instance",
             "com.norvolin.contamination.core.helpers.network.settings.NetworkSettingsHelperFactory#instance",
@@ -28,6 +28,10 @@ public class TestBaseApplication extends BaseApplication {
             "com.norvolin.contamination.application.handlers.ContaminationApplicationHandler#instance",
             "com.norvolin.contamination.application.handlers.ContaminationMeasurementHandler#instance",
             "com.norvolin.contamination.application.ContaminationRequestBuilder#instance",
+            "androidx.localbroadcastmanager.content.LocalBroadcastManager#mInstance",
+            "androidx.startup.AppInitializer#sInstance",
+            "androidx.work.impl.WorkManagerImpl#sDelegatedInstance",
+            "androidx.work.impl.WorkManagerImpl#sDefaultInstance",
     };
 
     @Override

@@ -72,11 +72,10 @@ public abstract class AbstractActivity extends AppCompatActivity {
     }
 
     /**
-     * Expired when the time since last use exceeds the last reported remaining time, both in
-     * milliseconds.
+     * Expired when the time since last use exceeds the countdown, both in milliseconds.
      */
     private boolean usageTimeExpired(){
-        return ((System.currentTimeMillis() - lastUsedAt) > loginTimeLeft);
+        return ((System.currentTimeMillis() - lastUsedAt) > CountdownService.COUNTDOWN_TIME);
     }
 
     /**
