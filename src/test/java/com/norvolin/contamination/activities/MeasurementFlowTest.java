@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.norvolin.contamination.R;
+import com.norvolin.contamination.core.devices.ProbeManagerFactory;
 import com.norvolin.contamination.core.utils.database.RequestQueueDAO;
 import com.norvolin.contamination.services.ContaminationPushService;
 import com.norvolin.standin.ContaminationServer;
@@ -65,6 +66,9 @@ public class MeasurementFlowTest {
 
     @After
     public void tearDown() {
+        // Unbinds the probe service, so its worker thread ends with the test.
+        ProbeManagerFactory.getManager(app).stopProvider();
+        idle();
         probe.stop();
         server.stop();
     }
@@ -174,20 +178,10 @@ public class MeasurementFlowTest {
     }
 
     private static Intent tapTarget(TargetListActivity list, String name) {
-        RecyclerView rv = list.findViewById(R.id.rvTargets);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 480, 2000);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            TextView title = rv.getChildAt(i).findViewById(R.id.target_title);
-            if (title != null && name.contentEquals(title.getText())) {
-                rv.getChildAt(i).findViewById(R.id.view_target_list_item).performClick();
-                ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
-                assertEquals(TargetListActivity.REQUEST_MEASUREMENT, started.requestCode);
-                assertEquals(MeasurementActivity.class.getName(), started.intent.getComponent().getClassName());
-                return started.intent;
-            }
-        }
-        throw new AssertionError("no row " + name);
+        ShadowActivity.IntentForResult started = MeasurementTestSupport.tapTarget(list, name);
+        assertEquals(TargetListActivity.REQUEST_MEASUREMENT, started.requestCode);
+        assertEquals(MeasurementActivity.class.getName(), started.intent.getComponent().getClassName());
+        return started.intent;
     }
 
     /** Live values with the new reading shown, Measure, then one cycle of the timer. */

@@ -3,6 +3,7 @@ package com.norvolin.contamination.activities;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvolin.contamination.R;
 import com.norvolin.contamination.application.handlers.ContaminationApplicationHandler;
@@ -28,6 +30,7 @@ import com.norvolin.standin.probe.CspProbeStandIn;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
@@ -95,6 +98,21 @@ public final class MeasurementTestSupport {
         manager.startProvider(2, device);
         waitFor(probe::isConnected);
         return probe;
+    }
+
+    /** A tap on the target list's row with this name; what the list started for a result. */
+    public static ShadowActivity.IntentForResult tapTarget(Activity list, String name) {
+        RecyclerView rv = list.findViewById(R.id.rvTargets);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 2000);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView title = rv.getChildAt(i).findViewById(R.id.target_title);
+            if (title != null && name.contentEquals(title.getText())) {
+                rv.getChildAt(i).findViewById(R.id.view_target_list_item).performClick();
+                return shadowOf(list).getNextStartedActivityForResult();
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 
     /** The fragment the pager shows at a position. */

@@ -6,14 +6,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.preference.EditTextPreference;
-import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
-import android.widget.ListView;
 
 import com.norvolin.contamination.R;
 import com.norvolin.contamination.core.helpers.network.settings.NetworkSettingsHelper;
@@ -34,32 +30,31 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsActivityTest {
     private ActivityController<SettingsActivity> connection;
     private PreferenceFragment fragment;
+    private SettingsScreen screen;
 
     @Test
     public void typedValuesAreStoredEncryptedAndReachTheNetworkSettings() {
         openConnectionSettings();
-        type(R.string.user_credentials_name_key, "mobile");
-        type(R.string.user_credentials_pswd_key, "mobile-pass");
+        screen.type(R.string.user_credentials_name_key, "mobile");
+        screen.type(R.string.user_credentials_pswd_key, "mobile-pass");
 
         // the server URL is locked until the device id was tapped seven times
-        assertFalse(fragment.findPreference(key(R.string.user_credentials_base_url_key)).isEnabled());
-        click(R.string.user_credentials_base_url_key);
+        assertFalse(fragment.findPreference(screen.key(R.string.user_credentials_base_url_key)).isEnabled());
+        screen.click(R.string.user_credentials_base_url_key);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        for (int i = 0; i < ConnectionPreferencesPresenter.BASE_URL_ENABLING_CLICKS; i++) {
-            click(R.string.device_id_key);
-        }
-        type(R.string.user_credentials_base_url_key, "http://192.168.10.5:8080");
+        screen.unlockBaseUrl();
+        screen.type(R.string.user_credentials_base_url_key, "http://192.168.10.5:8080");
         connection.pause();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         StringCipher cipher = new StringCipher(RuntimeEnvironment.getApplication());
-        String storedName = prefs.getString(key(R.string.user_credentials_name_key), "");
-        String storedPassword = prefs.getString(key(R.string.user_credentials_pswd_key), "");
+        String storedName = prefs.getString(screen.key(R.string.user_credentials_name_key), "");
+        String storedPassword = prefs.getString(screen.key(R.string.user_credentials_pswd_key), "");
         assertNotEquals("mobile", storedName);
         assertNotEquals("mobile-pass", storedPassword);
         assertEquals("mobile", cipher.decryptString(storedName));
         assertEquals("mobile-pass", cipher.decryptString(storedPassword));
-        assertEquals("http://192.168.10.5:8080", prefs.getString(key(R.string.user_credentials_base_url_key), ""));
+        assertEquals("http://192.168.10.5:8080", prefs.getString(screen.key(R.string.user_credentials_base_url_key), ""));
 
         NetworkSettingsHelper helper = NetworkSettingsHelperFactory.getNetworkSettingsHelper();
         assertEquals("mobile", helper.getUsername());
@@ -71,54 +66,21 @@ public class SettingsActivityTest {
     public void insecurePublicUrlIsRefused() {
         String before = NetworkSettingsHelperFactory.getNetworkSettingsHelper().getBaseUrl();
         openConnectionSettings();
-        for (int i = 0; i < ConnectionPreferencesPresenter.BASE_URL_ENABLING_CLICKS; i++) {
-            click(R.string.device_id_key);
-        }
-        String shown = ((EditTextPreference) fragment.findPreference(key(R.string.user_credentials_base_url_key))).getText();
-        type(R.string.user_credentials_base_url_key, "http://contamination.example.org");
+        screen.unlockBaseUrl();
+        String shown = ((EditTextPreference) fragment.findPreference(screen.key(R.string.user_credentials_base_url_key))).getText();
+        screen.type(R.string.user_credentials_base_url_key, "http://contamination.example.org");
         connection.pause();
 
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.unsecure_url_rejected)
                 + "http://contamination.example.org", ShadowToast.getTextOfLatestToast());
-        assertEquals(shown, ((EditTextPreference) fragment.findPreference(key(R.string.user_credentials_base_url_key))).getText());
+        assertEquals(shown, ((EditTextPreference) fragment.findPreference(screen.key(R.string.user_credentials_base_url_key))).getText());
         assertEquals(before, NetworkSettingsHelperFactory.getNetworkSettingsHelper().getBaseUrl());
     }
 
     /** As a user: the settings screen, then its "Connection" header. */
     private void openConnectionSettings() {
         connection = Robolectric.buildActivity(SettingsActivity.class).setup();
-        ListView headers = connection.get().getListView();
-        assertEquals(1, headers.getAdapter().getCount());
-        headers.performItemClick(null, 0, 0);
-        ShadowLooper.idleMainLooper();
-        fragment = (PreferenceFragment) connection.get().getFragmentManager().getFragments().get(0);
-    }
-
-    private String key(int keyId) {
-        return RuntimeEnvironment.getApplication().getString(keyId);
-    }
-
-    /** A tap on the preference's row in the list. */
-    private void click(int keyId) {
-        Preference preference = fragment.findPreference(key(keyId));
-        ListView list = fragment.getView().findViewById(android.R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) == preference) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Tap, type into the dialog, OK. */
-    private void type(int keyId, String text) {
-        click(keyId);
-        EditTextPreference preference = (EditTextPreference) fragment.findPreference(key(keyId));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        preference.getEditText().setText(text);
-        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertFalse(dialog.isShowing());
+        screen = new SettingsScreen(connection.get());
+        fragment = screen.fragment;
     }
 }
