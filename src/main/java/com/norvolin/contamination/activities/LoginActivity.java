@@ -8,13 +8,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
-import android.view.MenuItem;
 
 import com.norvolin.contamination.R;
 import com.norvolin.contamination.application.ContaminationRequestBuilder;
 import com.norvolin.contamination.application.handlers.ContaminationApplicationHandler;
 import com.norvolin.contamination.core.activities.AbstractLoginActivity;
-import com.norvolin.contamination.core.activities.ProbeListActivity;
 import com.norvolin.contamination.core.devices.ProbeManagerFactory;
 import com.norvolin.contamination.core.helpers.response.ResponseHelper;
 import com.norvolin.contamination.core.helpers.response.ResponseHelperFactory;
@@ -32,7 +30,6 @@ import com.norvolin.contamination.services.ContaminationFetchService;
 public class LoginActivity extends AbstractLoginActivity {
     private static final int REQUEST_PERMISSIONS = 1;
     private static final int REQUEST_SETTINGS = 2;
-    private static final int PROBE_TYPE_CSP = 2;
 
     private ActivityLoginBinding binding;
     private ContaminationApplicationHandler app;
@@ -145,13 +142,5 @@ public class LoginActivity extends AbstractLoginActivity {
         getMenuInflater().inflate(R.menu.menu_measurement, menu);
         menu.findItem(R.id.action_bluetooth).setIcon(bluetoothIcon);
         return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_bluetooth) {
-            startProbeListActivity(ProbeListActivity.PARAM_KEY_DEVICE_CLASS, -1, ProbeListActivity.PARAM_KEY_PROBE_TYPE, PROBE_TYPE_CSP);
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

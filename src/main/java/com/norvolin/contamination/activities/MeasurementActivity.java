@@ -2,7 +2,6 @@ package com.norvolin.contamination.activities;
 
 import android.os.Bundle;
 import android.view.Menu;
-import android.view.MenuItem;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
@@ -10,7 +9,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.norvolin.contamination.R;
 import com.norvolin.contamination.application.handlers.ContaminationMeasurementHandler;
 import com.norvolin.contamination.core.activities.AbstractBTConnectionActivity;
-import com.norvolin.contamination.core.activities.ProbeListActivity;
 import com.norvolin.contamination.core.devices.ProbeManagerFactory;
 import com.norvolin.contamination.databinding.ViewPagerBinding;
 import com.norvolin.contamination.fragments.abstracts.AbstractPageFragment;
@@ -21,7 +19,6 @@ import com.norvolin.contamination.views.adapters.page.ContaminationActivityPager
  * the pages themselves. Each page is initialised whenever it is shown.
  */
 public class MeasurementActivity extends AbstractBTConnectionActivity {
-    private static final int PROBE_TYPE_CSP = 2;
 
     private ViewPagerBinding binding;
 
@@ -91,14 +88,6 @@ public class MeasurementActivity extends AbstractBTConnectionActivity {
         getMenuInflater().inflate(R.menu.menu_measurement, menu);
         menu.findItem(R.id.action_bluetooth).setIcon(bluetoothIcon);
         return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_bluetooth) {
-            startProbeListActivity(ProbeListActivity.PARAM_KEY_DEVICE_CLASS, -1, ProbeListActivity.PARAM_KEY_PROBE_TYPE, PROBE_TYPE_CSP);
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

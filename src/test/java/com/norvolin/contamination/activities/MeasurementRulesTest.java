@@ -62,11 +62,7 @@ public class MeasurementRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        MeasurementTestSupport.resetSingletons();
-        server = new ContaminationServer();
-        MeasurementTestSupport.pointAppAt(app, server, server.start());
-        MeasurementTestSupport.sync(app);
-        MeasurementTestSupport.logIn(app, "1234");
+        server = MeasurementTestSupport.startLoggedIn(app, "1234");
         probe = ProbeManagerFactory.getManager(app);
     }
 

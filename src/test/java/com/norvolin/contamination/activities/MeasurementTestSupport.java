@@ -55,6 +55,16 @@ public final class MeasurementTestSupport {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
+    /** Fresh singletons, the app pointed at a started server stand-in, a sync, and this user logged in. */
+    public static ContaminationServer startLoggedIn(Context context, String pin) throws Exception {
+        resetSingletons();
+        ContaminationServer server = new ContaminationServer();
+        pointAppAt(context, server, server.start());
+        sync(context);
+        logIn(context, pin);
+        return server;
+    }
+
     /** As the settings screen does: the stored settings row, the live settings, a new client. */
     public static void pointAppAt(Context context, ContaminationServer server, String baseUrl) throws Exception {
         JSONObject json = new JSONObject();

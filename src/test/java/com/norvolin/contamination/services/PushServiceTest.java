@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.norvolin.contamination.activities.MeasurementTestSupport;
 import com.norvolin.contamination.application.ContaminationRequestBuilder;
+import com.norvolin.contamination.application.handlers.ContaminationApplicationHandler;
 import com.norvolin.contamination.core.helpers.response.ResponseHelperFactory;
 import com.norvolin.contamination.core.models.AndroidDevice;
 import com.norvolin.contamination.core.models.User;
@@ -55,11 +56,8 @@ public class PushServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        MeasurementTestSupport.resetSingletons();
-        server = new ContaminationServer();
-        MeasurementTestSupport.pointAppAt(app, server, server.start());
-        MeasurementTestSupport.sync(app);
-        user = MeasurementTestSupport.logIn(app, "5678");
+        server = MeasurementTestSupport.startLoggedIn(app, "5678");
+        user = ContaminationApplicationHandler.getInstance().getCurrentUser();
     }
 
     @After

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MenuItem;
 
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;
@@ -15,6 +16,7 @@ import com.norvolin.contamination.core.devices.ProbeManagerFactory;
  * Adds a Bluetooth status icon whose colour follows probe connection events.
  */
 public abstract class AbstractBTConnectionActivity extends AbstractActivity implements ProbeManager.ConnectionListener {
+    private static final int PROBE_TYPE_CSP = 2;
     private ProbeManager probeManager;
     protected IconDrawable bluetoothIcon;
 
@@ -114,5 +116,14 @@ public abstract class AbstractBTConnectionActivity extends AbstractActivity impl
         intent.putExtra(connectActivityKey, connectActivity);
         intent.putExtra(requestProbeTypeKey, requestProbeTypeVal);
         startActivity(intent);
+    }
+
+    /** The Bluetooth icon of a screen's action bar opens the probe list for the CSP probe. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_bluetooth) {
+            startProbeListActivity(ProbeListActivity.PARAM_KEY_DEVICE_CLASS, -1, ProbeListActivity.PARAM_KEY_PROBE_TYPE, PROBE_TYPE_CSP);
+        }
+        return super.onOptionsItemSelected(item);
     }
 }
