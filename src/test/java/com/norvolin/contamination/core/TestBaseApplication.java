@@ -8,7 +8,10 @@ import android.content.pm.ProviderInfo;
 
 import com.norvolin.contamination.core.activities.AbstractActivity;
 import com.norvolin.contamination.core.services.CountdownService;
+import com.norvolin.contamination.core.utils.database.DatabaseHelper;
 import com.norvolin.standin.keystore.AndroidKeyStoreStandIn;
+
+import net.sqlcipher.database.SQLiteDatabase;
 
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -48,6 +51,12 @@ public class TestBaseApplication extends BaseApplication {
 
     /** Robolectric keeps one class loader across tests; clear what a fresh process would not have. */
     private static void newProcess() throws ReflectiveOperationException {
+        // The end of a process closes the database it left open.
+        Object helper = field(DatabaseHelper.class, "instance").get(null);
+        Object database = helper == null ? null : field(DatabaseHelper.class, "database").get(helper);
+        if (database != null) {
+            ((SQLiteDatabase) database).close();
+        }
         for (String singleton : SINGLETONS) {
             String[] parts = singleton.split("#");
             field(Class.forName(parts[0]), parts[1]).set(null, null);
