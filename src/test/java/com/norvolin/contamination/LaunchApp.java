@@ -3,7 +3,6 @@ package com.norvolin.contamination;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -82,6 +81,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class LaunchApp {
     private final Application app = RuntimeEnvironment.getApplication();
     private CspProbeStandIn probe;
+    /** The probe's readings: alpha Bq/cm2, beta Bq/cm2, alpha cps, beta cps. */
+    private final String[] values = System.getProperty("values", "0.12,1.5,3.25,41").split(",");
 
     @Test
     public void launch() throws Exception {
@@ -91,7 +92,6 @@ public class LaunchApp {
         // The devices a user would have: a bonded CSP probe and a BLE thermometer in range.
         probe = CspProbeStandIn.install("CSP Probe", "00:11:22:33:44:55");
         ThermometerStandIn thermometer = ThermometerStandIn.install("Thermo 1", "C0:FF:EE:00:00:01");
-        String[] values = System.getProperty("values", "0.12,1.5,3.25,41").split(",");
         probe.setValues(Double.parseDouble(values[0]), Double.parseDouble(values[1]),
                 Double.parseDouble(values[2]), Double.parseDouble(values[3]), 0);
         if (System.getProperty("emdk") != null) {
@@ -116,8 +116,7 @@ public class LaunchApp {
             System.out.println("update worker: download id " + UpdateRun.run(app, server.downloadsUrl()));
         }
 
-        Context ctx = app;
-        Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("launcher intent: " + launch);
         Class<? extends Activity> cls =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -244,7 +243,7 @@ public class LaunchApp {
         ViewPager pager = a.findViewById(R.id.pager);
         while (pager.getCurrentItem() == 1) {
             // The live values of the probe, then one measurement cycle in real time.
-            waitFor(() -> text(a, 1, R.id.alpha_value).startsWith(String.format("%.2f", probeAlpha())));
+            waitFor(() -> text(a, 1, R.id.alpha_value).startsWith(String.format("%.2f", Double.parseDouble(values[0]))));
             click(a, 1, R.id.MeasureButton);
             while (pager.getCurrentItem() == 1) {
                 Thread.sleep(50);
@@ -271,10 +270,6 @@ public class LaunchApp {
         // The list gets the result and starts the push service.
         shadowOf(targetList).receiveResult(intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         AppTestSupport.runStartedServices();
-    }
-
-    private double probeAlpha() {
-        return Double.parseDouble(System.getProperty("values", "0.12").split(",")[0]);
     }
 
     /** The scan action opens the scan screen; the code is typed, or read by the Zebra scanner. */
