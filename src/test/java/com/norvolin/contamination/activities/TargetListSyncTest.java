@@ -55,9 +55,11 @@ public class TargetListSyncTest {
     }
 
     @Test
-    public void aFailedSyncIsShownAsAnError() throws Exception {
+    public void aFailedSyncIsShownAsAnErrorAndKeepsTheCachedTargets() throws Exception {
+        sync();
         server.stop();
         sync();
+        assertEquals(6, list.getAdapter().getItemCount());
         View toast = ShadowToast.getLatestToast().getView();
         assertEquals(activity.getString(R.string.fetch_service_synchronizing_failed),
                 ((TextView) toast.findViewById(R.id.toast_text)).getText().toString());
