@@ -148,18 +148,18 @@ public class LaunchApp {
         if (pin != null) {
             // -Dpin=1234: the user logs in; the target list opens and is synchronized.
             ((TextView) activity.findViewById(R.id.input_pin_code)).setText(pin);
+            Dialog before = ShadowDialog.getLatestDialog();
             activity.findViewById(R.id.login_login_button).performClick();
             AppTestSupport.runStartedServices();
             Intent list = shadowOf(activity).getNextStartedActivity();
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
+            if (dialog != null && dialog != before && dialog.isShowing()) {
                 System.out.println("dialog: " + ((TextView) dialog.findViewById(R.id.label_dialog_title)).getText()
                         + " / " + ((TextView) dialog.findViewById(R.id.label_dialog_message)).getText());
                 show("the update dialog", dialog.getWindow().getDecorView());
                 dialogShown = true;
             } else if (list == null) {
-                System.out.println("login refused: " + ((TextView) ShadowToast.getLatestToast().getView()
-                        .findViewById(R.id.toast_text)).getText());
+                System.out.println("login refused: " + toastText());
             } else {
                 shown = Robolectric.buildActivity(
                         Class.forName(list.getComponent().getClassName()).asSubclass(Activity.class), list).setup().visible().get();
@@ -292,10 +292,12 @@ public class LaunchApp {
             scanner.findViewById(R.id.acceptButton).performClick();
             ShadowLooper.idleMainLooper();
         }
+        // Only what the result starts is taken, not an older request still queued.
+        shadowOf(targetList).clearNextStartedActivities();
         shadowOf(targetList).receiveResult(request.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         ShadowActivity.IntentForResult opened = shadowOf(targetList).getNextStartedActivityForResult();
         if (opened == null) {
-            System.out.println((emdk ? "EMDK" : "keyboard") + " scan of " + code + ": no measurement opened");
+            System.out.println((emdk ? "EMDK" : "keyboard") + " scan of " + code + ": no measurement opened: " + toastText());
             return;
         }
         MeasurementActivity a = Robolectric.buildActivity(MeasurementActivity.class, opened.intent).setup().visible().get();
@@ -303,6 +305,10 @@ public class LaunchApp {
         System.out.println((emdk ? "EMDK" : "keyboard") + " scan of " + code + ": measurement opened for "
                 + text(a, 0, R.id.contStartTargetId));
         a.finish();
+    }
+
+    private static CharSequence toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText();
     }
 
     static void show(Activity activity) throws Exception {

@@ -119,6 +119,8 @@ public final class MeasurementTestSupport {
             TextView title = rv.getChildAt(i).findViewById(R.id.target_title);
             if (title != null && name.contentEquals(title.getText())) {
                 rv.getChildAt(i).findViewById(R.id.view_target_list_item).performClick();
+                // The window lays the list out again at its own size.
+                rv.requestLayout();
                 return shadowOf(list).getNextStartedActivityForResult();
             }
         }
