@@ -129,7 +129,7 @@ class DeviceManagerImpl extends DeviceManager implements TransportAdapter.Listen
     private void broadcastDeviceRemoved(Device device) {
         sendBroadcast(new Intent("uk.co.etiltd.talnolix.ddel")
                 .putExtra("uk.co.etiltd.talnolix.daddr", device.getIdentifier())
-                .putExtra("uk.co.etiltd.talnolix.dtrntyp", device.getBatteryLevel()));
+                .putExtra("uk.co.etiltd.talnolix.dtrntyp", device.getNumber()));
     }
 
     private boolean isTransportAvailable(int transport) {
@@ -144,7 +144,7 @@ class DeviceManagerImpl extends DeviceManager implements TransportAdapter.Listen
     private void broadcastRemoteScan(Device device) {
         sendBroadcast(new Intent("uk.co.etiltd.talnolix.remotesc")
                 .putExtra("uk.co.etiltd.talnolix.daddr", device.getIdentifier())
-                .putExtra("uk.co.etiltd.talnolix.dtrntyp", device.getBatteryLevel()));
+                .putExtra("uk.co.etiltd.talnolix.dtrntyp", device.getNumber()));
     }
 
     private void initTransports() {

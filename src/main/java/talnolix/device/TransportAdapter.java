@@ -159,8 +159,7 @@ abstract class TransportAdapter {
         // A new list is built on every call, so callers may change it freely.
         List<Device> devices = new ArrayList<>();
         for (Device d : DeviceManager.getInstance(getContext()).getDevices()) {
-            int batteryLevel = d.getBatteryLevel();
-            if (batteryLevel == serviceId) {
+            if (d.getNumber() == serviceId) {
                 devices.add(d);
             }
         }

@@ -82,6 +82,40 @@ public class ThermometerScanTest {
         assertFalse(DeviceManager.getInstance(activity).getDevices().iterator().hasNext());
     }
 
+    @Test
+    public void bluetoothTurnedOffMakesTheListedThermometerUnavailable() {
+        thermometer = ThermometerStandIn.install("Thermo 1", "C0:FF:EE:00:00:01");
+        ProbeListActivity activity = startProbeList();
+        scan(activity);
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Device thermo = DeviceManager.getInstance(activity).getDevices().get(0);
+        assertEquals(Device.ConnectionState.UNAVAILABLE, thermo.getStatus());
+    }
+
+    @Test
+    public void rescanReportsTheDroppedThermometerWithItsTransport() {
+        thermometer = ThermometerStandIn.install("Thermo 1", "C0:FF:EE:00:00:01");
+        ProbeListActivity activity = startProbeList();
+        scan(activity);
+        List<Integer> deleted = new ArrayList<>();
+        DeviceManager.getInstance(activity).subscribe(new DeviceManager.DeviceListenerAdapter() {
+            @Override
+            public void onDeviceDeleted(String address, int number) {
+                deleted.add(number);
+            }
+        }, "test");
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_scan_devices));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of(1), deleted);
+    }
+
     private static ProbeListActivity startProbeList() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProbeListActivity.class)
                 .putExtra(ProbeListActivity.PARAM_KEY_PROBE_TYPE, 2);
