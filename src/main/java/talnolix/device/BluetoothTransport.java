@@ -165,10 +165,6 @@ abstract class BluetoothTransport extends TransportAdapter {
      * Registers for adapter state changes and obtains the Bluetooth LE adapter.
      */
     protected void initialize() throws TransportException {
-        // stateReceiver is already set, because field initializers run before the constructor body
-        // calls initialize().
-        getContext().registerReceiver(stateReceiver,
-                new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         BluetoothManager mgr = (BluetoothManager) getContext()
                 .getSystemService(Context.BLUETOOTH_SERVICE);
         if (mgr == null) {
@@ -185,6 +181,10 @@ abstract class BluetoothTransport extends TransportAdapter {
             this.adapter = null;
             throw new TransportException("Bluetooth Low Energy not supported by this device");
         }
+        // stateReceiver is already set, because field initializers run before the constructor body
+        // calls initialize().
+        getContext().registerReceiver(stateReceiver,
+                new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
     }
 
     /**

@@ -2,11 +2,14 @@ package talnolix.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -114,6 +117,19 @@ public class ThermometerScanTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(List.of(1), deleted);
+    }
+
+    @Test
+    public void phoneWithoutBluetoothLeKeepsNoAdapterStateReceiver() {
+        thermometer = ThermometerStandIn.install("Thermo 1", "C0:FF:EE:00:00:01");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        startProbeList();
+
+        for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED))) {
+            assertNotEquals(BluetoothTransport.class, r.getClass().getEnclosingClass());
+        }
     }
 
     private static ProbeListActivity startProbeList() {
