@@ -683,12 +683,12 @@ class BleDevice extends BaseDevice
 	
 			if ((properties & GattBinding.INDICATE) != 0)
 			{
-				notifyCharacteristics.add(result);
+				indicateCharacteristics.add(result);
 			}
 	
 			if ((properties & GattBinding.NOTIFY) != 0)
 			{
-				indicateCharacteristics.add(result);
+				notifyCharacteristics.add(result);
 			}
 		}
 	
@@ -965,7 +965,7 @@ class BleDevice extends BaseDevice
 	
 	byte[] getCharacteristicValue(final BluetoothGattCharacteristic characteristic)
 	{
-		return protocol.getEmptyValue(characteristic);
+		return characteristic.getValue();
 	}
 	
 	int getReadResult(final BluetoothGattCharacteristic characteristic)
