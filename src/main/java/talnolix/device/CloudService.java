@@ -415,6 +415,7 @@ abstract class CloudService {
         Calendar data_calendar;
         data_calendar = Calendar.getInstance();
         data_calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
+        data_calendar.set(Calendar.MILLISECOND, 0);
         // Year is bits 9-14 plus 2015; month is bits 5-8 minus 1, since Calendar months start at
         // 0; day is bits 0-4; hour bits 27-31; minute bits 21-26; second bits 15-20. The & 0x1f on
         // the hour clears the sign bits that >> copies in when bit 31 is set.
