@@ -1,5 +1,7 @@
 package talnolix.device;
 
+import android.text.TextUtils;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -264,8 +266,7 @@ class CloudSoapClient extends CloudService {
 
 
     /**
-     * Builds the envelope by string formatting; names and values are inserted as they are, without
-     * XML escaping.
+     * Builds the envelope by string formatting; names are inserted as they are, values XML-escaped.
      */
     class SoapRequest extends ServiceRequest{
 
@@ -297,7 +298,7 @@ class CloudSoapClient extends CloudService {
         }
 
         private String element(String name, String value) {
-            return String.format("<%s>%s</%s>",name,value,name);
+            return String.format("<%s>%s</%s>",name,TextUtils.htmlEncode(value),name);
         }
 
         private String namespacedElement(String name, String value) {
