@@ -33,11 +33,11 @@ final class SerialCodec
     }
 
     //
-    // Removes every "D" when the serial starts with one
+    // Removes the leading "D" when the serial starts with one
     //
     static String removePrefix(String serial)
     {
-        // Removes every "D" in the serial, not just the leading one, e.g. "D12D3" gives "123".
-        return serial.startsWith("D") ? serial.replace("D","") : serial;
+        // Only the leading "D" goes, e.g. "D12D3" gives "12D3".
+        return serial.startsWith("D") ? serial.substring(1) : serial;
     }
 }
