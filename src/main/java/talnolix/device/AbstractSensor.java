@@ -83,6 +83,10 @@ abstract class AbstractSensor implements Sensor {
         return equals;
     }
 
+    public int hashCode() {
+        return 31 * getDevice().hashCode() + getIndex();
+    }
+
     public int getIndex() {
         return index;
     }
