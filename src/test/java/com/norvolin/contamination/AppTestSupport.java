@@ -13,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.file.Path;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -23,7 +25,11 @@ public final class AppTestSupport {
     private AppTestSupport() {}
 
     public static ContaminationServer startServer() throws Exception {
-        ContaminationServer server = new ContaminationServer();
+        return startServer(ContaminationServer.DEFAULT_SEED);
+    }
+
+    public static ContaminationServer startServer(Path seed) throws Exception {
+        ContaminationServer server = new ContaminationServer(seed);
         String url = server.start();
         NetworkSettingsHelper settings = NetworkSettingsHelperFactory.getNetworkSettingsHelper();
         settings.setUsername(server.username());

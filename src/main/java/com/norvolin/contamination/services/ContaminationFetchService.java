@@ -225,6 +225,9 @@ public class ContaminationFetchService extends IntentService {
         } catch (IOException e) {
             Logger.error("Fetching Users exception: %s", e.toString());
             return false;
+        } catch (JsonSyntaxException jsx) {
+            Logger.error("Parsing Users exception %s", jsx.toString());
+            return false;
         }
         List<User> users = parseUsers(response);
         return persistUsers(users);
@@ -330,8 +333,8 @@ public class ContaminationFetchService extends IntentService {
     }
 
     private boolean persistUsers(List<User> users) {
-        // A null list throws here, since it is not caught by this method or fetchUsers.
-        if (users.isEmpty()) {
+        // A null list (an empty or "null" body) fails like an empty one.
+        if (users == null || users.isEmpty()) {
             Logger.error("Empty users list.");
             return false;
         }

@@ -24,6 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.regex.Matcher;
+
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private ContaminationServer server;
@@ -62,6 +66,22 @@ public class LoginTest {
         assertNotNull(new RequestQueueDAO(login).findById("DEVICE_RQ"));
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(TargetListActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void usersTheServerSendsAsNullOrMalformedFailTheFetchWithAMessage() throws Exception {
+        String seed = Files.readString(ContaminationServer.DEFAULT_SEED);
+        for (String users : new String[]{"null", "[{ \"id\": \"one\", \"name\": \"Anna Aho\", \"pin\": \"1234\" }]"}) {
+            server.stop();
+            Path file = Files.createTempFile("seed", ".json");
+            Files.writeString(file, seed.replaceFirst("\"users\": \\[[^\\]]*\\]", Matcher.quoteReplacement("\"users\": " + users)));
+            server = AppTestSupport.startServer(file);
+
+            enterPin("1234");
+
+            assertEquals(login.getString(R.string.fetch_service_synchronizing_failed), lastToast());
+            assertNull(shadowOf(login).getNextStartedActivity());
+        }
     }
 
     @Test
