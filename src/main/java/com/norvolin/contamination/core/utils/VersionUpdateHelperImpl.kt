@@ -241,7 +241,8 @@ internal class VersionUpdateHelperImpl(val context: Context) : VersionUpdateHelp
                     .build()
             ).execute()
 
-        response.body?.let {
+        // use closes the body, and with it the response, on every return.
+        response.body?.use {
             val bufferedReader = BufferedReader(InputStreamReader(it.byteStream()))
             var line = bufferedReader.readLine()
 
@@ -250,11 +251,11 @@ internal class VersionUpdateHelperImpl(val context: Context) : VersionUpdateHelp
             while (line != null) {
                 val matcher = fileNamePattern.matcher(line)
                 if (matcher.find()) {
-                    // Cuts from "<appName>-" up to and including ".apk" (4 characters), so a line
-                    // containing "app-2_0_1.apk" yields "app-2_0_1.apk" and then "2.0.1".
+                    // Cuts the matched name, so a line containing "app-2_0_1.apk" yields
+                    // "app-2_0_1.apk" and then "2.0.1", whatever other names the line holds.
                     val versionInfo = line.substring(
-                        line.indexOf("$appName-"),
-                        line.indexOf(".apk") + 4
+                        matcher.start(),
+                        matcher.end()
                     )
 
                     return versionInfo.substring(
@@ -289,14 +290,15 @@ internal class VersionUpdateHelperImpl(val context: Context) : VersionUpdateHelp
                     setFilterById(downloadId)
                     setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL)
                 }
-                val cursor = downloadManager.query(query)
                 // The query is filtered to successful rows, so any other state of this id, or no
-                // row at all, is reported as IN_PROGRESS.
-                if (cursor.count > 0) {
-                    DownloadStatus(downloadId, DownloadStatus.Companion.Status.READY)
+                // row at all, is reported as IN_PROGRESS; use closes the cursor.
+                downloadManager.query(query).use { cursor ->
+                    if (cursor.count > 0) {
+                        DownloadStatus(downloadId, DownloadStatus.Companion.Status.READY)
 
-                } else {
-                    DownloadStatus(downloadId, DownloadStatus.Companion.Status.IN_PROGRESS)
+                    } else {
+                        DownloadStatus(downloadId, DownloadStatus.Companion.Status.IN_PROGRESS)
+                    }
                 }
             } else {
                 // A stored download that is not newer than the running version is dropped from

@@ -11,6 +11,9 @@ import android.app.DownloadManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +30,19 @@ public class VersionUpdateHelperImplTest {
         assertFalse(helper.isUpdateNewer("1.10.0", "1.9.3"));
         assertFalse(helper.isUpdateNewer("1.1.0", "1.1.0"));
         assertFalse(helper.isUpdateNewer("1.1", "1.2"));
+    }
+
+    @Test
+    public void publishedVersionIsReadFromTheAppsOwnNameOnALineWithOtherPackages() throws Exception {
+        MockWebServer page = new MockWebServer();
+        page.enqueue(new MockResponse().setBody("<a href=\"manual.apk\">manual.apk</a> "
+                + "<a href=\"contamination-1_2_0.apk\">contamination-1_2_0.apk</a>\n"));
+        page.start();
+        try {
+            assertEquals("1.2.0", helper.fetchPublishedVersionInfo(page.url("/").toString(), "contamination"));
+        } finally {
+            page.shutdown();
+        }
     }
 
     @Test
