@@ -33,6 +33,8 @@ class BarcodeScanActivity : AppCompatActivity(), BarcodeActionFragmentHost {
 
         const val REQUEST_BARCODE_SCAN = 1231
 
+        private const val STATE_EMDK_SCAN = "STATE_EMDK_SCAN"
+
         @JvmStatic
         fun singleScan(context: Activity, parameters: ScannerParameters = ScannerParameters()) {
             val intent = Intent(context, BarcodeScanActivity::class.java)
@@ -88,6 +90,12 @@ class BarcodeScanActivity : AppCompatActivity(), BarcodeActionFragmentHost {
         // Must run after the scanner is created, because EMDK mode defaults to whether the scanner
         // has EMDK support.
         readActionParameters()
+        // After a recreation (a rotation) the scanned codes and the chosen mode come back before
+        // the intent's items are added, so the toolbar matches the restored fragment.
+        savedInstanceState?.let {
+            presenter.emdkScan = it.getBoolean(STATE_EMDK_SCAN)
+            it.getStringArrayList(SCANNER_DATA)?.let { items -> presenter.addItems(items) }
+        }
         // Runs before the toolbar setup and fragment load, so the title and preloaded items are on
         // the presenter before any view reads them.
         readIntentParams()
@@ -149,6 +157,12 @@ class BarcodeScanActivity : AppCompatActivity(), BarcodeActionFragmentHost {
         } else {
             super.onOptionsItemSelected(item)
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(STATE_EMDK_SCAN, presenter.emdkScan)
+        outState.putStringArrayList(SCANNER_DATA, presenter.results)
     }
 
     override fun onResume() {

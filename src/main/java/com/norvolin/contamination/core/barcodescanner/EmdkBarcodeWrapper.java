@@ -85,6 +85,9 @@ final class EmdkBarcodeWrapper implements Scanner.DataListener, EMDKManager.EMDK
             scanner.enable();
         } catch (ScannerException e) {
             new StringBuilder().append("Could not onResume scanner: ").append(e.getLocalizedMessage());
+            // A scanner that could not be enabled is dropped, so the next call tries again.
+            scanner.removeDataListener(this);
+            scanner = null;
         }
     }
 

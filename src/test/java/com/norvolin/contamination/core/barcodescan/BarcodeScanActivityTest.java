@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -103,6 +104,29 @@ public class BarcodeScanActivityTest {
         RecyclerView list = activity.findViewById(R.id.cameraScanRecyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("4006381333931", rowText(list, 0));
+    }
+
+    @Test
+    public void rotationKeepsTheScannedCodesAndTheChosenMode() {
+        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "Zebra Technologies");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BarcodeScanActivity.class)
+                .setAction(BarcodeScanActivity.ACTION_CONTINUOUS_SCAN);
+        ActivityController<BarcodeScanActivity> controller = Robolectric.buildActivity(BarcodeScanActivity.class, intent).setup();
+        scan(controller.get(), "1001", 1);
+        // The user switches from the EMDK scanner to the camera.
+        shadowOf(controller.get()).clickMenuItem(R.id.switchScanMode);
+        idle();
+
+        controller.recreate();
+        idle();
+
+        BarcodeScanActivity activity = controller.get();
+        assertEquals(View.GONE, activity.findViewById(R.id.bottomToolbarScanButton).getVisibility());
+        RecyclerView list = activity.findViewById(R.id.cameraScanRecyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        activity.findViewById(R.id.bottomToolbarSendButton).performClick();
+        assertEquals(Arrays.asList("1001"),
+                shadowOf(activity).getResultIntent().getStringArrayListExtra(BarcodeScanActivity.RESULT_BARCODE));
     }
 
     private static BarcodeScanActivity start(String action) {

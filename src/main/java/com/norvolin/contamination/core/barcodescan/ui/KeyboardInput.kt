@@ -55,10 +55,9 @@ class KeyboardInput : Fragment() {
 
     private fun finish() {
         activity?.let {
-            it.supportFragmentManager.popBackStackImmediate()
-            // Still reads the binding after the pop, so this relies on the view not yet being
-            // destroyed by the immediate pop.
+            // The keyboard is hidden while the view is still attached and has its window token.
             inputMethodManager?.hideSoftInputFromWindow(binding.keyboardInputEditText.windowToken, 0)
+            it.supportFragmentManager.popBackStackImmediate()
         }
     }
 
