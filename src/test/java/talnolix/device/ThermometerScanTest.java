@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -120,11 +121,15 @@ public class ThermometerScanTest {
     }
 
     @Test
-    public void phoneWithoutBluetoothLeKeepsNoAdapterStateReceiver() {
+    public void phoneWithoutBluetoothLeKeepsNoAdapterStateReceiverAndNoScanLoader() {
         thermometer = ThermometerStandIn.install("Thermo 1", "C0:FF:EE:00:00:01");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
-        startProbeList();
+        ProbeListActivity activity = startProbeList();
+
+        // No scan can start, so no loader waits for its end.
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_scan_devices));
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 
         for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication())
                 .getReceiversForIntent(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED))) {

@@ -350,9 +350,11 @@ public class ProbeListActivity extends AbstractActivity implements ProbeManager.
                 probeManager.stopProvider();
                 clearDevices();
                 refreshRecycleAdapters();
-                // The loader shown here is dismissed in onScanComplete.
-                mTalnoLix.startScan(1, 10);
-                loader.show(getString(R.string.scanning_bt_le_devices));
+                // The loader shown here is dismissed in onScanComplete; a scan that cannot start
+                // (no Bluetooth LE transport) never completes, so no loader is shown for it.
+                if (mTalnoLix.startScan(1, 10)) {
+                    loader.show(getString(R.string.scanning_bt_le_devices));
+                }
                 return true;
             }
         }

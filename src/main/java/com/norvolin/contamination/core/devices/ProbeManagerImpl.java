@@ -152,7 +152,10 @@ class ProbeManagerImpl implements ProbeManager {
                 case 6:
                     listener.onDeviceConnected();
                     break;
-                // Unknown (0) and unsupported (7) codes clear the selection and stop the provider,
+                // Unknown (0) is the status before the provider reports one: nothing to tell yet.
+                case 0:
+                    break;
+                // Unsupported (7) and unmapped codes clear the selection and stop the provider,
                 // once per listener.
                 default:
                     saveSelectedBTDevice("None");

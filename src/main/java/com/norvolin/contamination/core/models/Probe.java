@@ -102,8 +102,8 @@ public final class Probe {
 
             String identifier = bluetoothDevice.getAddress();
             Intrinsics.checkNotNullExpressionValue(identifier, "getAddress(...)");
-            String name = bluetoothDevice.getName();
-            // Throws if the device has no name, which can happen before discovery has finished.
+            // A device with no name yet (before discovery has finished) is named by its address.
+            String name = bluetoothDevice.getName() != null ? bluetoothDevice.getName() : identifier;
             Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
             String serialNumber = UUID.randomUUID().toString();
             Intrinsics.checkNotNullExpressionValue(serialNumber, "toString(...)");

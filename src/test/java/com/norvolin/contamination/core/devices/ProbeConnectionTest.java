@@ -1,9 +1,12 @@
 package com.norvolin.contamination.core.devices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,6 +19,7 @@ import com.norvolin.contamination.R;
 import com.norvolin.contamination.core.BaseApplication;
 import com.norvolin.contamination.core.activities.AbstractBTConnectionActivity;
 import com.norvolin.contamination.core.activities.ProbeListActivity;
+import com.norvolin.contamination.core.models.Probe;
 import com.norvolin.contamination.core.views.recycler.adapter.ProbeListAdapter;
 import com.norvolin.standin.probe.CspProbeStandIn;
 
@@ -27,10 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /** Probe list -> ProbeIfProvider -> NorvolinProbeIF -> CSPService -> the probe stand-in. */
@@ -90,6 +97,35 @@ public class ProbeConnectionTest {
     }
 
     @Test
+    public void aScreenOpenedWhileTheTappedProbeConnectsLeavesTheConnectionAlone() {
+        ProbeListActivity activity = startProbeList().get();
+        // The tap sets up the provider; before the service reports, another screen registers.
+        click(activity, 0);
+        manager.addConnectionListener(new States());
+        waitFor(() -> !readings.isEmpty());
+
+        assertFalse(states.contains("failed"));
+        assertEquals(NAME + " (" + ADDRESS + ")", manager.getSelectedBTDevice());
+    }
+
+    @Test
+    public void aBondedDeviceWithoutANameIsListedByItsAddress() {
+        BluetoothDevice unnamed = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
+        shadowOf(unnamed).setBondState(BluetoothDevice.BOND_BONDED);
+        Set<BluetoothDevice> bonded = new HashSet<>(BluetoothAdapter.getDefaultAdapter().getBondedDevices());
+        bonded.add(unnamed);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
+
+        ProbeListActivity activity = startProbeList().get();
+
+        List<String> names = new ArrayList<>();
+        for (Probe item : adapter(activity).getItems()) {
+            names.add(item.getName());
+        }
+        assertTrue(names.containsAll(List.of(NAME, "00:11:22:33:44:66")));
+    }
+
+    @Test
     public void secondTapDisconnectsAndClosesTheLink() {
         ProbeListActivity activity = startProbeList().get();
         tapRow(activity, 0);
@@ -140,11 +176,15 @@ public class ProbeConnectionTest {
     }
 
     private static void tapRow(ProbeListActivity activity, int position) {
+        click(activity, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void click(ProbeListActivity activity, int position) {
         RecyclerView list = activity.findViewById(R.id.btDevicesRecyclerView);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the worker thread and the stand-in run while the main looper is idled. */
