@@ -73,11 +73,14 @@ public class MeasurementCommentFragment extends AbstractPageFragment {
         alert.show();
     }
 
-    private void saveMeasurement(ContaminationMeasurement contaminationMeasurement) {
+    private boolean saveMeasurement(ContaminationMeasurement contaminationMeasurement) {
         try {
             requestBuilder.saveMeasurement(contaminationMeasurement);
+            return true;
         } catch (IllegalStateException e) {
             Logger.error(e.getMessage());
+            activity.showToast(getString(R.string.measurement_save_failed));
+            return false;
         }
     }
 
@@ -123,7 +126,10 @@ public class MeasurementCommentFragment extends AbstractPageFragment {
         // measurement carries both.
         measurementHandler.setTimeStamp(app.getTimeStamp());
         measurementHandler.setComment(binding.commentEditBox.getText().toString());
-        this.saveMeasurement(this.measurementHandler.getMeasurement());
+        // A failed save keeps the page open, so the measurement is not reported as saved.
+        if (!this.saveMeasurement(this.measurementHandler.getMeasurement())) {
+            return;
+        }
         // -1 equals Activity.RESULT_OK.
         activity.setResult(-1);
         activity.finish();

@@ -171,23 +171,28 @@ public class MeasurementSummaryFragment extends AbstractPageFragment {
 
     /**
      * Timestamp must be set before saving so it is part of the stored measurement; the activity is
-     * closed whether or not the save succeeds.
+     * closed only when the save succeeds.
      */
     public void onContinueToBrowseClicked() {
         measurementHandler.setTimeStamp(app.getTimeStamp());
-        saveMeasurement(measurementHandler.getMeasurement());
+        if (!saveMeasurement(measurementHandler.getMeasurement())) {
+            return;
+        }
         activity.setResult(Activity.RESULT_OK);
         activity.finish();
     }
 
     /**
-     * A save that throws IllegalStateException is logged and otherwise ignored.
+     * A save that throws IllegalStateException is logged and told to the user; false then.
      */
-    private void saveMeasurement(ContaminationMeasurement measurement){
+    private boolean saveMeasurement(ContaminationMeasurement measurement){
         try{
             requestBuilder.saveMeasurement(measurement);
+            return true;
         } catch (IllegalStateException e){
             Logger.log(e.getMessage());
+            activity.showToast(getString(R.string.measurement_save_failed));
+            return false;
         }
     }
 
@@ -201,6 +206,7 @@ public class MeasurementSummaryFragment extends AbstractPageFragment {
                 // Rows are cleared so a repeated measurement does not show results from the
                 // earlier run alongside the new ones.
                 subTargets.clear();
+                adapter.notifyDataSetChanged();
                 measurementHandler.retryMeasurement();
                 activity.toFirstPage();
             }
