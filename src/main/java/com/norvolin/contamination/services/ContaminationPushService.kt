@@ -366,8 +366,16 @@ class ContaminationPushService: IntentService("ContaminationPushService") {
                 // Device registration rows are sent straight away, one call each, and are kept
                 // apart from the measurement batches.
                 if (m.endpoint.equals("rest/v2/mobile/devices")) {
-                    val host = gson.fromJson(m.body, AndroidDevice::class.java)
-                    sendDeviceInfo(host)
+                    try {
+                        val host = gson.fromJson(m.body, AndroidDevice::class.java)
+                        sendDeviceInfo(host)
+                    }
+                    catch (jse: JsonSyntaxException) {
+                        // Syntactically incorrect device data is removed, as measurement data is
+                        hasErrors = true
+                        removeFromQueue(listOf(m.id))
+                        Logger.error("Syntactically incorrect device data detected which has been removed")
+                    }
                 }
                 else {
                     measurementList.add(m)

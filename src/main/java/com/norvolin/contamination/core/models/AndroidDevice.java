@@ -104,9 +104,9 @@ public final class AndroidDevice implements Serializable {
      */
     private final void saveApplicationData(String appName, String version) {
         String app = appName + "-"  + version;
-        // This is a substring test, so "com.norvolin.a" also matches inside "com.norvolin.ab".
+        // Tested with the delimiter, so "com.norvolin.a" does not match inside "com.norvolin.ab".
         boolean appExists = StringsKt.contains((CharSequence)installedApps,
-                (CharSequence)appName, false);
+                (CharSequence)(appName + APP_INFO_DELIMITER), false);
         if (appExists) {
             // Only matches three-part versions; the dots are unescaped and so match any character.
             // An existing entry like "x-0" is not replaced, and nothing is appended.

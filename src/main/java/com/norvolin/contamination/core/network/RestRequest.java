@@ -46,9 +46,8 @@ public class RestRequest {
      * as RequestBuilder does for device info.
      */
     public RestRequest() {
-        // "hh" is the 12-hour clock with no AM/PM marker, so 01:00 and 13:00 both format as
-        // "01:00:00".
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd hh:mm:ss");
+        // "HH" is the 24-hour clock, so 01:00 and 13:00 format apart.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
         this.id = UUID.randomUUID().toString();
         this.status = STATUS_PENDING;
         this.created = dateFormat.format(new Date());
@@ -178,7 +177,7 @@ public class RestRequest {
      * Refreshes only the updated stamp; created keeps its original value.
      */
     public void updated() {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd hh:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
         this.updated = dateFormat.format(new Date());
     }
 }

@@ -106,11 +106,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (instance == null) {
             synchronized (DatabaseHelper.class) {
                 if (instance == null) {
+                    // Set before the instance is published, because openDatabase reads it to get
+                    // the password and a caller that sees the instance skips the lock.
+                    secureKeyStorage = new SecureKeyStorage(context);
                     instance =
                             new DatabaseHelper(context);
-                    // Set inside the lock together with the instance, because openDatabase reads
-                    // it to get the password.
-                    secureKeyStorage = new SecureKeyStorage(context);
                 }
             }
         }

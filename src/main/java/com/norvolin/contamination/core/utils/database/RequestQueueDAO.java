@@ -136,10 +136,9 @@ public class RequestQueueDAO {
         // Limited to one row because ids are not unique in the table.
         Cursor cursor = database.query(TABLE_REQUESTS, allColumns, sql, new String[]{id}, null, null, null, "1");
 
-        cursor.moveToFirst();
-        // Assumes a matching row exists; when there is none, the cursor read fails instead of
-        // returning null.
-        request = cursorToRequest(cursor);
+        // Without a matching row the cursor is empty and null is returned.
+        if (cursor.moveToFirst())
+            request = cursorToRequest(cursor);
         cursor.close();
 
         close();

@@ -41,9 +41,8 @@ public class ResponseDAO {
     public ResponseDAO(Context context) {
         dbHelper = DatabaseHelper.getInstance(context);
         secureKeyStorage = new SecureKeyStorage(context);
-        // "hh" is the 12-hour clock with no AM/PM marker, so 01:00 and 13:00 are stored the same
-        // way.
-        dateFormat = new SimpleDateFormat("yyyy.MM.dd hh:mm:ss");
+        // "HH" is the 24-hour clock, so 01:00 and 13:00 are stored apart.
+        dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
         open();
     }
 

@@ -192,8 +192,8 @@ public class SecureKeyStorage {
     private void savePasswordToCryptedFile(File cryptedFile, KeyStore ks) {
         byte[] data = getRandomBytes();
         try {
-            // An empty file is created before encryption; if a later step throws, that empty file
-            // remains and init will not write it again.
+            // An empty file is created before encryption; if a later step throws, it is deleted
+            // below, so the next init writes it again.
             cryptedFile.createNewFile();
             KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry)ks.getEntry(KEYSTORE_NAME, null);
             // Encrypting needs only the public key from the certificate; the private key never
@@ -208,6 +208,7 @@ public class SecureKeyStorage {
             // complete after close.
             outputStream.close();
         } catch (Exception e) {
+            cryptedFile.delete();
             throw new IllegalStateException("Saving password to crypted file failed", e);
         }
     }

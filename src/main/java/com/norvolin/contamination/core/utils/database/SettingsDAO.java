@@ -42,9 +42,8 @@ public class SettingsDAO {
         // Creating SecureKeyStorage here makes sure the key pair and password file exist before
         // the database is used.
         this.secureKeyStorage = new SecureKeyStorage(context);
-        // "hh" is a 12-hour field and the format has no AM/PM marker, so 09:00 and 21:00 are both
-        // written as 09.
-        this.dateFormat = new SimpleDateFormat("yyyy.MM.dd hh:mm:ss");
+        // "HH" is the 24-hour field, so 09:00 and 21:00 are written apart.
+        this.dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
         // The constructor opens the database and leaves it open; get and saveOrUpdate open and
         // close it again themselves.
         open();

@@ -67,6 +67,8 @@ public class EmptyRecyclerView extends RecyclerView {
       if (newAdapter != null) {
          newAdapter.registerAdapterDataObserver(observer);
       }
+      // The new adapter's items decide the empty view at once, as setEmptyView does.
+      checkIfEmpty();
    }
 
    /**
