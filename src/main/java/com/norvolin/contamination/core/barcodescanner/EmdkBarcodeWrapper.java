@@ -160,9 +160,10 @@ final class EmdkBarcodeWrapper implements Scanner.DataListener, EMDKManager.EMDK
 
         ScanDataCollection.ScanData scanData = scanDataCollection.getScanData().get(0);
 
-        // Unsupported formats are still delivered.
+        // Unsupported formats are dropped, as the camera scan drops them.
         if (!isSupportedFormat(scanData)) {
             new StringBuilder().append("Unsupported format:").append(scanData.getLabelType().name()).append(" for data:").append(scanData.getData());
+            return;
         }
 
         if (!isUniqueResult(scanData))

@@ -116,7 +116,8 @@ public final class Probe {
 
             String identifier = device.getIdentifier();
             Intrinsics.checkNotNullExpressionValue(identifier, "getIdentifier(...)");
-            String name = device.getDeviceName();
+            // Named by its address too when the device reports no name.
+            String name = device.getDeviceName() != null ? device.getDeviceName() : identifier;
             Intrinsics.checkNotNullExpressionValue(name, "getDeviceName(...)");
             String serialNumber = device.getSerialNumber();
             Intrinsics.checkNotNullExpressionValue(serialNumber, "getSerialNumber(...)");

@@ -72,6 +72,8 @@ public class BarcodeScanActivityTest {
         RecyclerView list = activity.findViewById(R.id.emdkRecyclerView);
 
         scan(activity, "1001", 1);
+        // A format the scanner is not set up for is not listed.
+        assertTrue(Scanner.trigger("https://example.org", "QRCODE"));
         scan(activity, "1002", 2);
         assertEquals("1002", rowText(list, 0));
         assertEquals("1001", rowText(list, 1));
