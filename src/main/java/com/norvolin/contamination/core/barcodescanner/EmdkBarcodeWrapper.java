@@ -20,8 +20,8 @@ final class EmdkBarcodeWrapper implements Scanner.DataListener, EMDKManager.EMDK
     /**
      * Static, so duplicate suppression is shared across wrapper instances.
      */
-    private static String scannedData = "";
-    private static String scannedTimeStamp = "";
+    private static volatile String scannedData = "";
+    private static volatile String scannedTimeStamp = "";
 
     private EMDKManager emdkManager = null;
     private BarcodeManager barcodeManager = null;

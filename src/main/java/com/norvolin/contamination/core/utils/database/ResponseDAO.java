@@ -141,14 +141,14 @@ public class ResponseDAO {
 
     public synchronized void saveOrUpdate(JSONArray jsonArray, String key) throws SQLException {
         open();
-        // An existing value that is not a JSON array also reads as null, so a second row is
-        // inserted with the same key.
+        // Only a key holding neither an array nor an object leads to an insert; otherwise the
+        // existing row is updated.
         JSONArray response = queryResponse(key);
         String modTime = dateFormat.format(new Date());
         ContentValues cv = new ContentValues();
         cv.put(COLUMN_RESPONSES_VALUE, jsonArray.toString());
         cv.put(COLUMN_RESPONSES_UPDATED, modTime);
-        if (response == null) {
+        if (response == null && queryResponseMap(key) == null) {
             cv.put(COLUMN_RESPONSES_KEY, key);
             database.insert(TABLE_RESPONSES, null, cv);
         } else {
@@ -164,14 +164,13 @@ public class ResponseDAO {
 
     public synchronized void saveOrUpdateMap(JSONObject jsonObject, String key) {
         open();
-        // A row with a non-object value reads as null here, which leads to an insert of a
-        // duplicate key.
+        // A row with an array value is updated too; only a key holding neither is inserted.
         JSONObject response = queryResponseMap(key);
         String modTime = dateFormat.format(new Date());
         ContentValues cv = new ContentValues();
         cv.put(COLUMN_RESPONSES_VALUE, jsonObject.toString());
         cv.put(COLUMN_RESPONSES_UPDATED, modTime);
-        if (response == null) {
+        if (response == null && queryResponse(key) == null) {
             cv.put(COLUMN_RESPONSES_KEY, key);
             database.insert(TABLE_RESPONSES, null, cv);
         } else {
