@@ -42,8 +42,8 @@ public abstract class AbstractActivity extends AppCompatActivity {
     protected ToastMaker toastMaker;
     private final String TAG = this.getClass().getSimpleName();
     /**
-     * Static so the remaining time and last-use time carry over between activities and can be
-     * checked in onResume.
+     * Static so the remaining time and last-use time carry over between activities; the last-use
+     * time is checked in onResume.
      */
     protected static long loginTimeLeft = CountdownService.COUNTDOWN_TIME;
     protected static long lastUsedAt = System.currentTimeMillis();
@@ -113,8 +113,8 @@ public abstract class AbstractActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // Covers time spent away from the app. For example, with 300000 ms left and the last use
-        // 400000 ms ago, the session ends before the countdown restarts.
+        // Covers time spent away from the app. For example, with the last use longer ago than the
+        // countdown, the session ends before the countdown restarts.
         if(usageTimeExpired()) {
             usageSessionExpired();
         }
@@ -168,9 +168,9 @@ public abstract class AbstractActivity extends AppCompatActivity {
     }
 
     private boolean usageTimeExpired() {
-        // Strictly greater than, so elapsed time equal to the remaining time does not yet count as
+        // Strictly greater than, so elapsed time equal to the countdown does not yet count as
         // expired.
-        return (System.currentTimeMillis() - lastUsedAt) > loginTimeLeft;
+        return (System.currentTimeMillis() - lastUsedAt) > CountdownService.COUNTDOWN_TIME;
     }
 
     protected void initUsageTimeParams() {

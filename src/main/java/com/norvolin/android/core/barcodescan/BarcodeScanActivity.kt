@@ -214,10 +214,10 @@ class BarcodeScanActivity : AppCompatActivity(), BarcodeActionFragmentHost {
         }
     } else findViewById<Button>(R.id.bottomToolbarFlashButton).visibility = View.GONE
 
-        // Runs after the hasFlash check and overrides it, so without EMDK the flash button is
-        // shown even on devices without a flash.
+        // Runs after the hasFlash check and repeats it, so the flash button shows only in camera
+        // mode on devices with a flash.
         findViewById<Button>(R.id.bottomToolbarFlashButton).visibility =
-        if (presenter.emdkScan)
+        if (presenter.emdkScan || !hasFlash())
             View.GONE
         else {
             View.VISIBLE

@@ -49,12 +49,12 @@ final class EmdkBarcodeWrapper implements Scanner.DataListener, EMDKManager.EMDK
     /**
      * Barcode scanner change data holder
      */
-    private static String scannedEmdkData = "";
+    private static volatile String scannedEmdkData = "";
     /**
      * Static so the last result is shared with the static AsyncDataUpdate, which clears both
      * fields after delivery.
      */
-    private static String scannedTimeStamp = "";
+    private static volatile String scannedTimeStamp = "";
 
     private BarcodeScannerListener listener;
 
@@ -112,6 +112,9 @@ final class EmdkBarcodeWrapper implements Scanner.DataListener, EMDKManager.EMDK
                 try {
                     scanner.enable();
                 } catch (ScannerException e) {
+                    // A scanner that could not be enabled is dropped, so the next call tries again.
+                    scanner.removeDataListener(this);
+                    scanner = null;
                 }
             }
         }
@@ -196,6 +199,7 @@ final class EmdkBarcodeWrapper implements Scanner.DataListener, EMDKManager.EMDK
         if (!isSupportedFormat(scanData)) {
             final String labelType = scanData.getLabelType().name();
             final String data = scanData.getData();
+            return;
         }
 
         // Consecutive same results cannot be accepted.

@@ -359,8 +359,11 @@ class ProbeManagerImpl implements ProbeManager {
                 case 4:
                     listener.onDeviceDisconnecting();
                     break;
+                // Unknown (0) is the status before the provider reports one: nothing to tell yet.
+                case 0:
+                    break;
 
-                // Unsupported (7) and any unknown status clear the selected device and stop the
+                // Unsupported (7) and any unmapped status clear the selected device and stop the
                 // provider; this runs once per listener, and after the first stop btProvider is
                 // null.
                 case 7:
@@ -370,6 +373,11 @@ class ProbeManagerImpl implements ProbeManager {
                     stopProvider();
                     break;
             }
+        }
+        // Without a listener the loop never runs, so an unsupported probe is dropped here.
+        if (newStatus == 7 && connectionListeners.isEmpty()) {
+            saveSelectedBTDevice("None");
+            stopProvider();
         }
     }
 }

@@ -166,7 +166,7 @@ class TalnolixProvider extends BTProvider {
 
     @Override
     protected void stop() {
-        if (mDevice == null) {
+        if (mDevice == null || !mDevice.isConnected()) {
             // We're not connected, just clean up
             removeCallback();
         } else if (mDevice.isConnected()){
@@ -201,7 +201,10 @@ class TalnolixProvider extends BTProvider {
             try {
                 mDevice.g();
             } catch (o exception) {
-                String message = Objects.requireNonNull(exception.getMessage());
+                String message = Objects.toString(exception.getMessage());
+                // The connect failed: drop the callbacks and report the device as unavailable.
+                removeCallback();
+                handleConnectionStateEvent(1);
             }
         }
     }

@@ -131,9 +131,9 @@ public final class AndroidDevice implements Serializable {
 
         // A package already named in the list has its entry rewritten in place. The pattern only
         // matches three-part numeric versions, so an entry like "pkg-1.0" is left unchanged. The
-        // containment test is a plain substring check, so a name that is a prefix of another
-        // listed package also takes this branch.
-        if (h.a((CharSequence) this.installedApps, (CharSequence) packageName, false, 2, (Object) null)) {
+        // containment test includes the delimiter, so a name that is a prefix of another listed
+        // package does not take this branch.
+        if (h.a((CharSequence) this.installedApps, (CharSequence) (packageName + APP_INFO_DELIMITER), false, 2, (Object) null)) {
             // Replaces the stored version of an already listed package
             String appInfoPattern = packageName + "-[0-9]+.[0-9]+.[0-9]+";
             CharSequence currentApps = this.installedApps;

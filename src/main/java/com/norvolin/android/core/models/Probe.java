@@ -66,7 +66,8 @@ public final class Probe {
             j.b(device, "device");
             String address = device.getAddress();
             j.a((Object) address, "device.address");
-            String name = device.getName();
+            // A device with no name yet is named by its address.
+            String name = device.getName() != null ? device.getName() : address;
             j.a((Object) name, "device.name");
             String serialNumber = UUID.randomUUID().toString();
             j.a((Object) serialNumber, "UUID.randomUUID().toString()");
@@ -83,7 +84,8 @@ public final class Probe {
             j.b(device, "device");
             String identifier = device.b();
             j.a((Object) identifier, "device.identifier");
-            String deviceName = device.e();
+            // Named by its address too when the device reports no name.
+            String deviceName = device.e() != null ? device.e() : identifier;
             j.a((Object) deviceName, "device.deviceName");
             String serialNumber = device.a();
             j.a((Object) serialNumber, "device.serialNumber");

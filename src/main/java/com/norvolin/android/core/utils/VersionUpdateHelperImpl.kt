@@ -142,7 +142,8 @@ class VersionUpdateHelperImpl(val context: Context) : VersionUpdateHelper {
         val client = OkHttpClient()
         val request = Request.Builder().url(url).build()
         val response = client.newCall(request).execute()
-        response.body?.let {
+        // use closes the body, and with it the response, on every return.
+        response.body?.use {
             val reader = BufferedReader(InputStreamReader(it.byteStream()))
             var line: String? = reader.readLine()
             // Apk name is expected in format "<App Name>-<version>.apk"
@@ -150,10 +151,10 @@ class VersionUpdateHelperImpl(val context: Context) : VersionUpdateHelper {
             while (line != null) {
                 val matcher = pattern.matcher(line)
                 if(matcher.find()) {
-                    val index = line.indexOf(appName + "-")
-                    // Assumes the first ".apk" in the line ends the matched name. The + 4 includes
-                    // the extension.
-                    val endIndex = line.indexOf(".apk") + 4
+                    val index = matcher.start()
+                    // The matched name ends the cut, whatever other names the line holds; it
+                    // includes the extension.
+                    val endIndex = matcher.end()
 
                     val apkName = line.substring(index, endIndex)
                     return apkName.substring(apkName.indexOf("-") + 1, apkName.indexOf(".")).replace("_", ".")
@@ -179,8 +180,8 @@ class VersionUpdateHelperImpl(val context: Context) : VersionUpdateHelper {
                     .setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL)
                 val cursor = downloadManager.query(query)
                 // The query keeps only successful downloads, so any row means the download is
-                // ready. Every other state is reported as IN_PROGRESS.
-                status = if (cursor.count > 0) Status.READY else Status.IN_PROGRESS
+                // ready. Every other state is reported as IN_PROGRESS; use closes the cursor.
+                status = cursor.use { if (it.count > 0) Status.READY else Status.IN_PROGRESS }
             } else { // mark as download is discarded
                 removePendingUpdate(id)
                 status = Status.DISCARDED

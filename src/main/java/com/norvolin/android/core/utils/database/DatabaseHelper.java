@@ -104,10 +104,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             synchronized (DatabaseHelper.class) {
 
                 if (instance == null) {
-                    instance = new DatabaseHelper(context);
-                    // secureKeyStorage is set only here. openDatabase therefore needs a helper
-                    // that was obtained through getInstance.
+                    // secureKeyStorage is set only here, before the instance is published, because
+                    // a caller that sees the instance skips the lock. openDatabase therefore needs
+                    // a helper that was obtained through getInstance.
                     secureKeyStorage = new SecureKeyStorage(context);
+                    instance = new DatabaseHelper(context);
                 }
             }
         }

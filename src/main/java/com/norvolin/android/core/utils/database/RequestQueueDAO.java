@@ -132,8 +132,10 @@ public class RequestQueueDAO {
                 allColumns, "id=?", new String[]{id},
                 null, null, null, "1");
 
-        cursor.moveToFirst();
-        RestRequest request = cursorToRequest(cursor);
+        RestRequest request = null;
+        // Without a matching row the cursor is empty and null is returned.
+        if (cursor.moveToFirst())
+            request = cursorToRequest(cursor);
         cursor.close();
         close();
         return request;

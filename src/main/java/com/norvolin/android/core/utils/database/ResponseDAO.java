@@ -39,7 +39,7 @@ public class ResponseDAO {
 
         dbHelper = DatabaseHelper.getInstance(context);
         secureKeyStorage = new SecureKeyStorage(context);
-        dateFormat = new SimpleDateFormat("yyyy.MM.dd hh:mm:ss");
+        dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
         open();
     }
 
@@ -162,8 +162,8 @@ public class ResponseDAO {
 
     synchronized public void saveOrUpdate(JSONArray response, String key) throws SQLException {
         open();
-        // A null result, whether from no row or an unparseable value, leads to an insert.
-        // Otherwise the existing row is updated.
+        // Only a key holding neither an array nor an object leads to an insert. Otherwise the
+        // existing row is updated.
         JSONArray prevObject = queryResponse(key);
 
         // The same timestamp is written as the updated value on both the insert and the update
@@ -174,7 +174,7 @@ public class ResponseDAO {
         values.put(DatabaseHelper.COLUMN_RESPONSES_VALUE, response.toString());
         values.put(DatabaseHelper.COLUMN_RESPONSES_UPDATED, createdDate);
 
-        if (prevObject == null) {
+        if (prevObject == null && queryResponseMap(key) == null) {
             values.put(DatabaseHelper.COLUMN_RESPONSES_KEY, key);
             Long insertId = database.insert(DatabaseHelper.TABLE_RESPONSES, null, values);
             String message = "Inserted object with id " + String.valueOf(insertId);
@@ -189,7 +189,7 @@ public class ResponseDAO {
 
     synchronized public void saveOrUpdateMap(JSONObject response, String key) {
         open();
-        // Existence here is judged by whether the stored value parses as a JSON object.
+        // Existence here is judged by whether the stored value parses as a JSON object or array.
         JSONObject prevObject = queryResponseMap(key);
 
         String createdDate = dateFormat.format(new Date());
@@ -198,7 +198,7 @@ public class ResponseDAO {
         values.put(DatabaseHelper.COLUMN_RESPONSES_VALUE, response.toString());
         values.put(DatabaseHelper.COLUMN_RESPONSES_UPDATED, createdDate);
 
-        if (prevObject == null) {
+        if (prevObject == null && queryResponse(key) == null) {
             values.put(DatabaseHelper.COLUMN_RESPONSES_KEY, key);
             Long insertId = database.insert(DatabaseHelper.TABLE_RESPONSES, null, values);
             String message = "Inserted object with id " + String.valueOf(insertId);

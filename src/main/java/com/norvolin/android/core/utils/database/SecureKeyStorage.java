@@ -219,6 +219,8 @@ public class SecureKeyStorage {
             cipherOutputStream.flush();
             cipherOutputStream.close();
         } catch (Exception e) {
+            // The file may already exist empty; deleting it lets the next init write it again.
+            file.delete();
             throw new IllegalStateException("Saving password to crypted file failed", e);
         }
     }

@@ -30,7 +30,7 @@ public class SettingsDAO {
 		// Shared helper; opening and closing go through it rather than this object.
 		dbHelper = DatabaseHelper.getInstance(context);
 		secureKeyStorage = new SecureKeyStorage(context);
-		dateFormat = new SimpleDateFormat("yyyy.MM.dd hh:mm:ss");
+		dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
 		open();
 	}
 

@@ -41,9 +41,8 @@ public class ProbeListAdapter extends RecyclerView.Adapter<ProbeListAdapter.View
   }
 
   /**
-   * A selected probe resets the highlight to its position; later unselected inserts shift it by
-   * one. Example: selected at 0, then an insert at 0 moves it to 1, even when the insert lands
-   * after it.
+   * A selected probe resets the highlight to its position; later unselected inserts at or before
+   * it shift it by one. Example: selected at 0, then an insert at 0 moves it to 1.
    */
   public void addItem(int position, Probe probe, boolean selected, boolean connected) {
 
@@ -51,8 +50,8 @@ public class ProbeListAdapter extends RecyclerView.Adapter<ProbeListAdapter.View
       hasPreselection = true;
       selectedItemPosition = position;
       connectionStatus = connected ? STATUS_CONNECTED : STATUS_CONNECTING;
-    } else if (hasPreselection) {
-      // Assumes every unselected insert comes before the selected item.
+    } else if (hasPreselection && position <= selectedItemPosition) {
+      // Only an insert at or before the selected item moves it down.
       selectedItemPosition += 1;
     }
     mItems.add(position, probe);
