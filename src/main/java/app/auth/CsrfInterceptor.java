@@ -12,8 +12,6 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Response;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /** Manages CSRF token for each request, invalidating it if necessary. */
 public final class CsrfInterceptor implements Interceptor {
 
@@ -64,7 +62,7 @@ public final class CsrfInterceptor implements Interceptor {
         response.isRedirect() ||
         response.code() == 403 ||
         (response.request().url().pathSegments().contains(LOGIN_ENDPOINT) &&
-            !Intrinsics.areEqual(request.url(), response.request().url()));
+            !request.url().equals(response.request().url()));
 
     if (shouldReattempt) {
       Response<ResponseBody> tokenResponse = this.authService.getCsrfToken().execute();

@@ -1,7 +1,5 @@
 package app.auth;
 
-import kotlin.text.StringsKt;
-
 import java.io.IOException;
 
 import okhttp3.Interceptor;
@@ -14,7 +12,7 @@ import okhttp3.Response;
 public final class LoginRedirectInterceptor implements Interceptor {
   public final boolean isLoginRedirect(Response response) {
     String url = response.request().url().toString();
-    return StringsKt.contains(url, "login?auth=", false);
+    return url.contains("login?auth=");
   }
 
   @Override public Response intercept(Chain chain) throws IOException {
