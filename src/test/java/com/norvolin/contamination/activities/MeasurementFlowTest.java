@@ -120,7 +120,7 @@ public class MeasurementFlowTest {
         assertTrue(m.get("timestamp").getAsString().matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\dZ"));
     }
 
-    /** Slots 0, 2 and 5: next names by list position (S2), summary values by slot (S4). */
+    /** Slots 0, 2 and 5: next names by list position, summary values by slot. */
     @Test
     public void gappedMultiTargetIsMeasuredSavedAndPushed() {
         TargetListActivity list = Robolectric.buildActivity(TargetListActivity.class).setup().get();

@@ -71,7 +71,7 @@ public class MeasurementRulesTest {
         server.stop();
     }
 
-    /** A value at its limit counts as exceeded; a later run starts with a clean verdict (S3). */
+    /** A value at its limit counts as exceeded; a later run starts with a clean verdict. */
     @Test
     public void limitsMarkValuesAndDecideTheVerdict() {
         // S-002: alpha limit 0.04, beta limit 0.4, 3 s cycle.

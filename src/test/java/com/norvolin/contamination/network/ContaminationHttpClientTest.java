@@ -22,7 +22,7 @@ import java.util.List;
 
 import retrofit2.Response;
 
-/** J12: the client's public calls that nothing in the app calls, answered by the server stand-in. */
+/** The client's public calls that nothing in the app calls, answered by the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ContaminationHttpClientTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -46,7 +46,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/** J7: the queue pushed to the server stand-in, and how call results are classified. */
+/** The queue pushed to the server stand-in, and how call results are classified. */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
