@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.norvolin.contamination.R;
 import com.norvolin.contamination.fragments.MeasurementCommentFragment;
 import com.norvolin.contamination.fragments.MeasurementFragment;
 import com.norvolin.contamination.fragments.MeasurementResultFragment;
@@ -31,20 +32,20 @@ public class ContaminationActivityPagerAdapter extends AbstractPageFragmentPager
 		super(fm);
 
 		// The tag follows FragmentPagerAdapter's "android:switcher:<container id>:<position>"
-		// form, so the number must equal the pager's view id and the suffix its page index.
-		Fragment fragment = fm.findFragmentByTag("android:switcher:2131231118:0");
+		// form: the pager's view id and the page index.
+		Fragment fragment = fm.findFragmentByTag("android:switcher:" + R.id.pager + ":0");
 		this.startFragment = (fragment == null) ? new MeasurementStartFragment() : (MeasurementStartFragment) fragment;
 
-		fragment = fm.findFragmentByTag("android:switcher:2131231118:1");
+		fragment = fm.findFragmentByTag("android:switcher:" + R.id.pager + ":1");
 		this.measurementFragment = (fragment == null) ? new MeasurementFragment() : (MeasurementFragment) fragment;
 
-		fragment = fm.findFragmentByTag("android:switcher:2131231118:2");
+		fragment = fm.findFragmentByTag("android:switcher:" + R.id.pager + ":2");
 		this.resultFragment = (fragment == null) ? new MeasurementResultFragment() : (MeasurementResultFragment) fragment;
 
-		fragment = fm.findFragmentByTag("android:switcher:2131231118:3");
+		fragment = fm.findFragmentByTag("android:switcher:" + R.id.pager + ":3");
 		this.summaryFragment = (fragment == null) ? new MeasurementSummaryFragment() : (MeasurementSummaryFragment) fragment;
 
-		fragment = fm.findFragmentByTag("android:switcher:2131231118:4");
+		fragment = fm.findFragmentByTag("android:switcher:" + R.id.pager + ":4");
 		this.commentFragment = (fragment == null) ? new MeasurementCommentFragment() : (MeasurementCommentFragment) fragment;
 
 		// Order here fixes page positions 0 to 4 and must match the tag suffixes above.
