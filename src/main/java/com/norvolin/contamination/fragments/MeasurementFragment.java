@@ -24,6 +24,7 @@ import com.norvolin.contamination.models.ContaminationMeasurementSingle;
 import com.norvolin.contamination.models.ContaminationTargetMulti;
 import com.norvolin.contamination.models.ContaminationTargetSimple;
 import com.norvolin.contamination.models.ContaminationTargetType;
+import com.norvolin.contamination.models.Units;
 
 import logging.Logger;
 
@@ -104,8 +105,8 @@ public class MeasurementFragment extends AbstractPageFragment implements ProbeMa
 
     private void measure() {
         // Fall back to a 5 second cycle when the configured one is shorter than a second
-        if (measurementCycle < 1000) {
-            measurementCycle = 5000;
+        if (measurementCycle < Units.ONE_SECOND_MILLIS) {
+            measurementCycle = Units.DEFAULT_MEASUREMENT_CYCLE_MILLIS;
         }
         // A fresh calculator per run, so readings shown before the button press are not part of
         // the average.
@@ -114,7 +115,7 @@ public class MeasurementFragment extends AbstractPageFragment implements ProbeMa
         binding.measurementProgressBar.setMax(measurementCycle);
         binding.measurementProgressBar.setProgress(0);
         // Whole seconds only: a 2500 ms cycle is shown as 2.
-        binding.measurementProgressText.setText(String.format(getString(R.string.measurement_in_progress), measurementCycle / 1000));
+        binding.measurementProgressText.setText(String.format(getString(R.string.measurement_in_progress), measurementCycle / Units.ONE_SECOND_MILLIS));
         // Ticks every 200 ms; a 5000 ms cycle gives about 25 progress updates.
         timer = new CountDownTimer(measurementCycle, 200) {
             @Override
@@ -160,7 +161,7 @@ public class MeasurementFragment extends AbstractPageFragment implements ProbeMa
             betaLimit = target_type.getBetaLimit().floatValue();
             // The configured cycle is in seconds; 10 becomes 10000 ms. With no target type id the
             // previous values stay, and the limits keep their defaults of 0.0.
-            measurementCycle = target_type.getMeasCycle() * 1000;
+            measurementCycle = target_type.getMeasCycle() * Units.ONE_SECOND_MILLIS;
         }
         binding.alphaLimit.setText(String.format(getString(R.string.limit_format), alphaLimit));
         binding.betaLimit.setText(String.format(getString(R.string.limit_format), betaLimit));

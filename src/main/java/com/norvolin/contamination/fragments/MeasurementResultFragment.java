@@ -19,6 +19,7 @@ import com.norvolin.contamination.models.ContaminationMeasurementSingle;
 import com.norvolin.contamination.models.ContaminationTargetMulti;
 import com.norvolin.contamination.models.ContaminationTargetSimple;
 import com.norvolin.contamination.models.ContaminationTargetType;
+import com.norvolin.contamination.models.Units;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -144,7 +145,7 @@ public class MeasurementResultFragment extends AbstractPageFragment {
             betaCPM = singleMeasurement.getBetaCPM();
             alphaLimit = target_type.getAlphaLimit().floatValue();
             betaLimit = target_type.getBetaLimit().floatValue();
-            measurementCycle = target_type.getMeasCycle() * 1000;
+            measurementCycle = target_type.getMeasCycle() * Units.ONE_SECOND_MILLIS;
         } else if (measurement instanceof ContaminationMeasurementMulti) {
             ContaminationTargetMulti target = (ContaminationTargetMulti) app.getCurrentTarget();
             int current_index = measurementHandler.getCurrentIndex();
@@ -159,7 +160,7 @@ public class MeasurementResultFragment extends AbstractPageFragment {
             betaCPM = multiMeasurement.getBetaCPM( current_index).floatValue();
             alphaLimit = target_type.getAlphaLimit().floatValue();
             betaLimit = target_type.getBetaLimit().floatValue();
-            measurementCycle = target_type.getMeasCycle() * 1000;
+            measurementCycle = target_type.getMeasCycle() * Units.ONE_SECOND_MILLIS;
             results.add(alphaValue < alphaLimit);
             results.add(betaValue < betaLimit);
             String subTargetId = target.getNameFin(current_index);
@@ -196,7 +197,7 @@ public class MeasurementResultFragment extends AbstractPageFragment {
 
         // Shows the cycle in whole seconds, recomputed from the target type rather than the cycle
         // actually used while measuring.
-        binding.measurementTimeInfoText.setText(String.format(getString(R.string.fragment_contamination_result_n_second_average), measurementCycle / 1000));
+        binding.measurementTimeInfoText.setText(String.format(getString(R.string.fragment_contamination_result_n_second_average), measurementCycle / Units.ONE_SECOND_MILLIS));
 
         String alphaText = String.format(getString(R.string.measurement_format), alphaValue);
         String betaText = String.format(getString(R.string.measurement_format), betaValue);
