@@ -1,5 +1,6 @@
 package com.norvolin.contamination.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -130,8 +131,7 @@ public class MeasurementCommentFragment extends AbstractPageFragment {
         if (!this.saveMeasurement(this.measurementHandler.getMeasurement())) {
             return;
         }
-        // -1 equals Activity.RESULT_OK.
-        activity.setResult(-1);
+        activity.setResult(Activity.RESULT_OK);
         activity.finish();
     }
 
