@@ -12,6 +12,7 @@ import com.norvolin.contamination.core.helpers.response.ResponseHelper;
 import com.norvolin.contamination.core.helpers.response.ResponseHelperFactory;
 import com.norvolin.contamination.core.models.DefaultComment;
 import com.norvolin.contamination.core.models.User;
+import com.norvolin.contamination.core.services.receivers.Progress;
 import com.norvolin.contamination.models.ContaminationTargetMulti;
 import com.norvolin.contamination.models.ContaminationTargetSimple;
 import com.norvolin.contamination.models.ContaminationTargetType;
@@ -237,10 +238,10 @@ public class ContaminationFetchService extends IntentService {
         String update = getString(R.string.fetch_service_synchronizing_default_comments);
         // Code 1 with key UPDATE reports progress; code 5 with key FAILURE reports one failed
         // step.
-        callReceiver(1, "UPDATE", update);
+        callReceiver(Progress.UPDATE, Progress.MESSAGE_UPDATE, update);
         if (!fetchDefaultComments()) {
             String failure = getString(R.string.fetch_service_default_comments_sync_failed);
-            callReceiver(5, "FAILURE", failure);
+            callReceiver(Progress.FAILURE, Progress.MESSAGE_FAILURE, failure);
             return false;
         }
         return true;
@@ -250,11 +251,11 @@ public class ContaminationFetchService extends IntentService {
     private boolean handleFetchMobileUsersRQ() {
 
         String update = getString(R.string.fetch_service_synchronizing_users);
-        callReceiver(1, "UPDATE", update);
+        callReceiver(Progress.UPDATE, Progress.MESSAGE_UPDATE, update);
 
         if (!fetchUsers()) {
             String failure = getString(R.string.fetch_service_fetching_users_failed);
-            callReceiver(5, "FAILURE", failure);
+            callReceiver(Progress.FAILURE, Progress.MESSAGE_FAILURE, failure);
             return false;
         }
 
@@ -263,10 +264,10 @@ public class ContaminationFetchService extends IntentService {
 
     private boolean handleFetchMultiTargetsRQ() {
         String update = getString(R.string.fetch_service_synchronizing_measurement_series);
-        callReceiver(1, "UPDATE", update);
+        callReceiver(Progress.UPDATE, Progress.MESSAGE_UPDATE, update);
         if (!fetchTargetMulti()) {
             String failure = getString(R.string.fetch_service_measurement_series_sync_failed);
-            callReceiver(5, "FAILURE", failure);
+            callReceiver(Progress.FAILURE, Progress.MESSAGE_FAILURE, failure);
             return false;
         }
 
@@ -275,11 +276,11 @@ public class ContaminationFetchService extends IntentService {
 
     private boolean handleFetchSimpleTargetsRQ() {
         String update = getString(R.string.fetch_service_synchronizing_measurement_targets);
-        callReceiver(1, "UPDATE", update);
+        callReceiver(Progress.UPDATE, Progress.MESSAGE_UPDATE, update);
 
         if (!fetchTargetSimple()) {
             String failure = getString(R.string.fetch_service_measurement_targets_sync_failed);
-            callReceiver(5, "FAILURE", failure);
+            callReceiver(Progress.FAILURE, Progress.MESSAGE_FAILURE, failure);
             return false;
         }
 
@@ -288,11 +289,11 @@ public class ContaminationFetchService extends IntentService {
 
     private boolean handleFetchTargetTypesRQ() {
         String update = getString(R.string.fetch_service_synchronizing_target_types);
-        callReceiver(1, "UPDATE", update);
+        callReceiver(Progress.UPDATE, Progress.MESSAGE_UPDATE, update);
 
         if (!fetchTargetTypes()) {
             String failure = getString(R.string.fetch_service_target_types_sync_failed);
-            callReceiver(5, "FAILURE", failure);
+            callReceiver(Progress.FAILURE, Progress.MESSAGE_FAILURE, failure);
             return false;
         }
 
@@ -359,7 +360,8 @@ public class ContaminationFetchService extends IntentService {
                         R.string.fetch_service_synchronizing_failed :
                         R.string.fetch_service_synchronization_incomplete);
         // A failed or incomplete sync is reported as an error, so it is not shown as a success.
-        callReceiver(failCount == 0 ? 2 : 3, failCount == 0 ? "FINISH" : "ERROR", result);
+        callReceiver(failCount == 0 ? Progress.FINISH : Progress.ERROR,
+                failCount == 0 ? Progress.MESSAGE_FINISH : Progress.MESSAGE_ERROR, result);
     }
 
     @Override
@@ -383,7 +385,7 @@ public class ContaminationFetchService extends IntentService {
         receiver = intent.getParcelableExtra("receiver") != null ?
                 (ResultReceiver) intent.getParcelableExtra("receiver") : null;
         String start = getString(R.string.fetch_service_synchronizing_started);
-        callReceiver(0, "START", start);
+        callReceiver(Progress.START, Progress.MESSAGE_START, start);
 
         int fetchRequestsFailCount = 0;
         int fetchRequestsCount = 0;
