@@ -382,8 +382,7 @@ public class ContaminationFetchService extends IntentService {
         boolean changesFetchedSuccessful;
         // The receiver is replaced on each intent and kept as a field so the helper methods can
         // report through it.
-        receiver = intent.getParcelableExtra("receiver") != null ?
-                (ResultReceiver) intent.getParcelableExtra("receiver") : null;
+        receiver = intent.getParcelableExtra("receiver");
         String start = getString(R.string.fetch_service_synchronizing_started);
         callReceiver(Progress.START, Progress.MESSAGE_START, start);
 

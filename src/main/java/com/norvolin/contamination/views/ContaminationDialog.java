@@ -37,10 +37,10 @@ public class ContaminationDialog {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.view_contamination_dialog);
 
-		TextView titleLabel = (TextView) dialog.findViewById(R.id.label_dialog_title);
+		TextView titleLabel = dialog.findViewById(R.id.label_dialog_title);
 		titleLabel.setText(titleId);
 
-		TextView messageLabel = (TextView) dialog.findViewById(R.id.label_dialog_message);
+		TextView messageLabel = dialog.findViewById(R.id.label_dialog_message);
 		// A message id of 0 means no message, so the label is hidden instead of set from resource
 		// 0.
 		if (messageId == 0) {
@@ -49,8 +49,8 @@ public class ContaminationDialog {
 			messageLabel.setText(messageId);
 		}
 
-		Button positiveButton = (Button) dialog.findViewById(R.id.dialog_positive_button);
-		Button negativeButton = (Button) dialog.findViewById(R.id.dialog_negative_button);
+		Button positiveButton = dialog.findViewById(R.id.dialog_positive_button);
+		Button negativeButton = dialog.findViewById(R.id.dialog_negative_button);
 
 		positiveButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -44,8 +44,8 @@ public class TargetListAdapter extends RecyclerView.Adapter<TargetListAdapter.Vi
 
 		HeaderViewHolder(View view) {
 			super(view);
-			this.layout = (LinearLayout) view.findViewById(R.id.view_header_list_item);
-			this.title = (TextView) view.findViewById(R.id.header_title);
+			this.layout = view.findViewById(R.id.view_header_list_item);
+			this.title = view.findViewById(R.id.header_title);
 		}
 
 		@Override
@@ -64,8 +64,8 @@ public class TargetListAdapter extends RecyclerView.Adapter<TargetListAdapter.Vi
 			super(view);
 			this.listener = listener;
 
-			this.layout = (LinearLayout) view.findViewById(R.id.view_target_list_item);
-			this.title = (TextView) view.findViewById(R.id.target_title);
+			this.layout = view.findViewById(R.id.view_target_list_item);
+			this.title = view.findViewById(R.id.target_title);
 
 			this.layout.setOnClickListener(this);
 		}
