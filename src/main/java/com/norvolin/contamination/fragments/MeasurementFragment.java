@@ -120,8 +120,7 @@ public class MeasurementFragment extends AbstractPageFragment implements ProbeMa
         timer = new CountDownTimer(measurementCycle, 200) {
             @Override
             public void onTick(long millisUntilFinished) {
-                int maxValue = binding.measurementProgressBar.getMax();
-                int progressValue = maxValue;
+                int progressValue = binding.measurementProgressBar.getMax();
                 // Progress counts up as elapsed time: with max 5000 and 3000 ms left, the bar
                 // shows 2000.
                 if (millisUntilFinished < binding.measurementProgressBar.getMax()) {

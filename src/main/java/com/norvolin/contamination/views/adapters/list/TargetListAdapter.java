@@ -72,11 +72,10 @@ public class TargetListAdapter extends RecyclerView.Adapter<TargetListAdapter.Vi
 
 		@Override
 		public void bindTypeData(ListItem listItem) {
-			ListItem item = listItem;
-			target = ((TargetListItem) item).getTarget();
+			target = ((TargetListItem) listItem).getTarget();
 			// The language code is read once, when the class loads, so a later language change is
 			// not reflected in row text.
-			this.title.setText(((TargetListItem) item).getText(getLanguageCode()));
+			this.title.setText(((TargetListItem) listItem).getText(getLanguageCode()));
 		}
 
 		@Override
