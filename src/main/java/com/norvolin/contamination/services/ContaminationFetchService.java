@@ -89,8 +89,6 @@ public class ContaminationFetchService extends IntentService {
                 }
                 return true;
             } else {
-                // Builds a message that is never logged or used.
-                new StringBuilder().append("DefaultComment fetch request failed. Response code:").append(response.code());
                 return false;
             }
         } catch (IOException e) {
@@ -127,7 +125,6 @@ public class ContaminationFetchService extends IntentService {
 
                 return true;
             } else {
-                new StringBuilder().append("MultiTargets fetch request failed. Response code:").append(response.code());
                 return false;
             }
         } catch (IOException e) {
@@ -163,7 +160,6 @@ public class ContaminationFetchService extends IntentService {
 
                 return true;
             } else {
-                new StringBuilder().append("SimpleTargets fetch request failed. Response code:").append(response.code());
                 return false;
             }
         } catch (IOException e) {
@@ -200,7 +196,6 @@ public class ContaminationFetchService extends IntentService {
                 }
                 return false;
             } else {
-                new StringBuilder().append("TargetTypes fetch request failed. Response code:").append(response.code());
                 return false;
             }
         } catch (IOException e) {
@@ -306,7 +301,6 @@ public class ContaminationFetchService extends IntentService {
      */
     private List<User> parseUsers(Response<List<User>> response) {
         if (!response.isSuccessful()) {
-            new StringBuilder().append("Users fetch request failed. Response code:").append(response.code());
             return new ArrayList<>();
         }
         List<User> users = new ArrayList<>();
