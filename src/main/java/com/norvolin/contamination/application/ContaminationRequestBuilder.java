@@ -34,18 +34,18 @@ public class ContaminationRequestBuilder extends RequestBuilder {
      * throws before anything is queued.
      */
     public void saveMeasurement(ContaminationMeasurement measurement) throws IllegalStateException {
-        String timeStampPath;
+        String endpoint;
         String url;
         if(measurement instanceof ContaminationMeasurementSingle) {
             url = networkSettingsHelper.getBaseUrl();
-            timeStampPath = "rest/v2/mobile/contamination/measurements/simple";
+            endpoint = "rest/v2/mobile/contamination/measurements/simple";
         } else if(measurement instanceof ContaminationMeasurementMulti) {
             url = networkSettingsHelper.getBaseUrl();
-            timeStampPath = "rest/v2/mobile/contamination/measurements/multi";
+            endpoint = "rest/v2/mobile/contamination/measurements/multi";
         } else {
             throw new IllegalStateException("Invalid measurement instance");
         }
 
-        addRequestToQueue(buildPost(measurement, url, timeStampPath));
+        addRequestToQueue(buildPost(measurement, url, endpoint));
     }
 }
