@@ -63,7 +63,7 @@ class ProbeIfProvider extends BTProvider {
     private Messenger mService;
 
     class IncomingMessageHandler extends Handler {
-        private int connectionStatus = 0;
+        private int connectionStatus = CONNECTION_ST_UNKNOWN;
 
         IncomingMessageHandler() {
         }
@@ -80,9 +80,9 @@ class ProbeIfProvider extends BTProvider {
                     return;
                 case 8:
                     // First measurement after connecting means the probe is connected
-                    if (this.connectionStatus == 5) {
-                        this.connectionStatus = 6;
-                        ProbeIfProvider.this.mListener.notifyConnectionListeners(6);
+                    if (this.connectionStatus == CONNECTION_ST_CONNECTING) {
+                        this.connectionStatus = CONNECTION_ST_CONNECTED;
+                        ProbeIfProvider.this.mListener.notifyConnectionListeners(CONNECTION_ST_CONNECTED);
                     }
                     ProbeIfProvider.this.handleMeasurementValue(msg);
                     return;
@@ -102,7 +102,7 @@ class ProbeIfProvider extends BTProvider {
     ProbeIfProvider(Context context, Listener probeManager) {
         this.mListener = probeManager;
         this.mContext = context;
-        this.mSharedPreferences = context.getSharedPreferences(BaseApplication.DEVICE_PREFERENCES, 0);
+        this.mSharedPreferences = context.getSharedPreferences(BaseApplication.DEVICE_PREFERENCES, Context.MODE_PRIVATE);
     }
 
     private void bluetoothDeviceChanged() {
@@ -152,7 +152,7 @@ class ProbeIfProvider extends BTProvider {
             // Class loader must be set before getParcelable, or NorvolinCSPProbe cannot be
             // unmarshalled.
             bundle.setClassLoader(NorvolinCSPProbe.class.getClassLoader());
-            NorvolinCSPProbe probe = (NorvolinCSPProbe) bundle.getParcelable(null);
+            NorvolinCSPProbe probe = bundle.getParcelable(null);
             if (probe != null) {
                 // Order matches Listener.updateContamination: alpha Bq/cm², beta Bq/cm², alpha
                 // cps, beta cps, status.
@@ -192,28 +192,28 @@ class ProbeIfProvider extends BTProvider {
         // Bluetooth being off overrides any service state and reports CONNECTION_ST_UNAVAILABLE.
         boolean btAvailable = BluetoothAdapter.getDefaultAdapter().isEnabled();
         if (!btAvailable) {
-            return 1;
+            return CONNECTION_ST_UNAVAILABLE;
         }
         // Service states 2–4 all map to connecting; unknown states map to unavailable.
         switch (state) {
             case 0:
-                return 6;
+                return CONNECTION_ST_CONNECTED;
             case 1:
-                return 3;
+                return CONNECTION_ST_DISCONNECTED;
             case 2:
-                return 5;
+                return CONNECTION_ST_CONNECTING;
             case 3:
-                return 5;
+                return CONNECTION_ST_CONNECTING;
             case 4:
-                return 5;
+                return CONNECTION_ST_CONNECTING;
             default:
-                return 1;
+                return CONNECTION_ST_UNAVAILABLE;
         }
     }
 
     @Override
     int getType() {
-        return 1;
+        return PROVIDER_PROBEIF;
     }
 
     @Override
@@ -222,8 +222,8 @@ class ProbeIfProvider extends BTProvider {
         this.mSelectedProbeName = deviceName;
         Intent intent = new Intent(this.mContext, NorvolinProbeIF.class);
         try {
-            // Flag 1 is Context.BIND_AUTO_CREATE, which creates the service if it is not running.
-            this.mContext.bindService(intent, this.mConnection, 1);
+            // Context.BIND_AUTO_CREATE creates the service if it is not running.
+            this.mContext.bindService(intent, this.mConnection, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
             Log.log(e.toString());
         }

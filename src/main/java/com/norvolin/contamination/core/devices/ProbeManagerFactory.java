@@ -21,7 +21,7 @@ public class ProbeManagerFactory {
             synchronized (ProbeManagerFactory.class) {
                 if (null == probeManagerInstance) {
                     // Only the first caller's context is used; later contexts are ignored.
-                    SharedPreferences sharedPreferences = context.getSharedPreferences(BaseApplication.DEVICE_PREFERENCES, 0);
+                    SharedPreferences sharedPreferences = context.getSharedPreferences(BaseApplication.DEVICE_PREFERENCES, Context.MODE_PRIVATE);
                     probeManagerInstance = new ProbeManagerImpl(DeviceManager.getInstance(context), sharedPreferences);
                 }
             }

@@ -18,7 +18,7 @@ import talnolix.device.DeviceManager;
 
 class ProbeManagerImpl implements ProbeManager {
     private BTProvider btProvider = null;
-    private int currentProbeStatus = 0;
+    private int currentProbeStatus = BTProvider.CONNECTION_ST_UNKNOWN;
     private DataListener dataListener;
     private final SharedPreferences sharedPreferences;
     private final DeviceManager talnoLix;
@@ -38,11 +38,11 @@ class ProbeManagerImpl implements ProbeManager {
     private void setProbeIfProvider(Context context) {
         if (this.btProvider == null) {
             this.btProvider = new ProbeIfProvider(context, this);
-        } else if (this.btProvider.getType() != 1) {
+        } else if (this.btProvider.getType() != BTProvider.PROVIDER_PROBEIF) {
             this.btProvider.stop();
             this.btProvider = new ProbeIfProvider(context, this);
         }
-        this.currentProbeStatus = 0;
+        this.currentProbeStatus = BTProvider.CONNECTION_ST_UNKNOWN;
     }
 
     @Override
@@ -57,11 +57,10 @@ class ProbeManagerImpl implements ProbeManager {
 
     @Override
     public void autoConnectThermapen(Probe device, Context context) {
-        int i = 0;
-        // setProvider(2) creates no provider, so startProvider acts only on a provider already
-        // present.
-        setProvider(2, context);
-        startProvider(i, device.getFullName());
+        // setProvider(PROVIDER_TALNOLIX) creates no provider, so startProvider acts only on a
+        // provider already present.
+        setProvider(BTProvider.PROVIDER_TALNOLIX, context);
+        startProvider(0, device.getFullName());
         saveSelectedBTDevice(device.getFullName());
     }
 
@@ -70,18 +69,18 @@ class ProbeManagerImpl implements ProbeManager {
         BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
         if (btAdapter == null) {
             // Null adapter means the device has no Bluetooth: BT_NOT_SUPPORTED.
-            return 2;
+            return BT_NOT_SUPPORTED;
         }
         if (!btAdapter.isEnabled()) {
-            return 1;
+            return BT_DISABLED;
         }
-        return 0;
+        return BT_AVAILABLE;
     }
 
     @Override
     public boolean deviceNotSelected() {
         // True when a device is stored, i.e. the value differs from SELECTED_DEVICE_NONE.
-        return !getSelectedBTDevice().equals("None");
+        return !getSelectedBTDevice().equals(BTProvider.SELECTED_DEVICE_NONE);
     }
 
     @Override
@@ -89,17 +88,17 @@ class ProbeManagerImpl implements ProbeManager {
         if (this.btProvider != null) {
             return this.btProvider.getType();
         }
-        return 0;
+        return BTProvider.PROVIDER_UNKNOWN;
     }
 
     @Override
     public String getSelectedBTDevice() {
-        return this.sharedPreferences.getString("selected-bluetooth-device", "None");
+        return this.sharedPreferences.getString(BTProvider.SELECTED_DEVICE, BTProvider.SELECTED_DEVICE_NONE);
     }
 
     @Override
     public int getSelectedProbetype() {
-        return this.sharedPreferences.getInt("selected-probetype", 0);
+        return this.sharedPreferences.getInt(BTProvider.SELECTED_PROBETYPE, 0);
     }
 
     @Override
@@ -136,29 +135,29 @@ class ProbeManagerImpl implements ProbeManager {
         this.currentProbeStatus = newStatus;
         for (ConnectionListener listener : this.connectionListeners) {
             switch (newStatus) {
-                case 1:
-                case 3:
+                case BTProvider.CONNECTION_ST_UNAVAILABLE:
+                case BTProvider.CONNECTION_ST_DISCONNECTED:
                     listener.onDeviceDisconnected();
                     break;
-                case 2:
+                case BTProvider.CONNECTION_ST_AVAILABLE:
                     listener.onDeviceInitializing();
                     break;
-                case 4:
+                case BTProvider.CONNECTION_ST_DISCONNECTING:
                     listener.onDeviceDisconnecting();
                     break;
-                case 5:
+                case BTProvider.CONNECTION_ST_CONNECTING:
                     listener.onDeviceConnecting();
                     break;
-                case 6:
+                case BTProvider.CONNECTION_ST_CONNECTED:
                     listener.onDeviceConnected();
                     break;
                 // Unknown (0) is the status before the provider reports one: nothing to tell yet.
-                case 0:
+                case BTProvider.CONNECTION_ST_UNKNOWN:
                     break;
                 // Unsupported (7) and unmapped codes clear the selection and stop the provider,
                 // once per listener.
                 default:
-                    saveSelectedBTDevice("None");
+                    saveSelectedBTDevice(BTProvider.SELECTED_DEVICE_NONE);
                     listener.onDeviceConnectionFailed();
                     // stopProvider nulls btProvider, so later iterations only stop nothing; the
                     // listener list is not modified here.
@@ -200,12 +199,12 @@ class ProbeManagerImpl implements ProbeManager {
 
     @Override
     public void saveProbetype(int type) {
-        this.sharedPreferences.edit().putInt("selected-probetype", type).apply();
+        this.sharedPreferences.edit().putInt(BTProvider.SELECTED_PROBETYPE, type).apply();
     }
 
     @Override
     public void saveSelectedBTDevice(String deviceName) {
-        this.sharedPreferences.edit().putString("selected-bluetooth-device", deviceName).apply();
+        this.sharedPreferences.edit().putString(BTProvider.SELECTED_DEVICE, deviceName).apply();
     }
 
     @Override
@@ -232,7 +231,7 @@ class ProbeManagerImpl implements ProbeManager {
                 // Exactly one device found is auto-connected without checking the stored
                 // selection.
                 if (numberOfDevicesFound == 1) {
-                    ProbeManagerImpl.this.autoConnectThermapen(Probe.Factory.fromTalnolixDevice((Device) ProbeManagerImpl.this.talnoLix.getDevices().get(0)), context);
+                    ProbeManagerImpl.this.autoConnectThermapen(Probe.Factory.fromTalnolixDevice(ProbeManagerImpl.this.talnoLix.getDevices().get(0)), context);
                     probeSelected = true;
                 } else if (numberOfDevicesFound > 1) {
                     // With several devices, only the stored one is auto-connected; otherwise
@@ -254,12 +253,12 @@ class ProbeManagerImpl implements ProbeManager {
         }
         this.talnolixCallbackHandle = this.talnoLix.subscribe(callback, getClass().getSimpleName());
         // Scans for SCANNING_DURATION (10) units.
-        this.talnoLix.startScan(1, 10);
+        this.talnoLix.startScan(1, BTProvider.SCANNING_DURATION);
     }
 
     @Override
     public void setProvider(int type, Context context) {
-        if (type == 1) {
+        if (type == BTProvider.PROVIDER_PROBEIF) {
             setProbeIfProvider(context);
         } else {
             Log.log("Unknown btProvider.");
