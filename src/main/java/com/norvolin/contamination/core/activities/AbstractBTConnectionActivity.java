@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 import com.norvolin.contamination.R;
+import com.norvolin.contamination.core.devices.BTProvider;
 import com.norvolin.contamination.core.devices.ProbeManager;
 import com.norvolin.contamination.core.devices.ProbeManagerFactory;
 
@@ -31,10 +32,10 @@ public abstract class AbstractBTConnectionActivity extends AbstractActivity impl
     protected void connectPreviouslyUsedProbe() {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if(bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
-            probeManager.saveSelectedBTDevice("None");
+            probeManager.saveSelectedBTDevice(BTProvider.SELECTED_DEVICE_NONE);
         } else {
             String previousDevice = probeManager.getSelectedBTDevice();
-            if(!previousDevice.equals("None")) {
+            if(!previousDevice.equals(BTProvider.SELECTED_DEVICE_NONE)) {
                 boolean deviceIsActive = false;
                 for (BluetoothDevice device : bluetoothAdapter.getBondedDevices()) {
                     // Only classic devices are matched; LE devices are skipped even if their name
@@ -51,8 +52,8 @@ public abstract class AbstractBTConnectionActivity extends AbstractActivity impl
                 }
                 // Reconnects only if the stored device is still bonded.
                 if(deviceIsActive) {
-                    probeManager.setProvider(1, getApplicationContext());
-                    probeManager.notifyConnectionListeners(5);
+                    probeManager.setProvider(BTProvider.PROVIDER_PROBEIF, getApplicationContext());
+                    probeManager.notifyConnectionListeners(BTProvider.CONNECTION_ST_CONNECTING);
                     probeManager.startProvider(probeManager.getSelectedProbetype(), previousDevice);
                 }
             }

@@ -23,6 +23,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 import com.norvolin.contamination.R;
+import com.norvolin.contamination.core.devices.BTProvider;
 import com.norvolin.contamination.core.devices.ProbeManager;
 import com.norvolin.contamination.core.devices.ProbeManagerFactory;
 import com.norvolin.contamination.core.models.Probe;
@@ -69,8 +70,8 @@ public class ProbeListActivity extends AbstractActivity implements ProbeManager.
         // selection is dropped; reversing these would refresh no row.
         mItemAdapter.setConnectionStatus(-1);
         mItemAdapter.refreshSelectedItem();
-        mItemAdapter.setSelectedItemPosition(-1);
-        probeManager.saveSelectedBTDevice("None");
+        mItemAdapter.setSelectedItemPosition(ProbeListAdapter.NONE_SELECTED);
+        probeManager.saveSelectedBTDevice(BTProvider.SELECTED_DEVICE_NONE);
         for (Device device: mTalnoLix.getDevices()) {
             mTalnoLix.disconnect(device);
         }
@@ -115,7 +116,7 @@ public class ProbeListActivity extends AbstractActivity implements ProbeManager.
             // -1 means no probe is selected, so tapping starts a connection; with a different
             // probe already selected the tap is refused, and tapping the selected one disconnects
             // it.
-            if (mItemAdapter.getSelectedItemPosition() == -1) {
+            if (mItemAdapter.getSelectedItemPosition() == ProbeListAdapter.NONE_SELECTED) {
                 Toast.makeText(mContext, getString(R.string.bluetooth_connecting_to_probe) + probe.getName(),
                         Toast.LENGTH_SHORT).show();
                 // The provider is chosen from the probe type before startProvider, and the
@@ -125,9 +126,9 @@ public class ProbeListActivity extends AbstractActivity implements ProbeManager.
                 probeManager.saveProbetype(mProbeType);
                 probeManager.startProvider(mProbeType, probe.getFullName());
                 mItemAdapter.setSelectedItemPosition(index);
-                // Status 3 is the same value onDeviceConnecting sets, so the row shows connecting
-                // before the manager reports back.
-                mItemAdapter.setConnectionStatus(3);
+                // STATUS_CONNECTING is the same value onDeviceConnecting sets, so the row shows
+                // connecting before the manager reports back.
+                mItemAdapter.setConnectionStatus(ProbeListAdapter.STATUS_CONNECTING);
                 mItemAdapter.refreshChangedItem(index);
 
             } else if (mItemAdapter.getSelectedItemPosition() != index) {
@@ -139,16 +140,16 @@ public class ProbeListActivity extends AbstractActivity implements ProbeManager.
                 // A connected probe (1) moves to disconnecting (5) and keeps its selection until
                 // onDeviceDisconnected clears it; any other status is reset to disconnected (4) at
                 // once, freeing the selection immediately.
-                if (mItemAdapter.getConnectionStatus() == 1) {
-                    mItemAdapter.setConnectionStatus(5);
+                if (mItemAdapter.getConnectionStatus() == ProbeListAdapter.STATUS_CONNECTED) {
+                    mItemAdapter.setConnectionStatus(ProbeListAdapter.STATUS_DISCONNECTING);
                 }
                 else {
-                    mItemAdapter.setConnectionStatus(4);
-                    mItemAdapter.setSelectedItemPosition(-1);
+                    mItemAdapter.setConnectionStatus(ProbeListAdapter.STATUS_DISCONNECTED);
+                    mItemAdapter.setSelectedItemPosition(ProbeListAdapter.NONE_SELECTED);
                 }
                 probeManager.stopProvider();
                 mItemAdapter.refreshChangedItem(index);
-                probeManager.saveSelectedBTDevice("None");
+                probeManager.saveSelectedBTDevice(BTProvider.SELECTED_DEVICE_NONE);
             }
         });
         binding.btDevicesRecyclerView.setAdapter(mItemAdapter);
@@ -182,7 +183,7 @@ public class ProbeListActivity extends AbstractActivity implements ProbeManager.
                     device.getBluetoothClass().getDeviceClass() == mDeviceClass) {
                 mItemAdapter.addItem(0, Probe.Factory.fromBluetoothDevice(device),
                         probeManager.isSelected(device),
-                        probeManager.isConnected(1)
+                        probeManager.isConnected(BTProvider.PROVIDER_PROBEIF)
                         );
             }
         }
@@ -192,7 +193,7 @@ public class ProbeListActivity extends AbstractActivity implements ProbeManager.
         for (Device device: mTalnoLix.getDevices()) {
             mItemAdapter.addItem(0, Probe.Factory.fromTalnolixDevice(device),
                     probeManager.getSelectedBTDevice().contains(device.getIdentifier()),
-                    (probeManager.getProviderType() == 2)
+                    (probeManager.getProviderType() == BTProvider.PROVIDER_TALNOLIX)
                             && probeManager.isProviderConnected());
         }
     }
@@ -284,13 +285,13 @@ public class ProbeListActivity extends AbstractActivity implements ProbeManager.
 
     @Override
     public void onDeviceConnected() {
-        mItemAdapter.setConnectionStatus(1);
+        mItemAdapter.setConnectionStatus(ProbeListAdapter.STATUS_CONNECTED);
         mItemAdapter.refreshSelectedItem();
     }
 
     @Override
     public void onDeviceConnecting() {
-        mItemAdapter.setConnectionStatus(3);
+        mItemAdapter.setConnectionStatus(ProbeListAdapter.STATUS_CONNECTING);
         mItemAdapter.refreshSelectedItem();
     }
 
@@ -298,10 +299,10 @@ public class ProbeListActivity extends AbstractActivity implements ProbeManager.
     public void onDeviceConnectionFailed() {
         // A failed connection clears the selection, stops the provider and rebuilds the list so
         // every row returns to an idle state.
-        mItemAdapter.setConnectionStatus(6);
+        mItemAdapter.setConnectionStatus(ProbeListAdapter.STATUS_FAILED);
         mItemAdapter.refreshSelectedItem();
-        mItemAdapter.setSelectedItemPosition(-1);
-        probeManager.saveSelectedBTDevice("None");
+        mItemAdapter.setSelectedItemPosition(ProbeListAdapter.NONE_SELECTED);
+        probeManager.saveSelectedBTDevice(BTProvider.SELECTED_DEVICE_NONE);
         probeManager.stopProvider();
         refreshRecycleAdapters();
     }
@@ -310,25 +311,25 @@ public class ProbeListActivity extends AbstractActivity implements ProbeManager.
     public void onDeviceDisconnected() {
         // Only a connection that was established (1) or being torn down (5) is reset to idle here;
         // a disconnect arriving in any other status leaves the selection and provider untouched.
-        if ((mItemAdapter.getConnectionStatus() == 5) ||
-                (mItemAdapter.getConnectionStatus() == 1)) {
-            mItemAdapter.setConnectionStatus(4);
+        if ((mItemAdapter.getConnectionStatus() == ProbeListAdapter.STATUS_DISCONNECTING) ||
+                (mItemAdapter.getConnectionStatus() == ProbeListAdapter.STATUS_CONNECTED)) {
+            mItemAdapter.setConnectionStatus(ProbeListAdapter.STATUS_DISCONNECTED);
             mItemAdapter.refreshSelectedItem();
-            mItemAdapter.setSelectedItemPosition(-1);
-            probeManager.saveSelectedBTDevice("None");
+            mItemAdapter.setSelectedItemPosition(ProbeListAdapter.NONE_SELECTED);
+            probeManager.saveSelectedBTDevice(BTProvider.SELECTED_DEVICE_NONE);
             probeManager.stopProvider();
         }
     }
 
     @Override
     public void onDeviceDisconnecting() {
-        mItemAdapter.setConnectionStatus(5);
+        mItemAdapter.setConnectionStatus(ProbeListAdapter.STATUS_DISCONNECTING);
         mItemAdapter.refreshSelectedItem();
     }
 
     @Override
     public void onDeviceInitializing() {
-        mItemAdapter.setConnectionStatus(2);
+        mItemAdapter.setConnectionStatus(ProbeListAdapter.STATUS_INITIALIZING);
         mItemAdapter.refreshSelectedItem();
     }
 
@@ -336,7 +337,7 @@ public class ProbeListActivity extends AbstractActivity implements ProbeManager.
     public boolean onOptionsItemSelected(MenuItem item) {
         // While a probe is selected, scanning and pairing are blocked because both would clear or
         // replace the current connection.
-        if (mItemAdapter.getSelectedItemPosition() != -1) {
+        if (mItemAdapter.getSelectedItemPosition() != ProbeListAdapter.NONE_SELECTED) {
             Toast.makeText(this, getString(R.string.not_allowed_due_to_connected_device),
                     Toast.LENGTH_SHORT).show();
             return true;
@@ -352,7 +353,7 @@ public class ProbeListActivity extends AbstractActivity implements ProbeManager.
                 refreshRecycleAdapters();
                 // The loader shown here is dismissed in onScanComplete; a scan that cannot start
                 // (no Bluetooth LE transport) never completes, so no loader is shown for it.
-                if (mTalnoLix.startScan(1, 10)) {
+                if (mTalnoLix.startScan(1, BTProvider.SCANNING_DURATION)) {
                     loader.show(getString(R.string.scanning_bt_le_devices));
                 }
                 return true;
@@ -406,7 +407,7 @@ public class ProbeListActivity extends AbstractActivity implements ProbeManager.
         public void onNewDevice(Device device, long timestamp) {
             mItemAdapter.addItem(0, Probe.Factory.fromTalnolixDevice(device),
                     probeManager.isSelected(device),
-                    (probeManager.isConnected(2)));
+                    (probeManager.isConnected(BTProvider.PROVIDER_TALNOLIX)));
             mItemAdapter.refreshAdapter();
         }
 
