@@ -55,11 +55,11 @@ public abstract class AbstractActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             // Finished ends the session; tick updates the remaining time only when the extra is
             // present, as -1 marks it missing.
-            if("com.norvolin.contamination.core.services.action_countdown_finished".equals(intent.getAction())) {
+            if(CountdownService.ACTION_COUNTDOWN_FINISHED.equals(intent.getAction())) {
                 usageSessionExpired();
-            } else if("com.norvolin.contamination.core.services.action_countdown_tick".equals(intent.getAction())) {
-                if(intent.getLongExtra("com.norvolin.contamination.core.services.countdown_time_left", -1) != -1) {
-                    loginTimeLeft = intent.getLongExtra("com.norvolin.contamination.core.services.countdown_time_left", -1);
+            } else if(CountdownService.ACTION_COUNTDOWN_TICK.equals(intent.getAction())) {
+                if(intent.getLongExtra(CountdownService.COUNTDOWN_TIME_LEFT, -1) != -1) {
+                    loginTimeLeft = intent.getLongExtra(CountdownService.COUNTDOWN_TIME_LEFT, -1);
                 }
             }
         }
@@ -187,8 +187,8 @@ public abstract class AbstractActivity extends AppCompatActivity {
     protected void startCountdownService() {
         initUsageTimeParams();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.norvolin.contamination.core.services.action_countdown_finished");
-        intentFilter.addAction("com.norvolin.contamination.core.services.action_countdown_tick");
+        intentFilter.addAction(CountdownService.ACTION_COUNTDOWN_FINISHED);
+        intentFilter.addAction(CountdownService.ACTION_COUNTDOWN_TICK);
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter(intentFilter));
         startService(new Intent(this, CountdownService.class));
     }
