@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.norvolin.contamination.core.helpers.network.settings.NetworkSettingsHelper;
 import com.norvolin.contamination.core.helpers.network.settings.NetworkSettingsHelperFactory;
 import com.norvolin.contamination.core.models.AndroidDevice;
+import com.norvolin.contamination.core.network.services.BaseService;
 import com.norvolin.contamination.core.utils.database.RequestQueueDAO;
 
 /**
@@ -61,9 +62,9 @@ public abstract class RequestBuilder {
      * device-info request is queued; resaving replaces the older one.
      */
     public void saveDeviceInfo(AndroidDevice androidDevice) {
-        RestRequest restRequest = buildPost(androidDevice, networkSettingsHelper.getBaseUrl(), "rest/v2/mobile/devices");
-        restRequest.setId("DEVICE_RQ");
-        requestQueueDAO.deleteById("DEVICE_RQ");
+        RestRequest restRequest = buildPost(androidDevice, networkSettingsHelper.getBaseUrl(), BaseService.POST_DEVICE);
+        restRequest.setId(AndroidDevice.REQUEST_ID);
+        requestQueueDAO.deleteById(AndroidDevice.REQUEST_ID);
         addRequestToQueue(restRequest);
     }
 
