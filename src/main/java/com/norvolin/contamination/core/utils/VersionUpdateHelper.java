@@ -13,7 +13,7 @@ public interface VersionUpdateHelper {
 
     void removePendingUpdate(long downloadId);
 
-    DownloadStatus getDownloadStatus(String apkName);
+    DownloadStatus getDownloadStatus(String currentVersion);
 
     String fetchPublishedVersionInfo(String url, String appName) throws IOException;
 

@@ -274,9 +274,9 @@ internal class VersionUpdateHelperImpl(val context: Context) : VersionUpdateHelp
     override fun getDownloadStatus(currentVersion: String): DownloadStatus {
 
         val downloadId = sharedPrefs
-            .getLong("com.norvolin.contamination.core.utils.VersionUpdateHelper.KEY_DOWNLOAD_ID", -1)
+            .getLong(VersionUpdateHelper.KEY_DOWNLOAD_ID, -1)
         val apkFileName = sharedPrefs
-            .getString("com.norvolin.contamination.core.utils.VersionUpdateHelper.KEY_DOWNLOAD_APK_NAME", "") ?: ""
+            .getString(VersionUpdateHelper.KEY_DOWNLOAD_APK_NAME, "") ?: ""
 
         // -1 is the default when no id is stored; both the id and the APK name are needed before
         // any status beyond NOT_STARTED is reported.
@@ -342,7 +342,7 @@ internal class VersionUpdateHelperImpl(val context: Context) : VersionUpdateHelp
     override fun installUpdate(downloadId: Long) {
         // Retrieve the filename for install intent
         val downloadedFileName = sharedPrefs
-            .getString("com.norvolin.contamination.core.utils.VersionUpdateHelper.KEY_DOWNLOAD_APK_NAME", "") ?: ""
+            .getString(VersionUpdateHelper.KEY_DOWNLOAD_APK_NAME, "") ?: ""
         if (downloadedFileName.isEmpty()) {
             Logger.error("No APK file name stored. Installation not possible!")
             removePendingUpdate(downloadId)
@@ -418,8 +418,8 @@ internal class VersionUpdateHelperImpl(val context: Context) : VersionUpdateHelp
 
     override fun removePendingUpdate(downloadId: Long) {
         with (sharedPrefs.edit()) {
-            remove("com.norvolin.contamination.core.utils.VersionUpdateHelper.KEY_DOWNLOAD_ID")
-            remove("com.norvolin.contamination.core.utils.VersionUpdateHelper.KEY_DOWNLOAD_APK_NAME")
+            remove(VersionUpdateHelper.KEY_DOWNLOAD_ID)
+            remove(VersionUpdateHelper.KEY_DOWNLOAD_APK_NAME)
             apply()
         }
         // Removing the id also makes DownloadManager delete the downloaded file.
