@@ -70,7 +70,7 @@ class BarcodeScanPresenter : BarcodeScanContract.Presenter {
     }
 
     private fun isSupportedBarcode(result: BarcodeResult?): Boolean {
-        return result?.barcodeFormat?.toString()?.matches("CODE_128|CODE_39|EAN_13".toRegex()) ?: false
+        return result?.barcodeFormat?.toString()?.matches(BarcodeScanContract.SUPPORTED_BARCODE_FORMATS.toRegex()) ?: false
     }
 
     override fun onDeleteButtonClicked(index: Int) {

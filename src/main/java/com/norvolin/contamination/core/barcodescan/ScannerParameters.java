@@ -29,14 +29,15 @@ public final class ScannerParameters {
     }
 
     /**
-     * Bit flags in i2 choose defaults: bit 1 gives request code 1231, bit 2 an empty header, bit 4
-     * a new empty list. The no-arg constructor passes 7, so all three defaults apply.
+     * Bit flags in mask choose defaults: bit 1 gives request code REQUEST_BARCODE_SCAN, bit 2 an
+     * empty header, bit 4 a new empty list. The no-arg constructor passes 7, so all three defaults
+     * apply.
      */
-    public ScannerParameters(int i, String str, List list, int i2, DefaultConstructorMarker defaultConstructorMarker) {
+    public ScannerParameters(int requestCode, String header, List data, int mask, DefaultConstructorMarker marker) {
         this(
-                (i2 & 1) != 0 ? 1231 : i,
-                (i2 & 2) != 0 ? "" : str,
-                (i2 & 4) != 0 ? new ArrayList() : list);
+                (mask & 1) != 0 ? BarcodeScanActivity.REQUEST_BARCODE_SCAN : requestCode,
+                (mask & 2) != 0 ? "" : header,
+                (mask & 4) != 0 ? new ArrayList() : data);
     }
 
     private ScannerParameters(final Builder builder) {
@@ -75,7 +76,7 @@ public final class ScannerParameters {
         /**
          * Same defaults as the flag constructor, so a bare build() equals new ScannerParameters().
          */
-        private int requestCode = 1231;
+        private int requestCode = BarcodeScanActivity.REQUEST_BARCODE_SCAN;
 
         private String header = "";
 
