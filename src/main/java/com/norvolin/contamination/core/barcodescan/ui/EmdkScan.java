@@ -38,10 +38,10 @@ public final class EmdkScan
      * Throws if used before onCreateView or after the binding is lost.
      */
     private FragmentEmdkScanBinding getBinding() {
-        FragmentEmdkScanBinding fragmentCameraScanBinding = _binding;
-        Intrinsics.checkNotNull(fragmentCameraScanBinding);
+        FragmentEmdkScanBinding fragmentEmdkScanBinding = _binding;
+        Intrinsics.checkNotNull(fragmentEmdkScanBinding);
 
-        return fragmentCameraScanBinding;
+        return fragmentEmdkScanBinding;
     }
 
     @Override
