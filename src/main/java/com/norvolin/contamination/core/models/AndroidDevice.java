@@ -44,7 +44,7 @@ public final class AndroidDevice implements Serializable {
     public static final String REQUEST_ID= "DEVICE_RQ";
     public static final String NORVOLIN_APPS_PREFIX = "com.norvolin.";
 
-    public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
+    public static final Companion Companion = new Companion(null);
 
 
     public AndroidDevice() {
@@ -65,8 +65,8 @@ public final class AndroidDevice implements Serializable {
         List<PackageInfo> applications = context.getPackageManager().getInstalledPackages(0);
         Intrinsics.checkNotNullExpressionValue(applications, "getInstalledPackages(...)");
 
-        Iterable filteredApps = (Iterable)getApplicationsForThisApp(applications);
-        Iterator filteredAppsRecords = ((Iterable)filteredApps).iterator();
+        Iterable filteredApps = getApplicationsForThisApp(applications);
+        Iterator filteredAppsRecords = filteredApps.iterator();
 
         while(filteredAppsRecords.hasNext()) {
             PackageInfo applicationPackageInfo = (PackageInfo)filteredAppsRecords.next();
@@ -77,7 +77,7 @@ public final class AndroidDevice implements Serializable {
             }
 
             Intrinsics.checkNotNull(versionName);
-            ((StringBuilder)(new StringBuilder()).append("packageName:")).append(applicationPackageInfo.packageName).append(", versionName:").append(versionName);
+            (new StringBuilder()).append("packageName:").append(applicationPackageInfo.packageName).append(", versionName:").append(versionName);
             String packageName = applicationPackageInfo.packageName;
             Intrinsics.checkNotNullExpressionValue(packageName, "packageName");
             this.saveApplicationData(packageName, versionName);
@@ -87,7 +87,7 @@ public final class AndroidDevice implements Serializable {
 
     private final List<PackageInfo> getApplicationsForThisApp(
          List<PackageInfo> applicationsOnPhone) {
-        List thisAppsApplications = (List)(new ArrayList());
+        List thisAppsApplications = new ArrayList();
         for (PackageInfo applicationPackageInfo : applicationsOnPhone){
             String packageName = applicationPackageInfo.packageName;
             Intrinsics.checkNotNullExpressionValue(packageName, "packageName");
@@ -96,22 +96,22 @@ public final class AndroidDevice implements Serializable {
                 thisAppsApplications.add(applicationPackageInfo);
             }
         }
-        return (List<PackageInfo>) thisAppsApplications;
+        return thisAppsApplications;
     }
 
     /**
      * Adds "name-version", or rewrites an existing entry, in installedApps.
      */
     private final void saveApplicationData(String appName, String version) {
-        String app = appName + "-"  + version;
+        String app = appName + APP_INFO_DELIMITER  + version;
         // Tested with the delimiter, so "com.norvolin.a" does not match inside "com.norvolin.ab".
-        boolean appExists = StringsKt.contains((CharSequence)installedApps,
-                (CharSequence)(appName + APP_INFO_DELIMITER), false);
+        boolean appExists = StringsKt.contains(installedApps,
+                appName + APP_INFO_DELIMITER, false);
         if (appExists) {
             // Only matches three-part versions; the dots are unescaped and so match any character.
             // An existing entry like "x-0" is not replaced, and nothing is appended.
             String regex = appName + APP_INFO_DELIMITER + "[0-9]+.[0-9]+.[0-9]+";
-            installedApps = (new Regex(regex)).replace((CharSequence) installedApps, app);
+            installedApps = (new Regex(regex)).replace(installedApps, app);
         } else {
             // The delimiter is added only between entries, never in front of the first one.
             installedApps = installedApps + (installedApps.length() == 0 ? "" : APP_LIST_DELIMITER) + app;
@@ -166,7 +166,7 @@ public final class AndroidDevice implements Serializable {
 
     public final String toJsonString() {
 
-        String jsonString = (new Gson()).toJson((Object)this);
+        String jsonString = (new Gson()).toJson(this);
         Intrinsics.checkNotNullExpressionValue(jsonString, "toJson(...)");
         return jsonString;
     }

@@ -19,7 +19,7 @@ public final class Probe {
     private final String serialNumber;
     private final int type;
 
-    public static final Factory Factory = new Factory((DefaultConstructorMarker)null);
+    public static final Factory Factory = new Factory(null);
 
     private  Probe(String identifier, String name, String serialNumber, int type) {
         this.identifier = identifier;
