@@ -8,19 +8,19 @@ import java.util.Map;
  * Stores typed lists and maps as JSON under a string key and reads them back by class.
  */
 public interface ResponseHelper {
-    public void deleteByKey(String str) ;
+    public void deleteByKey(String key) ;
 
     /**
      * The first argument is the entry id and the second the storage key; returns null when the id
      * is absent.
      */
-    public <T> Object findByIdAndKey(String str, String str2, Class<T> cls);
+    public <T> Object findByIdAndKey(String id, String key, Class<T> cls);
 
-    public <T> ArrayList<T> getList(String str, Class<T> cls);
+    public <T> ArrayList<T> getList(String key, Class<T> cls);
 
-    public <T> Map<String, T> getMap(String str, Class<T> cls);
+    public <T> Map<String, T> getMap(String key, Class<T> cls);
 
-    public <T> void persist(List<T> list, String str);
+    public <T> void persist(List<T> list, String key);
 
-    public void persistMap(Map<String, Object> map, String str) ;
+    public void persistMap(Map<String, Object> map, String key) ;
 }

@@ -29,31 +29,31 @@ class ResponseHelperImpl implements ResponseHelper {
         gson = new Gson();
     }
 
-    public void deleteByKey(String str) {
-        responseDAO.deleteByKey(str);
+    public void deleteByKey(String key) {
+        responseDAO.deleteByKey(key);
     }
 
-    public <T> Object findByIdAndKey(String str, String str2, Class<T> cls) {
-        return getMap(str2, cls).get(str);
+    public <T> Object findByIdAndKey(String id, String key, Class<T> cls) {
+        return getMap(key, cls).get(id);
     }
 
     /**
      * Order follows the map's iteration order, not the order the values were saved in.
      */
-    public <T> ArrayList<T> getList(String str, Class<T> cls) {
-        Map map = getMap(str, cls);
+    public <T> ArrayList<T> getList(String key, Class<T> cls) {
+        Map map = getMap(key, cls);
         return new ArrayList(map.values());
     }
 
     /**
      * Any failure, including a missing key, yields an empty map instead of an exception.
      */
-    public <T> Map<String, T> getMap(String str, Class<T> cls) {
+    public <T> Map<String, T> getMap(String key, Class<T> cls) {
         HashMap hashMap = new HashMap();
         try {
-            JSONObject responseMapByKey = responseDAO.getResponseMapByKey(str);
+            JSONObject responseMapByKey = responseDAO.getResponseMapByKey(key);
             // GenericJsonMap tells Gson to build a Map from String to the requested class.
-            return (Map) gson.fromJson(responseMapByKey.toString(), new GenericJsonMap(cls));
+            return gson.fromJson(responseMapByKey.toString(), new GenericJsonMap(cls));
         } catch (Exception e) {
             e.toString();
             return hashMap;
@@ -63,18 +63,18 @@ class ResponseHelperImpl implements ResponseHelper {
     /**
      * A serialization failure is swallowed, so nothing is stored and the caller is not told.
      */
-    public <T> void persist(List<T> list, String str) {
+    public <T> void persist(List<T> list, String key) {
         try {
-            responseDAO.saveOrUpdate(new JSONArray(gson.toJson((Object) list)), str);
+            responseDAO.saveOrUpdate(new JSONArray(gson.toJson(list)), key);
         } catch (JSONException e) {
             e.toString();
         }
     }
 
-    public void persistMap(Map<String, Object> map, String str) {
+    public void persistMap(Map<String, Object> map, String key) {
         try {
             //Save Map here
-            responseDAO.saveOrUpdateMap( new JSONObject(gson.toJson((Object) map)), str );
+            responseDAO.saveOrUpdateMap( new JSONObject(gson.toJson(map)), key );
         } catch (JSONException e) {
             e.toString();
         }
