@@ -34,29 +34,29 @@ class SharedPrefSettingsHelperImpl implements SharedPrefSettingsHelper {
     public JSONObject getConnectionSettings() {
         JSONObject jSONObject = new JSONObject();
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String string = context.getString(R.string.user_credentials_name_key);
-        String string2 = context.getString(R.string.user_credentials_pswd_key);
-        String string3 = context.getString(R.string.user_credentials_base_url_key);
-        String string4 = context.getString(R.string.setting_base_url_default);
-        String string5 = defaultSharedPreferences.getString(string, "");
-        String string6 = defaultSharedPreferences.getString(string2, "");
+        String usernameKey = context.getString(R.string.user_credentials_name_key);
+        String passwordKey = context.getString(R.string.user_credentials_pswd_key);
+        String baseUrlKey = context.getString(R.string.user_credentials_base_url_key);
+        String defaultBaseUrl = context.getString(R.string.setting_base_url_default);
+        String username = defaultSharedPreferences.getString(usernameKey, "");
+        String password = defaultSharedPreferences.getString(passwordKey, "");
         // The base URL falls back to the default resource string; the credentials fall back to "".
-        String string7 = defaultSharedPreferences.getString(string3, string4);
+        String baseUrl = defaultSharedPreferences.getString(baseUrlKey, defaultBaseUrl);
         // Only non-empty values are decrypted, because they are stored encrypted.
-        if (string5.isEmpty()) {
-            string5 = "";
+        if (username.isEmpty()) {
+            username = "";
         } else {
-            string5 = new StringCipher(context).decryptString(string5);
+            username = new StringCipher(context).decryptString(username);
         }
-        if (!string6.isEmpty()) {
-            string6 = new StringCipher(context).decryptString(string6);
+        if (!password.isEmpty()) {
+            password = new StringCipher(context).decryptString(password);
         } else {
-            string6 = "";
+            password = "";
         }
         try {
-            jSONObject.put("username", string5);
-            jSONObject.put("password", string6);
-            jSONObject.put("baseurl", string7);
+            jSONObject.put("username", username);
+            jSONObject.put("password", password);
+            jSONObject.put("baseurl", baseUrl);
         } catch (JSONException unused) {
             jSONObject = new JSONObject();
         }
