@@ -117,8 +117,8 @@ public abstract class AbstractLoginActivity extends AbstractBTConnectionActivity
     protected void onDestroy() {
         super.onDestroy();
         ProbeManager manager = ProbeManagerFactory.getManager(this);
-        // The provider is stopped only when no probe device was chosen.
-        if(manager.deviceNotSelected()) {
+        // The provider is stopped only when a probe device was chosen.
+        if(manager.isDeviceSelected()) {
             manager.stopProvider();
         }
         stopService(new Intent(this, CountdownService.class));

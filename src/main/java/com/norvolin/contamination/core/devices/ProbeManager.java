@@ -72,9 +72,9 @@ public interface ProbeManager extends BTProvider.Listener {
     int checkBTAvailability();
 
     /**
-     * Returns true when a device is stored, despite the name.
+     * Returns true when a device is stored.
      */
-    boolean deviceNotSelected();
+    boolean isDeviceSelected();
 
     int getProviderType();
 

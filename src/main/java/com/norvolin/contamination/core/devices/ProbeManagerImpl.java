@@ -78,7 +78,7 @@ class ProbeManagerImpl implements ProbeManager {
     }
 
     @Override
-    public boolean deviceNotSelected() {
+    public boolean isDeviceSelected() {
         // True when a device is stored, i.e. the value differs from SELECTED_DEVICE_NONE.
         return !getSelectedBTDevice().equals(BTProvider.SELECTED_DEVICE_NONE);
     }
