@@ -51,28 +51,28 @@ public abstract class BTProvider {
     /**
      * Maps a provider-specific state to one of the CONNECTION_ST_* codes.
      */
-    protected abstract int fixConnectionST(int i);
+    protected abstract int fixConnectionST(int state);
 
     abstract int getType();
 
-    protected abstract void start(int i, String str);
+    protected abstract void start(int probeType, String deviceName);
 
     protected abstract void stop();
 
     public interface Listener {
-        void notifyConnectionListeners(int i);
+        void notifyConnectionListeners(int newStatus);
 
-        void updateContamination(double d, double d2, double d3, double d4, int i);
+        void updateContamination(double alphaBqPerCm2, double betaBqPerCm2, double alphaCps, double betaCps, int status);
 
-        void updateStatus(int i);
+        void updateStatus(int status);
 
-        void updateType(int i);
+        void updateType(int type);
 
-        void updateTemperature(double d);
+        void updateTemperature(double temperature);
 
-        void notifyButtonEvent(double d);
+        void notifyButtonEvent(double time);
 
-        void updateBatteryLevel(int i);
+        void updateBatteryLevel(int level);
 
         void notifyUnsupportedProbe();
     }

@@ -37,21 +37,21 @@ public interface ProbeManager extends BTProvider.Listener {
     }
 
     public interface DataListener {
-        void onBatteryLevelReceived(int i);
+        void onBatteryLevelReceived(int level);
 
-        void onContaminationMeasurementReceived(double d, double d2, double d3, double d4, int i);
+        void onContaminationMeasurementReceived(double alphaBqPerCm2, double betaBqPerCm2, double alphaCps, double betaCps, int status);
 
-        void onETILTDButtonPressed(double d);
+        void onETILTDButtonPressed(double time);
 
-        void onProbeChannelChanged(int i);
+        void onProbeChannelChanged(int channel);
 
         void onProbeMeasurementCompleted();
 
-        void onProbeStatusChanged(int i);
+        void onProbeStatusChanged(int status);
 
-        void onProbeTypeChanged(int i);
+        void onProbeTypeChanged(int type);
 
-        void onTemperatureMeasurementReceived(double d);
+        void onTemperatureMeasurementReceived(double temperature);
 
         void onUnsupportedProbe();
     }
@@ -62,7 +62,7 @@ public interface ProbeManager extends BTProvider.Listener {
         /**
          * Gets the device count and whether a probe was auto-connected.
          */
-        void onScanReady(int i, boolean z);
+        void onScanReady(int numberOfDevicesFound, boolean probeSelected);
     }
 
     void addConnectionListener(ConnectionListener connectionListener);
@@ -82,7 +82,7 @@ public interface ProbeManager extends BTProvider.Listener {
 
     int getSelectedProbetype();
 
-    boolean isConnected(int i);
+    boolean isConnected(int providerType);
 
     boolean isProviderConnected();
 
@@ -90,24 +90,24 @@ public interface ProbeManager extends BTProvider.Listener {
 
     boolean isSelected(Device device);
 
-    boolean pairedBTProbes(int i);
+    boolean pairedBTProbes(int deviceClass);
 
     void registerDataListener(DataListener dataListener);
 
     void removeConnectionListener(ConnectionListener connectionListener);
 
-    void saveProbetype(int i);
+    void saveProbetype(int type);
 
-    void saveSelectedBTDevice(String str);
+    void saveSelectedBTDevice(String deviceName);
 
     void scanBtLEProbes(ScanListener scanListener, Context context);
 
     /**
      * Only type 1 (PROVIDER_PROBEIF) sets up a provider; other types are logged.
      */
-    void setProvider(int i, Context context);
+    void setProvider(int type, Context context);
 
-    void startProvider(int i, String str);
+    void startProvider(int probeType, String deviceName);
 
     void stopBtLEScan();
 

@@ -11,5 +11,5 @@ public interface SettingsHelper {
     @SuppressLint("HardwareIds")
     public String getDeviceId() ;
     public JSONObject getSettings() ;
-    public void save(JSONObject jSONObject) ;
+    public void save(JSONObject settings) ;
 }

@@ -25,16 +25,16 @@ class SettingsHelperImpl implements SettingsHelper {
     @SuppressLint("HardwareIds")
     public String getDeviceId() {
         // Throws NullPointerException if the Context has already been collected.
-        return Settings.Secure.getString(contextWeakReference.get().getContentResolver(), "android_id");
+        return Settings.Secure.getString(contextWeakReference.get().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public JSONObject getSettings() {
-        JSONObject jSONObject = settingsDAO.get();
+        JSONObject settings = settingsDAO.get();
         // An empty object stands in for missing settings, so callers never get null.
-        return jSONObject == null ? new JSONObject() : jSONObject;
+        return settings == null ? new JSONObject() : settings;
     }
 
-    public void save(JSONObject jSONObject) {
-        settingsDAO.saveOrUpdate(jSONObject);
+    public void save(JSONObject settings) {
+        settingsDAO.saveOrUpdate(settings);
     }
 }

@@ -6,8 +6,8 @@ import org.json.JSONObject;
  * Reads preference values whose keys are given as string resource ids.
  */
 public interface SharedPrefSettingsHelper {
-    public boolean getBoolean(int i) ;
+    public boolean getBoolean(int keyId) ;
     public JSONObject getConnectionSettings() ;
-    public String getString(int i) ;
-    public void initBoolean(int i, boolean z) ;
+    public String getString(int keyId) ;
+    public void initBoolean(int keyId, boolean defaultValue) ;
 }

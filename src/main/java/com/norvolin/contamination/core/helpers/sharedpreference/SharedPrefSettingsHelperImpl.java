@@ -21,10 +21,10 @@ class SharedPrefSettingsHelperImpl implements SharedPrefSettingsHelper {
         this.context = context;
     }
 
-    public boolean getBoolean(int i) {
-        String string = context.getString(i);
+    public boolean getBoolean(int keyId) {
+        String key = context.getString(keyId);
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        return defaultSharedPreferences.getBoolean(string, false);
+        return defaultSharedPreferences.getBoolean(key, false);
     }
 
     /**
@@ -63,21 +63,21 @@ class SharedPrefSettingsHelperImpl implements SharedPrefSettingsHelper {
         return jSONObject;
     }
 
-    public String getString(int i) {
-        String string = context.getString(i);
+    public String getString(int keyId) {
+        String key = context.getString(keyId);
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        return defaultSharedPreferences.getString(string, "");
+        return defaultSharedPreferences.getString(key, "");
     }
 
     /**
      * Writes the default only when the key is absent, so a value the user has already chosen is
      * kept.
      */
-    public void initBoolean(int i, boolean z) {
-        String string = context.getString(i);
+    public void initBoolean(int keyId, boolean defaultValue) {
+        String key = context.getString(keyId);
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        if (!defaultSharedPreferences.contains(string)) {
-            defaultSharedPreferences.edit().putBoolean(string, z).apply();
+        if (!defaultSharedPreferences.contains(key)) {
+            defaultSharedPreferences.edit().putBoolean(key, defaultValue).apply();
         }
     }
 }

@@ -12,8 +12,8 @@ public interface NetworkSettingsHelper {
     public JSONObject getSettings() ;
     public String getUsername();
     public boolean isEmpty() ;
-    public void setBaseUrl(String str) ;
-    public void setPassword(String str) ;
-    public void setSettings(JSONObject jSONObject);
-    public void setUsername(String str) ;
+    public void setBaseUrl(String baseUrl) ;
+    public void setPassword(String password) ;
+    public void setSettings(JSONObject settings);
+    public void setUsername(String username) ;
 }
