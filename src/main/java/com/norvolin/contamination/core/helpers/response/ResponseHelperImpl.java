@@ -49,14 +49,13 @@ class ResponseHelperImpl implements ResponseHelper {
      * Any failure, including a missing key, yields an empty map instead of an exception.
      */
     public <T> Map<String, T> getMap(String key, Class<T> cls) {
-        HashMap hashMap = new HashMap();
         try {
             JSONObject responseMapByKey = responseDAO.getResponseMapByKey(key);
             // GenericJsonMap tells Gson to build a Map from String to the requested class.
             return gson.fromJson(responseMapByKey.toString(), new GenericJsonMap(cls));
         } catch (Exception e) {
             e.toString();
-            return hashMap;
+            return new HashMap();
         }
     }
 

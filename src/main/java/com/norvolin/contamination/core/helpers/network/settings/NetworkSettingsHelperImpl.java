@@ -23,12 +23,11 @@ class NetworkSettingsHelperImpl implements NetworkSettingsHelper {
      * Returns "" when the key is absent, so callers never see null for a missing setting.
      */
     private String getSettingWithKey(String key) {
-        String str = "";
         try {
             return settings.getString(key);
         } catch (JSONException e) {
             e.toString();
-            return str;
+            return "";
         }
     }
 
