@@ -62,7 +62,7 @@ public interface ProbeManager extends BTProvider.Listener {
         /**
          * Gets the device count and whether a probe was auto-connected.
          */
-        void onScanReady(int numberOfDevicesFound, boolean probeSelected);
+        void onScanReady(int numberOfDevicesFound, boolean autoConnected);
     }
 
     void addConnectionListener(ConnectionListener connectionListener);

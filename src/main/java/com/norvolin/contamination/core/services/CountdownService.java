@@ -34,10 +34,11 @@ public class CountdownService extends Service {
         }
 
         @Override
-        public void onTick(long tick) {
+        public void onTick(long millisUntilFinished) {
             broadcastIntent = new Intent(ACTION_COUNTDOWN_TICK);
-            // tick is the milliseconds remaining, for example 36000000 at the first tick.
-            broadcastIntent.putExtra(COUNTDOWN_TIME_LEFT, tick);
+            // millisUntilFinished is the milliseconds remaining, for example 36000000 at the first
+            // tick.
+            broadcastIntent.putExtra(COUNTDOWN_TIME_LEFT, millisUntilFinished);
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcastIntent);
         }
 
