@@ -412,10 +412,10 @@ public class ProbeListActivity extends AbstractActivity implements ProbeManager.
         }
 
         @Override
-        public void onScanComplete(int scan_mode, int n_devices) {
+        public void onScanComplete(int status, int numberFound) {
             loader.dismiss();
             // A scan that found nothing still rebuilds the list so paired devices remain visible.
-            if (n_devices < 1) {
+            if (numberFound < 1) {
                 Toast.makeText(ProbeListActivity.this,
                         getString(R.string.empty_scanning_result_check_device),
                         Toast.LENGTH_SHORT).show();

@@ -226,7 +226,7 @@ class ProbeManagerImpl implements ProbeManager {
             }
 
             @Override
-            public void onScanComplete(int error, int numberOfDevicesFound) {
+            public void onScanComplete(int status, int numberOfDevicesFound) {
                 boolean probeSelected = false;
                 // Exactly one device found is auto-connected without checking the stored
                 // selection.
