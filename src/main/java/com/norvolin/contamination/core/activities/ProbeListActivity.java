@@ -112,7 +112,7 @@ public class ProbeListActivity extends AbstractActivity implements ProbeManager.
         binding.btDevicesRecyclerView.setLayoutManager(manager);
         binding.btDevicesRecyclerView.setHasFixedSize(true);
         mItemAdapter = new ProbeListAdapter(mContext, index -> {
-            Probe probe = (Probe) mItemAdapter.getItems().get(index);
+            Probe probe = mItemAdapter.getItems().get(index);
             // -1 means no probe is selected, so tapping starts a connection; with a different
             // probe already selected the tap is refused, and tapping the selected one disconnects
             // it.
