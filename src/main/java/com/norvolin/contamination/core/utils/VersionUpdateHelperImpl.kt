@@ -247,7 +247,7 @@ internal class VersionUpdateHelperImpl(val context: Context) : VersionUpdateHelp
             var line = bufferedReader.readLine()
 
             // As soon as the pattern matches on the html-source the version-name is extracted
-            val fileNamePattern = Pattern.compile("$appName-[0-9]+_[0-9]+_[0-9]+.apk")
+            val fileNamePattern = Pattern.compile(appName + VersionUpdateHelper.APK_SUFFIX_PATTERN)
             while (line != null) {
                 val matcher = fileNamePattern.matcher(line)
                 if (matcher.find()) {
