@@ -40,28 +40,13 @@ public final class ContinuousCameraScan
 
         FragmentContinuousCameraScanBinding inflate = FragmentContinuousCameraScanBinding.inflate(inflater, viewGroup, false);
         Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
-        FragmentContinuousCameraScanBinding fragmentContinuousCameraScanBinding = null;
-        // Assigned just above, so the uninitialized checks below cannot trigger here.
         this.binding = inflate;
-
-        FragmentContinuousCameraScanBinding binding = this.binding;
-        if (binding == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
-            binding = null;
-        }
 
         // The snackbar container is set during view creation so the undo snackbar can be shown
         // once the view exists.
         setSnackbarContainer(binding.cameraScanSnackbarContainer);
 
-        FragmentContinuousCameraScanBinding binding2 = this.binding;
-        if (binding2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
-        } else {
-            fragmentContinuousCameraScanBinding = binding2;
-        }
-
-        return fragmentContinuousCameraScanBinding.getRoot();
+        return binding.getRoot();
     }
 
     @Override
@@ -71,23 +56,10 @@ public final class ContinuousCameraScan
         super.onViewCreated(view, savedInstanceState);
         DecoratedBarcodeViewWrapper barcodeView = getBarcodeView();
 
-        FragmentContinuousCameraScanBinding binding = this.binding;
-        FragmentContinuousCameraScanBinding fragmentContinuousCameraScanBinding = null;
-        if (binding == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
-            binding = null;
-        }
-
         DecoratedBarcodeView decoratedBarcodeView = binding.decoratedBarcodeView;
         Intrinsics.checkNotNullExpressionValue(decoratedBarcodeView, "decoratedBarcodeView");
 
-        FragmentContinuousCameraScanBinding binding2 = this.binding;
-        if (binding2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
-            binding2 = null;
-        }
-
-        IconTextView iconTextView = binding2.barcodePauseOverlay;
+        IconTextView iconTextView = binding.barcodePauseOverlay;
         Intrinsics.checkNotNullExpressionValue(iconTextView, "barcodePauseOverlay");
         // The views must be set on the wrapper before decodeContinuous, which skips the call while
         // the view is null.
@@ -95,37 +67,18 @@ public final class ContinuousCameraScan
 
         getBarcodeView().decodeContinuous(getPresenter());
 
-        FragmentContinuousCameraScanBinding binding3 = this.binding;
-        if (binding3 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
-            binding3 = null;
-        }
-
-        binding3.barcodePauseOverlay.setOnClickListener(view1 -> {
+        binding.barcodePauseOverlay.setOnClickListener(view1 -> {
             BarcodeScanContract.Presenter presenter = getPresenter();
             if (presenter != null) {
                 presenter.onPauseButtonClicked();
             }
         });
 
-        FragmentContinuousCameraScanBinding binding4 = this.binding;
-        if (binding4 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
-            binding4 = null;
-        }
-
         // The recycler and empty views must both be set before initializeRecyclerViewAndAdapter,
         // which returns early on a null recycler.
-        setRecyclerView(binding4.cameraScanRecyclerView);
+        setRecyclerView(binding.cameraScanRecyclerView);
 
-        FragmentContinuousCameraScanBinding binding5 = this.binding;
-        if (binding5 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
-        } else {
-            fragmentContinuousCameraScanBinding = binding5;
-        }
-
-        setEmptyView(fragmentContinuousCameraScanBinding.cameraScanEmptyView);
+        setEmptyView(binding.cameraScanEmptyView);
         // Has an effect only if the presenter reports continuous scan mode.
         initializeRecyclerViewAndAdapter();
     }
