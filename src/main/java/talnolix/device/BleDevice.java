@@ -92,7 +92,7 @@ class BleDevice extends BaseDevice
 	private BaseGattProfile.GattDefaults readProtocol = defaultProtocol;
 	private BaseGattProfile.GattCallbacks protocol = defaultProtocol;
 	private Set<GattBinding> characteristicInfos = new HashSet<GattBinding>();
-	private AdvertisementData listener;
+	private AdvertisementData advertisement;
 	private HashMap<UUID, String> uuidNames = new HashMap<UUID, String>();
 	private Set<BluetoothGattCharacteristic> knownCharacteristics = new HashSet<BluetoothGattCharacteristic>();
 	private Set<BluetoothGattCharacteristic> readableCharacteristics = new HashSet<BluetoothGattCharacteristic>();
@@ -116,14 +116,14 @@ class BleDevice extends BaseDevice
 
 	private DeviceTask activeTask = null;
 
-    BleDevice(final Context context, BluetoothDevice bluetoothDevice, final AdvertisementData listener)
+    BleDevice(final Context context, BluetoothDevice bluetoothDevice, final AdvertisementData advertisement)
     {
         // bluetoothDevice must be non-null. The starting state is DISCONNECTED when the adapter is
         // on and UNAVAILABLE otherwise.
         super(context, bluetoothDevice.getAddress(), 1, checkAdapterEnabled(context)? ConnectionState.DISCONNECTED : ConnectionState.UNAVAILABLE);
 
         this.bluetoothDevice = bluetoothDevice;
-		this.listener = listener;
+		this.advertisement = advertisement;
 		gattCallback = new BleGattCallback();
     } // BleDevice()
 
@@ -500,7 +500,7 @@ class BleDevice extends BaseDevice
 	} // connect()
 	
 	/**
-	 * Also empties the characteristic sets and drops the advertisement listener. gattQueue is left
+	 * Also empties the characteristic sets and drops the advertisement. gattQueue is left
 	 * in place.
 	 */
 	private void closeGatt()
@@ -512,7 +512,7 @@ class BleDevice extends BaseDevice
 		}
 		
 		gatt = null;
-		listener = null;
+		advertisement = null;
 	}
 	
 	private String getUuidName(final UUID uuid)
