@@ -807,7 +807,7 @@ class BleDevice extends BaseDevice
 	
 		for (Map.Entry<UUID, String> entry : uuidNames.entrySet())
 		{
-			((HashMap) this.uuidNames).put(entry.getKey(), entry.getValue());
+			this.uuidNames.put(entry.getKey(), entry.getValue());
 		}
 	}
 	

@@ -398,7 +398,7 @@ abstract class CloudService {
             return 11111;
         } else {
             // Raw 127500 gives 127500 / 300 - 400 = 25.0.
-            return (float) (rawvalue / 300.0f - 400);
+            return rawvalue / 300.0f - 400;
         }
     }
 

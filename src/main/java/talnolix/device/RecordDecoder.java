@@ -39,7 +39,7 @@ class RecordDecoder {
                     } else {
                         // If the record is not a checkpoint and the channel exists,
                         // count it for that channel.
-                        if ((BaseDevice.SensorImpl) (device.getSensor(recordread.getQuality())) != null) {
+                        if (device.getSensor(recordread.getQuality()) != null) {
                             // Quality is 0 or 1 and is used as the sensor index.
                             recordTypeCount[recordread.getQuality()]++;
                         }
