@@ -166,7 +166,7 @@ class BleDevice extends BaseDevice
 		{
 			if (DeviceManager.debugLogging)
 			{
-				if (status != 0)
+				if (status != BluetoothGatt.GATT_SUCCESS)
 				{
 					String.format("Characteristic %s failed for %s: code %d", operation, describeCharacteristic(characteristic), status);
 				}
@@ -181,7 +181,7 @@ class BleDevice extends BaseDevice
 		{
 			if (DeviceManager.debugLogging)
 			{
-				if (status != 0)
+				if (status != BluetoothGatt.GATT_SUCCESS)
 				{
 					String.format("Descriptor %s failed for %s: code %d", operation, describeDescriptor(descriptor), status);
 				}
@@ -358,7 +358,7 @@ class BleDevice extends BaseDevice
 			gattQueue.completeOperation();
 	
 			// Special handling to deal with notifications
-			if ((status == 0) && (descriptor.getUuid().equals(clientConfigUuid) && isNotificationsSubscribed(descriptor)))
+			if ((status == BluetoothGatt.GATT_SUCCESS) && (descriptor.getUuid().equals(clientConfigUuid) && isNotificationsSubscribed(descriptor)))
 			{
 				// Client descriptor updated so enable notifications
 				enableNotification(descriptor.getCharacteristic());
