@@ -28,7 +28,7 @@ abstract class BaseDevice implements Device {
 
     private String address;
 
-    private int number;
+    private int transportType;
 
     /**
      * Integer.MIN_VALUE means no signal strength has been received yet.
@@ -41,14 +41,14 @@ abstract class BaseDevice implements Device {
 
     protected abstract Sensor createSensor(int index);
 
-    protected BaseDevice(Context context, String address, int number) {
+    protected BaseDevice(Context context, String address, int transportType) {
         this.context = context;
-        this.number = number;
+        this.transportType = transportType;
         this.address = address;
     }
 
-    protected BaseDevice(Context context, String address, int number, ConnectionState state) {
-        this(context, address, number);
+    protected BaseDevice(Context context, String address, int transportType, ConnectionState state) {
+        this(context, address, transportType);
         this.state = state;
     }
 
@@ -262,18 +262,18 @@ abstract class BaseDevice implements Device {
     }
 
     @Override
-    public int getNumber() {
-        return number;
+    public int getTransportType() {
+        return transportType;
     }
 
     @Override
     public boolean equals(Object obj) {
         if (this == obj) return true;
-        // Requires the exact same class, so two device types with equal address and number are not
+        // Requires the exact same class, so two device types with equal address and transport type are not
         // equal.
         if (obj == null || obj.getClass() != this.getClass()) return false;
         Device bobj = (Device) obj;
-        return getNumber() == bobj.getNumber()
+        return getTransportType() == bobj.getTransportType()
                 && getAddress().equals(bobj.getAddress());
     }
 
@@ -285,7 +285,7 @@ abstract class BaseDevice implements Device {
     @Override
     public int hashCode() {
         // Uses only the address, which fits equals since equal devices share it; devices differing
-        // only by number share a hash.
+        // only by transport type share a hash.
         return getAddress().hashCode();
     }
 

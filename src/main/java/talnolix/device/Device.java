@@ -42,7 +42,7 @@ public interface Device {
      * The transport type the device was found on.
      * @return The transport type
      */
-    int getNumber();
+    int getTransportType();
 
     /**
      * The battery level of the device.

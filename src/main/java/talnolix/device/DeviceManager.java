@@ -30,9 +30,9 @@ public abstract class DeviceManager {
         void onDeviceReady(Device device, long timestamp);
 
         /**
-         * Gets an address and number instead of a Device.
+         * Gets an address and transport type instead of a Device.
          */
-        void onDeviceDeleted(String address, int number);
+        void onDeviceDeleted(String address, int transportType);
 
 
         void onRefreshComplete(Device device, boolean success, long timestamp);
@@ -135,7 +135,7 @@ public abstract class DeviceManager {
         }
 
         @Override
-        public void onDeviceDeleted(String address, int number) {
+        public void onDeviceDeleted(String address, int transportType) {
 
         }
 

@@ -129,7 +129,7 @@ class DeviceManagerImpl extends DeviceManager implements TransportAdapter.Listen
     private void broadcastDeviceRemoved(Device device) {
         sendBroadcast(new Intent("uk.co.etiltd.talnolix.ddel")
                 .putExtra("uk.co.etiltd.talnolix.daddr", device.getIdentifier())
-                .putExtra("uk.co.etiltd.talnolix.dtrntyp", device.getNumber()));
+                .putExtra("uk.co.etiltd.talnolix.dtrntyp", device.getTransportType()));
     }
 
     private boolean isTransportAvailable(int transport) {
@@ -144,7 +144,7 @@ class DeviceManagerImpl extends DeviceManager implements TransportAdapter.Listen
     private void broadcastRemoteScan(Device device) {
         sendBroadcast(new Intent("uk.co.etiltd.talnolix.remotesc")
                 .putExtra("uk.co.etiltd.talnolix.daddr", device.getIdentifier())
-                .putExtra("uk.co.etiltd.talnolix.dtrntyp", device.getNumber()));
+                .putExtra("uk.co.etiltd.talnolix.dtrntyp", device.getTransportType()));
     }
 
     private void initTransports() {

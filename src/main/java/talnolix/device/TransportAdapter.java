@@ -159,7 +159,7 @@ abstract class TransportAdapter {
         // A new list is built on every call, so callers may change it freely.
         List<Device> devices = new ArrayList<>();
         for (Device d : DeviceManager.getInstance(getContext()).getDevices()) {
-            if (d.getNumber() == serviceId) {
+            if (d.getTransportType() == serviceId) {
                 devices.add(d);
             }
         }
