@@ -151,12 +151,12 @@ abstract class BluetoothTransport extends TransportAdapter {
      *            used to access the Bluetooth service.
      * @param listener
      *            where to send scan events.
-     * @param useDataBindingRequested
+     * @param allowCloud
      *            not used by this implementation.
      * @throws TransportException
      *             if Bluetooth LE is not available.
      */
-    static TransportAdapter create(Context context, Listener listener, boolean useDataBindingRequested)
+    static TransportAdapter create(Context context, Listener listener, boolean allowCloud)
             throws TransportException {
         return new BleCompatScanner(context, listener);
     }

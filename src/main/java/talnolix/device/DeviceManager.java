@@ -49,7 +49,7 @@ public abstract class DeviceManager {
 
 
         @Deprecated
-        void onScanComplete(int minimumRssi, int numberFound);
+        void onScanComplete(int status, int numberFound);
 
         /**
          * Each reason has a readable description; unlike ScanStatus, this enum has no getter for
@@ -73,9 +73,9 @@ public abstract class DeviceManager {
         }
 
         /**
-         * Replaces the deprecated two-argument onScanComplete with a status and device type.
+         * Replaces the deprecated two-argument onScanComplete with a status and message.
          */
-        void onScanComplete(int threshold, ScanStatus status, int count, String devType);
+        void onScanComplete(int transportType, ScanStatus status, int count, String message);
 
         void onMessage(Device device, String message, long timestamp);
 
@@ -89,7 +89,7 @@ public abstract class DeviceManager {
 
         void onDeviceRevokeRequestComplete(Device device, boolean isRevoked, String message);
 
-        void onRequestServiceComplete(int badDeviceCount, boolean requestResult, String requestType, String message);
+        void onRequestServiceComplete(int serviceId, boolean requestResult, String message, String key);
 
         void onRemoteSettingsReceived(Device device);
 
@@ -155,12 +155,12 @@ public abstract class DeviceManager {
         }
 
         @Override
-        public void onScanComplete(int minimumRssi, int numberFound) {
+        public void onScanComplete(int status, int numberFound) {
 
         }
 
         @Override
-        public void onScanComplete(int threshold, ScanStatus status, int count, String devType) {
+        public void onScanComplete(int transportType, ScanStatus status, int count, String message) {
 
         }
 
@@ -196,7 +196,7 @@ public abstract class DeviceManager {
         }
 
         @Override
-        public void onRequestServiceComplete(int badDeviceCount, boolean requestResult, String requestType, String message) {
+        public void onRequestServiceComplete(int serviceId, boolean requestResult, String message, String key) {
 
         }
 
@@ -269,21 +269,21 @@ public abstract class DeviceManager {
      * Register a listener interested in DeviceManager callback events.
      *
      * @param listener the listening class.
-     * @param uuid an id defining the type of listener.
+     * @param tag a debugging tag naming the listener.
      * @return an object identifying the subscription.
      */
-    public abstract Object subscribe(DeviceListener listener, String uuid);
+    public abstract Object subscribe(DeviceListener listener, String tag);
 
     public abstract void setCallback(Object obj);
 
     /**
      * Request the DeviceManager to start a scan for devices
      *
-     * @param minimumRssi - the minimum rssi (desired signal strength) for valid scan results
-     * @param samplesPerSession - the number of samples taken for each device scanned.
+     * @param transport - the transport type to scan (1 for Bluetooth LE)
+     * @param period - the scan duration in seconds.
      * @return true if the scan request was issued.
      */
-    public abstract boolean startScan(int minimumRssi, int samplesPerSession);
+    public abstract boolean startScan(int transport, int period);
 
     public abstract boolean isScanning();
 

@@ -259,12 +259,12 @@ class DeviceManagerImpl extends DeviceManager implements TransportAdapter.Listen
     }
 
     @Override
-    public Object subscribe(DeviceListener cb, String address) {
+    public Object subscribe(DeviceListener cb, String tag) {
         // Rejected here so no receiver is registered for a null listener.
         if (cb == null) {
             throw new IllegalArgumentException("Can not register null callback");
         }
-        DeviceBroadcastReceiver receiver = new DeviceBroadcastReceiver(cb, address);
+        DeviceBroadcastReceiver receiver = new DeviceBroadcastReceiver(cb, tag);
 
         ThermalBroadcasts.registerReceiver(getContext(), receiver);
         // The returned receiver is the handle that setCallback later passes on to
