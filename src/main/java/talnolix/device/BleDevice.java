@@ -221,7 +221,7 @@ class BleDevice extends BaseDevice
 					//  type 3 re-reads the characteristics, type 2 marks a pending shutdown
 					if (commandType == 3)
 					{
-						toggleNotifications();
+						refresh();
 					}
 					if (commandType == 2)
 					{
@@ -699,7 +699,7 @@ class BleDevice extends BaseDevice
 	 * Re-reads every readable characteristic. The refresh-complete broadcast is queued behind
 	 * those reads, so it fires only after they have been issued.
 	 */
-	public void toggleNotifications()
+	public void refresh()
 	{
 		resetCharacteristics();
 	

@@ -78,10 +78,10 @@ class SensorProfile extends BaseGattProfile implements BaseGattProfile.GattCallb
                 case 4:
                     return 4;
 
-                // Every call that sees command 5 toggles the device's notifications, so call this
+                // Every call that sees command 5 refreshes the device's characteristics, so call this
                 // once per received value.
                 case 5:
-                    device.toggleNotifications();
+                    device.refresh();
                     return 8;
 
                 default:

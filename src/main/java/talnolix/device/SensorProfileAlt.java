@@ -79,10 +79,10 @@ class SensorProfileAlt extends BaseGattProfile implements BaseGattProfile.GattCa
                 case 4:
                     return 4;
 
-                // Every call that sees command 5 toggles the device's notifications, so call this
+                // Every call that sees command 5 refreshes the device's characteristics, so call this
                 // once per received value.
                 case 5:
-                    device.toggleNotifications();
+                    device.refresh();
                     return 8;
 
                 default:
