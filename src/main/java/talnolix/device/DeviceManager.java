@@ -274,7 +274,7 @@ public abstract class DeviceManager {
      */
     public abstract Object subscribe(DeviceListener listener, String tag);
 
-    public abstract void setCallback(Object obj);
+    public abstract void unsubscribe(Object subscription);
 
     /**
      * Request the DeviceManager to start a scan for devices

@@ -221,8 +221,8 @@ class DeviceManagerImpl extends DeviceManager implements TransportAdapter.Listen
     }
 
     @Override
-    public void setCallback(Object cb) {
-        ThermalBroadcasts.unregisterReceiver(getContext(), cb);
+    public void unsubscribe(Object subscription) {
+        ThermalBroadcasts.unregisterReceiver(getContext(), subscription);
     }
 
     protected Context getContext() {
@@ -267,7 +267,7 @@ class DeviceManagerImpl extends DeviceManager implements TransportAdapter.Listen
         DeviceBroadcastReceiver receiver = new DeviceBroadcastReceiver(cb, tag);
 
         ThermalBroadcasts.registerReceiver(getContext(), receiver);
-        // The returned receiver is the handle that setCallback later passes on to
+        // The returned receiver is the handle that unsubscribe later passes on to
         // unregisterReceiver.
         return receiver;
     }

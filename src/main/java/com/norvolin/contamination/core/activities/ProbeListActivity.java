@@ -364,11 +364,11 @@ public class ProbeListActivity extends AbstractActivity implements ProbeManager.
 
     @Override
     protected void onPause() {
-        // The handle returned by subscribe in onResume is passed back to setCallback here and then
+        // The handle returned by subscribe in onResume is passed back to unsubscribe here and then
         // cleared, so each resume/pause pair subscribes and releases exactly once; a null handle
         // means nothing is subscribed.
         if (mTalnoLixCallbackHandle != null) {
-            mTalnoLix.setCallback(mTalnoLixCallbackHandle);
+            mTalnoLix.unsubscribe(mTalnoLixCallbackHandle);
             mTalnoLixCallbackHandle = null;
         }
         super.onPause();

@@ -212,7 +212,7 @@ class ProbeManagerImpl implements ProbeManager {
         // An earlier scan's subscription handle is handed back to talnolix before a new one is
         // made.
         if (this.talnolixCallbackHandle != null) {
-            this.talnoLix.setCallback(this.talnolixCallbackHandle);
+            this.talnoLix.unsubscribe(this.talnolixCallbackHandle);
         }
         DeviceManager.DeviceListenerAdapter callback = new DeviceManager.DeviceListenerAdapter() {
             @Override
@@ -277,7 +277,7 @@ class ProbeManagerImpl implements ProbeManager {
         // Clears the saved handle so the next scan does not reuse it.
         this.talnoLix.isScanning();
         if (this.talnolixCallbackHandle != null) {
-            this.talnoLix.setCallback(this.talnolixCallbackHandle);
+            this.talnoLix.unsubscribe(this.talnolixCallbackHandle);
             this.talnolixCallbackHandle = null;
         }
     }
