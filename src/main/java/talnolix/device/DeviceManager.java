@@ -285,7 +285,7 @@ public abstract class DeviceManager {
      */
     public abstract boolean startScan(int transport, int period);
 
-    public abstract boolean isScanning();
+    public abstract boolean stopScan();
 
     public abstract boolean disconnect(Device device);
 

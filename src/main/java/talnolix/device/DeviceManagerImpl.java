@@ -285,7 +285,7 @@ class DeviceManagerImpl extends DeviceManager implements TransportAdapter.Listen
     }
 
     @Override
-    public boolean isScanning() {
+    public boolean stopScan() {
         int stoppedCount = 0;
         for (TransportAdapter a : adapters.values()) {
             if (a.stopScanning()) {

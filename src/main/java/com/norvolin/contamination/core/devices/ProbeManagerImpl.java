@@ -219,7 +219,7 @@ class ProbeManagerImpl implements ProbeManager {
             public void onNewDevice(Device device, long rssi) {
                 // The previously selected probe was found, so the scan can end
                 if (ProbeManagerImpl.this.getSelectedBTDevice().contains(device.getAddress())) {
-                    ProbeManagerImpl.this.talnoLix.isScanning();
+                    ProbeManagerImpl.this.talnoLix.stopScan();
                 } else {
                     listener.onNewDeviceFound(Probe.Factory.fromTalnolixDevice(device));
                 }
@@ -275,7 +275,7 @@ class ProbeManagerImpl implements ProbeManager {
     @Override
     public void stopBtLEScan() {
         // Clears the saved handle so the next scan does not reuse it.
-        this.talnoLix.isScanning();
+        this.talnoLix.stopScan();
         if (this.talnolixCallbackHandle != null) {
             this.talnoLix.unsubscribe(this.talnolixCallbackHandle);
             this.talnolixCallbackHandle = null;
