@@ -41,11 +41,11 @@ abstract class CloudService {
         }
 
         /**
-         * Invokes the operation.
+         * Builds the request body.
          *
-         * @return      An object representing the response.
+         * @return      The request body to be posted.
          */
-        abstract Object invoke();
+        abstract Object build();
 
         /**
          * Adds a parameter.

@@ -115,7 +115,7 @@ class CloudSoapClient extends CloudService {
             InputStream inputStream = conn.getInputStream();
             // At full logging the body is buffered into memory and re-wrapped, so the parser still
             // gets a fresh stream; the buffered bytes are not otherwise used here.
-            if(CloudService.logLevel == CloudService.LogLevel.ALL) {
+            if(CloudService.loggingLevel == CloudService.LogLevel.ALL) {
                 ByteArrayOutputStream result = new ByteArrayOutputStream(4096);
                 byte[] buffer = new byte[4096];
                 int length;
@@ -128,7 +128,7 @@ class CloudSoapClient extends CloudService {
                 inputStream = new ByteArrayInputStream(logAllBytes);
             }
             // May return null when parsing fails, since parseDocument swallows its exceptions;
-            // execute turns that into a CloudException.
+            // executeRequest turns that into a CloudException.
             return parseDocument(inputStream);
         } catch (UnknownHostException mue) {
             throw new CloudException(-1, mue);
@@ -156,7 +156,7 @@ class CloudSoapClient extends CloudService {
    }
 
     @Override
-    Object execute(ServiceRequest request) throws CloudException {
+    Object executeRequest(ServiceRequest request) throws CloudException {
         String soapString = (String)request.build();
         final Document response = postRequestLogged(soapString);
         if (response == null) {
@@ -164,13 +164,13 @@ class CloudSoapClient extends CloudService {
 
         }
         Element element = response.getDocumentElement();
-        if (request.getResultTag() != null) {
-            NodeList nodes = element.getElementsByTagName(request.getResultTag());
+        if (request.getResponseName() != null) {
+            NodeList nodes = element.getElementsByTagName(request.getResponseName());
             // Both zero and duplicate matches are rejected, e.g. two result tags give "Method:
             // 2(<>1) answers".
             if (nodes.getLength() != 1) throw new CloudException(0,
                     String.format("%s: %d(<>1) answers in service message"
-                            ,request.getMethodName()
+                            ,request.getOperationName()
                             , nodes.getLength()));
             Node node = nodes.item(0);
             if (node instanceof Element) {
@@ -182,7 +182,7 @@ class CloudSoapClient extends CloudService {
     }
 
     @Override
-    List<DeviceEntry> decodeDevices(final Object body) {
+    List<DeviceEntry> toDeviceList(final Object body) {
         List<DeviceEntry> dl = new ArrayList<>();
           if (body != null) {
             Element element = (Element)body;
@@ -220,7 +220,7 @@ class CloudSoapClient extends CloudService {
     }
 
     @Override
-    int countChildNodes(Object doc) {
+    int getItemCount(Object doc) {
         return ((Element)doc).getChildNodes().getLength();
     }
 
@@ -228,7 +228,7 @@ class CloudSoapClient extends CloudService {
 
 
     @Override
-    public String getTagText(final Object obj, final String tagName) throws IllegalArgumentException {
+    public String getSettingString(final Object obj, final String tagName) throws IllegalArgumentException {
         String text = "";
         if (obj != null) {
             Element element = ((Element)obj);
@@ -244,12 +244,12 @@ class CloudSoapClient extends CloudService {
     }
 
     @Override
-    ServiceRequest newRequest(String methodName, String resultTag) {
+    ServiceRequest buildRequest(String methodName, String resultTag) {
         return new SoapRequest(methodName,resultTag);
     }
 
     @Override
-    List<String> getAllTagTexts(final Object obj, final String tagName) {
+    List<String> extractStringList(final Object obj, final String tagName) {
         List<String> list = new ArrayList<>();
         if (obj != null) {
             Element element = ((Element)obj);
@@ -288,11 +288,11 @@ class CloudSoapClient extends CloudService {
         Object build() {
             // The method element carries the default namespace, so the parameter elements inside
             // it inherit that namespace.
-            return String.format(template, namespacedElement(getMethodName(), body.toString()));
+            return String.format(template, namespacedElement(getOperationName(), body.toString()));
         }
 
         @Override
-        ServiceRequest addParameter(String name, Object val) {
+        ServiceRequest withParameter(String name, Object val) {
             body.append(element(name,String.valueOf(val)));
             return this;
         }
