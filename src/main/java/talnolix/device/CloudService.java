@@ -259,7 +259,7 @@ abstract class CloudService {
      * @throws CloudException
      * @throws ParseException
      */
-    DeviceSettings getCachedInstrument2(BaseDevice device) throws CloudException, ParseException {
+    DeviceSettings getCachedInstrument(BaseDevice device) throws CloudException, ParseException {
         String.format("getCachedInstrument(%s)", device.getSerialNumber());
         DeviceSettings inst = null;
         // Without complete credentials no request is sent and null is returned.
@@ -532,7 +532,7 @@ abstract class CloudService {
      * Returns a list of the devices on the cloud.
      * @return The list of device entries.
      */
-    List<DeviceEntry> discoverDevices2() throws CloudException {
+    List<DeviceEntry> discoverDevices() throws CloudException {
         // Requires complete credentials, because computeAuthHash reads both UUIDs without
         // checking.
         Object response = this.executeRequest(
