@@ -63,11 +63,11 @@ abstract class AbstractSensor implements Sensor {
     }
 
     private int index;
-    private Transport store;
+    private Transport connection;
 
     AbstractSensor(int index) {
         this.index = index;
-        this.store = new Connection();
+        this.connection = new Connection();
     }
 
     /**

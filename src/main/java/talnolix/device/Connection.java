@@ -4,7 +4,7 @@ class Connection implements Transport {
     /**
      * Static, so one instance is shared by every Connection.
      */
-    static StringEventSink sharedHelper = new StringEventSink();
+    static StringEventSink log = new StringEventSink();
     /**
      * New connections start in Optim1 mode with zero retries and timeout.
      */

@@ -48,11 +48,11 @@ abstract class TransportAdapter {
      * inside this call. Results from the previous scan are cleared even then.
      */
     boolean startScan(int secs) {
-        Connection.sharedHelper.info("TransportAdapter",
+        Connection.log.info("TransportAdapter",
             "startScanForDevices: " + describeService());
         scannedDevices.clear();
         if (!isServiceConnected()) {
-            Connection.sharedHelper.warn("TransportAdapter",
+            Connection.log.warn("TransportAdapter",
                 String.format("Scan error, service (%s) not connected.", describeService()));
             ScanStatus errorCode = ScanStatus.FAILURE_SERVICE_NOT_CONNECTED;
             // Only the not-connected rejection runs adjustScanResults; the in-progress rejection
@@ -60,11 +60,11 @@ abstract class TransportAdapter {
             adjustScanResults(errorCode, null);
             getListener().onScanCompleted(this, errorCode, null);
         } else if (isScanning()) {
-            Connection.sharedHelper.warn("TransportAdapter",
+            Connection.log.warn("TransportAdapter",
                 String.format("Scan error, Already scanning for service: %s", describeService()));
             getListener().onScanCompleted(this, ScanStatus.FAILURE_SCAN_IN_PROGRESS, null);
         } else {
-            Connection.sharedHelper.info("TransportAdapter",
+            Connection.log.info("TransportAdapter",
                 "Scan started for " + describeService());
 
             // The no-argument Handler binds to the calling thread's Looper, so startScan needs a
@@ -89,7 +89,7 @@ abstract class TransportAdapter {
      *            Device scan results.
      */
     protected void adjustScanResults(ScanStatus errorCode, List<Device> results) {
-        Connection.sharedHelper.info("TransportAdapter", "No post-scan adjustments");
+        Connection.log.info("TransportAdapter", "No post-scan adjustments");
     }
 
     private final Runnable stopScanTask = new Runnable() {
