@@ -172,11 +172,11 @@ class DeviceBroadcastReceiver extends BroadcastReceiver {
                 Sensor sensor = device.getSensor(intent.getIntExtra(
                         "uk.co.etiltd.talnolix.sensindex", 0));
                 byte type = intent.getByteExtra("uk.co.etiltd.talnolix.uptype", (byte) 0);
-                int offset = intent.getIntExtra("uk.co.etiltd.talnolix.upcount", 0);
+                int count = intent.getIntExtra("uk.co.etiltd.talnolix.upcount", 0);
                 // Cache events reach only listeners that also implement DataListener; other
                 // listeners never see them.
                 if (listener instanceof DataListener) {
-                    ((DataListener) listener).onSensorNotification(sensor, type, offset);
+                    ((DataListener) listener).onSensorNotification(sensor, type, count);
                 }
 
             } else if (action.equals("uk.co.etiltd.talnolix.cachefull")) {
