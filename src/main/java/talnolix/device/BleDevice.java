@@ -656,8 +656,6 @@ class BleDevice extends BaseDevice
 		if ((gatt != null) && ((service = gatt.getService(info.getServiceUuid())) != null))
 			for (final BluetoothGattCharacteristic characteristic : service.getCharacteristics())
 			{
-				info.getCharacteristicUuid();
-				characteristic.getUuid();
 				if (info.getCharacteristicUuid().equals(characteristic.getUuid()))
 				{
 					result = characteristic;
