@@ -1,8 +1,8 @@
 package com.norvolin.android.core.barcodescan;
 
-import d.f.b.g_2;
-import d.f.b.j;
-import d.j.h;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public final class ScannerParameters {
     public final boolean hasHeader() {
         // The header is present only when it is neither empty nor whitespace-only, so "  " counts
         // as no header.
-        return !h.a((CharSequence) this.header);
+        return !StringsKt.isBlank(this.header);
     }
 
     /**
@@ -53,15 +53,15 @@ public final class ScannerParameters {
     }
 
     public ScannerParameters(int requestCode, String header, List<String> data) {
-        j.b(header, "header");
-        j.b(data, "data");
+        Intrinsics.checkParameterIsNotNull(header, "header");
+        Intrinsics.checkParameterIsNotNull(data, "data");
         this.requestCode = requestCode;
         this.header = header;
         this.data = data;
     }
 
     // Each bit set in defaultsMask replaces the matching argument with its default value.
-    public ScannerParameters(int requestCode, String header, List data, int defaultsMask, g_2 marker) {
+    public ScannerParameters(int requestCode, String header, List data, int defaultsMask, DefaultConstructorMarker marker) {
         // Bit 1 selects request code 1231, bit 2 an empty header and bit 4 a fresh empty list. A
         // mask of 7 replaces all three.
         this((defaultsMask & 1) != 0 ? 1231 : requestCode,
@@ -71,10 +71,10 @@ public final class ScannerParameters {
 
     public ScannerParameters() {
         // Mask 7 overrides every argument, so the nulls passed here never reach the null checks.
-        this(0, (String) null, (List) null, 7, (g_2) null);
+        this(0, null, null, 7, null);
     }
 
-    public ScannerParameters(Builder builder, g_2 marker) {
+    public ScannerParameters(Builder builder, DefaultConstructorMarker marker) {
         this(builder);
     }
 
@@ -96,7 +96,7 @@ public final class ScannerParameters {
         }
 
         public final Builder data(List<String> data) {
-            j.b(data, "data");
+            Intrinsics.checkParameterIsNotNull(data, "data");
             this.data = data;
             return this;
         }
@@ -107,7 +107,7 @@ public final class ScannerParameters {
         }
 
         public final Builder header(String header) {
-            j.b(header, "header");
+            Intrinsics.checkParameterIsNotNull(header, "header");
             this.header = header;
             return this;
         }

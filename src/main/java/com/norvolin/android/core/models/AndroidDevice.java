@@ -9,9 +9,10 @@ import android.provider.Settings;
 
 import com.google.gson.Gson;
 
-import d.f.b.j;
-import d.j.g_2;
-import d.j.h;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ public final class AndroidDevice implements Serializable {
     }
 
     public final void setApiKey(String apiKey) {
-        j.b(apiKey, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(apiKey, "<set-?>");
         this.apiKey = apiKey;
     }
 
@@ -103,22 +104,22 @@ public final class AndroidDevice implements Serializable {
 
     private void gatherApplicationsData(Context context) {
         Iterable installedPackages = context.getPackageManager().getInstalledPackages(0);
-        j.a((Object) installedPackages, "context.packageManager.getInstalledPackages(0)");
+        Intrinsics.checkExpressionValueIsNotNull(installedPackages, "context.packageManager.getInstalledPackages(0)");
         Collection arrayList = new ArrayList();
         for (Object installedPackage : installedPackages) {
             String packageName = ((PackageInfo) installedPackage).packageName;
-            j.a((Object) packageName, "it.packageName");
+            Intrinsics.checkExpressionValueIsNotNull(packageName, "it.packageName");
             // Keeps only packages whose name starts with "com.norvolin.".
-            if (h.b(packageName, NORVOLIN_APPS_PREFIX, false, 2, null)) {
+            if (StringsKt.startsWith(packageName, NORVOLIN_APPS_PREFIX, false)) {
                 arrayList.add(installedPackage);
             }
         }
 
         for (PackageInfo packageInfo : (ArrayList<PackageInfo>) arrayList) {
             String packageName = packageInfo.packageName;
-            j.a((Object) packageName, "it.packageName");
+            Intrinsics.checkExpressionValueIsNotNull(packageName, "it.packageName");
             String versionName = packageInfo.versionName;
-            j.a((Object) versionName, "it.versionName");
+            Intrinsics.checkExpressionValueIsNotNull(versionName, "it.versionName");
             saveApplicationData(packageName, versionName);
         }
     }
@@ -133,11 +134,11 @@ public final class AndroidDevice implements Serializable {
         // matches three-part numeric versions, so an entry like "pkg-1.0" is left unchanged. The
         // containment test includes the delimiter, so a name that is a prefix of another listed
         // package does not take this branch.
-        if (h.a((CharSequence) this.installedApps, (CharSequence) (packageName + APP_INFO_DELIMITER), false, 2, (Object) null)) {
+        if (StringsKt.contains(this.installedApps, packageName + APP_INFO_DELIMITER, false)) {
             // Replaces the stored version of an already listed package
             String appInfoPattern = packageName + "-[0-9]+.[0-9]+.[0-9]+";
             CharSequence currentApps = this.installedApps;
-            this.installedApps = new g_2(appInfoPattern).b(currentApps, appInfo);
+            this.installedApps = new Regex(appInfoPattern).replace(currentApps, appInfo);
         } else {
             String currentApps = this.installedApps;
             boolean isEmpty;
@@ -155,7 +156,7 @@ public final class AndroidDevice implements Serializable {
 
     public final String toJsonString() {
         String toJson = new Gson().toJson(this);
-        j.a((Object) toJson, "Gson().toJson(this)");
+        Intrinsics.checkExpressionValueIsNotNull(toJson, "Gson().toJson(this)");
         return toJson;
     }
 
@@ -164,9 +165,9 @@ public final class AndroidDevice implements Serializable {
     @SuppressLint("HardwareIds")
     public final void gatherData(Context context) {
         String deviceName;
-        j.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        j.a((Object) androidId, "Settings.Secure.getStrin…ttings.Secure.ANDROID_ID)");
+        Intrinsics.checkExpressionValueIsNotNull(androidId, "Settings.Secure.getStrin…ttings.Secure.ANDROID_ID)");
         this.id = androidId;
         BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
         // Bluetooth may be absent, or may report no name; the name then stays empty.
@@ -176,7 +177,7 @@ public final class AndroidDevice implements Serializable {
 
         this.name = deviceName;
         String model = Build.MODEL;
-        j.a((Object) model, "Build.MODEL");
+        Intrinsics.checkExpressionValueIsNotNull(model, "Build.MODEL");
         this.modelNumber = model;
         this.androidVersion = String.valueOf(Build.VERSION.SDK_INT);
         this.kernelVersion = System.getProperty("os.version");
@@ -198,7 +199,7 @@ public final class AndroidDevice implements Serializable {
         private Companion() {
         }
 
-        public Companion(d.f.b.g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -2,8 +2,8 @@ package com.norvolin.android.core.models;
 
 import android.bluetooth.BluetoothDevice;
 
-import d.f.b.g_2;
-import d.f.b.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import g.a.a.a.d_2;
 
@@ -63,14 +63,14 @@ public final class Probe {
          * @return a {@link Probe} instance
          */
         public final Probe fromBluetoothDevice(BluetoothDevice device) {
-            j.b(device, "device");
+            Intrinsics.checkParameterIsNotNull(device, "device");
             String address = device.getAddress();
-            j.a((Object) address, "device.address");
+            Intrinsics.checkExpressionValueIsNotNull(address, "device.address");
             // A device with no name yet is named by its address.
             String name = device.getName() != null ? device.getName() : address;
-            j.a((Object) name, "device.name");
+            Intrinsics.checkExpressionValueIsNotNull(name, "device.name");
             String serialNumber = UUID.randomUUID().toString();
-            j.a((Object) serialNumber, "UUID.randomUUID().toString()");
+            Intrinsics.checkExpressionValueIsNotNull(serialNumber, "UUID.randomUUID().toString()");
             return new Probe(address, name, serialNumber, device.getType(), null);
         }
 
@@ -81,18 +81,18 @@ public final class Probe {
          * @return a {@link Probe} instance
          */
         public final Probe fromTalnolixDevice(d_2 device) {
-            j.b(device, "device");
+            Intrinsics.checkParameterIsNotNull(device, "device");
             String identifier = device.b();
-            j.a((Object) identifier, "device.identifier");
+            Intrinsics.checkExpressionValueIsNotNull(identifier, "device.identifier");
             // Named by its address too when the device reports no name.
             String deviceName = device.e() != null ? device.e() : identifier;
-            j.a((Object) deviceName, "device.deviceName");
+            Intrinsics.checkExpressionValueIsNotNull(deviceName, "device.deviceName");
             String serialNumber = device.a();
-            j.a((Object) serialNumber, "device.serialNumber");
+            Intrinsics.checkExpressionValueIsNotNull(serialNumber, "device.serialNumber");
             return new Probe(identifier, deviceName, serialNumber, 2, null);
         }
 
-        public Factory(g_2 marker) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -109,11 +109,11 @@ public final class Probe {
         } else if (!(other instanceof Probe)) {
             isEqual = false;
         } else {
-            if (!j.a((Object) this.identifier, (Object) ((Probe) other).identifier)) {
+            if (!Intrinsics.areEqual(this.identifier, ((Probe) other).identifier)) {
                 isEqual = false;
-            } else if (!j.a((Object) this.name, (Object) ((Probe) other).name)) {
+            } else if (!Intrinsics.areEqual(this.name, ((Probe) other).name)) {
                 isEqual = false;
-            } else if (!j.a((Object) this.serialNumber, (Object) ((Probe) other).serialNumber)) {
+            } else if (!Intrinsics.areEqual(this.serialNumber, ((Probe) other).serialNumber)) {
                 isEqual = false;
             } else {
                 if (this.type != ((Probe) other).type) {
@@ -133,7 +133,7 @@ public final class Probe {
         return ((((this.identifier.hashCode() * 31) + this.name.hashCode()) * 31) + this.serialNumber.hashCode()) * 31 + this.type;
     }
 
-    public Probe(String identifier, String name, String serialNumber, int type, g_2 marker) {
+    public Probe(String identifier, String name, String serialNumber, int type, DefaultConstructorMarker marker) {
         this(identifier, name, serialNumber, type);
     }
 }

@@ -1,6 +1,6 @@
 package com.norvolin.android.core.utils;
 
-import d.f.b.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Value holder pairing an update id with its download state; both fields are final and set once.
@@ -33,7 +33,7 @@ public final class DownloadStatus {
          * The parameter is ignored; it only gives this constructor a signature distinct from the
          * private one.
          */
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -47,7 +47,7 @@ public final class DownloadStatus {
     }
 
     // Default-arguments constructor: mask bit 1 defaults the id, bit 2 the status.
-    public DownloadStatus(long updateId, Companion.Status updateStatus, int defaultsMask, g_2 marker) {
+    public DownloadStatus(long updateId, Companion.Status updateStatus, int defaultsMask, DefaultConstructorMarker marker) {
         // Each set mask bit replaces one argument. For example, mask 3 gives id -1 and
         // NOT_STARTED, and mask 2 keeps the id but forces NOT_STARTED.
         this((defaultsMask & 1) != 0 ? -1L : updateId, (defaultsMask & 2) != 0 ? Companion.Status.NOT_STARTED : updateStatus);

@@ -18,7 +18,7 @@ import com.norvolin.android.core.barcodescan.BarcodeScanContract;
 import com.norvolin.android.core.views.recycler.EmptyRecyclerView;
 import com.norvolin.android.core.views.recycler.adapter.DeletableStringAdapter;
 
-import d.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for the scan screens. It takes its presenter from the hosting activity and only shows the
@@ -112,7 +112,7 @@ public abstract class AbstractScanFragment extends Fragment implements BarcodeSc
      */
     @Override
     public void onAttach(Context context) {
-        j.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         super.onAttach(context);
         if (context instanceof BarcodeActionFragmentHost) {
             BarcodeActionFragmentHost host;
@@ -229,7 +229,7 @@ public abstract class AbstractScanFragment extends Fragment implements BarcodeSc
      * then.
      */
     public void showUndoRemoveSnackbar(final String item, final int position) {
-        j.b(item, "item");
+        Intrinsics.checkParameterIsNotNull(item, "item");
         if (!this.isNotContinuousScan()) {
             final View container = snackbarContainer;
             if (container != null) {

@@ -10,30 +10,30 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.norvolin.android.core.R;
 import com.norvolin.android.core.barcodescan.BarcodeScanContract;
 
-import d.f.b.g_2;
-import d.f.b.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Camera-based scan that reads a single barcode and shows no item list.
  */
 public final class CameraScan extends AbstractScanFragment {
-    public static final CameraScan.Companion Companion = new CameraScan.Companion((g_2) null);
+    public static final CameraScan.Companion Companion = new CameraScan.Companion(null);
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        j.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_camera_scan, container, false);
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        j.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
         DecoratedBarcodeViewWrapper barcodeView = this.getBarcodeView();
         // The decoded views must be handed to the wrapper before decoding starts. Until then,
         // every call on the wrapper is ignored.
         DecoratedBarcodeView decoratedBarcodeView = (DecoratedBarcodeView) this.getView().findViewById(R.id.decoratedBarcodeView);
-        j.a(decoratedBarcodeView, "decoratedBarcodeView");
+        Intrinsics.checkExpressionValueIsNotNull(decoratedBarcodeView, "decoratedBarcodeView");
         IconTextView pauseOverlay = (IconTextView) this.getView().findViewById(R.id.barcodePauseOverlay);
-        j.a(pauseOverlay, "barcodePauseOverlay");
+        Intrinsics.checkExpressionValueIsNotNull(pauseOverlay, "barcodePauseOverlay");
         barcodeView.setViews(decoratedBarcodeView, pauseOverlay);
         // If no presenter is attached yet, decoding is never started.
         this.getBarcodeView().decodeSingle(this.getPresenter());
@@ -60,7 +60,7 @@ public final class CameraScan extends AbstractScanFragment {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

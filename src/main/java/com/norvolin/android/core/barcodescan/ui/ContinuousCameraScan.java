@@ -14,18 +14,18 @@ import com.norvolin.android.core.R;
 import com.norvolin.android.core.barcodescan.BarcodeScanContract;
 import com.norvolin.android.core.views.recycler.EmptyRecyclerView;
 
-import d.f.b.g_2;
-import d.f.b.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Camera-based scan that keeps reading barcodes and lists the scanned items together with an undo
  * snackbar.
  */
 public final class ContinuousCameraScan extends AbstractScanFragment {
-    public static final ContinuousCameraScan.Companion Companion = new ContinuousCameraScan.Companion((g_2) null);
+    public static final ContinuousCameraScan.Companion Companion = new ContinuousCameraScan.Companion(null);
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        j.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         View root = inflater.inflate(R.layout.fragment_continuous_camera_scan, container, false);
         // The snackbar container is set during view inflation, before onViewCreated, so it exists
         // by the time any deletions occur.
@@ -34,13 +34,13 @@ public final class ContinuousCameraScan extends AbstractScanFragment {
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        j.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
         DecoratedBarcodeViewWrapper barcodeView = this.getBarcodeView();
         DecoratedBarcodeView decoratedBarcodeView = (DecoratedBarcodeView) this.getView().findViewById(R.id.decoratedBarcodeView);
-        j.a(decoratedBarcodeView, "decoratedBarcodeView");
+        Intrinsics.checkExpressionValueIsNotNull(decoratedBarcodeView, "decoratedBarcodeView");
         IconTextView pauseOverlay = (IconTextView) this.getView().findViewById(R.id.barcodePauseOverlay);
-        j.a(pauseOverlay, "barcodePauseOverlay");
+        Intrinsics.checkExpressionValueIsNotNull(pauseOverlay, "barcodePauseOverlay");
         barcodeView.setViews(decoratedBarcodeView, pauseOverlay);
         // Decoding stays active after each result, and every result goes to the presenter.
         this.getBarcodeView().decodeContinuous(this.getPresenter());
@@ -72,7 +72,7 @@ public final class ContinuousCameraScan extends AbstractScanFragment {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -11,17 +11,17 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.norvolin.android.core.R;
 import com.norvolin.android.core.views.recycler.EmptyRecyclerView;
 
-import d.f.b.g_2;
-import d.f.b.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Scan screen that uses hardware reader input with no camera, and lists the scanned items.
  */
 public final class ContinuousEmdkScan extends AbstractScanFragment {
-    public static final ContinuousEmdkScan.Companion Companion = new ContinuousEmdkScan.Companion((g_2) null);
+    public static final ContinuousEmdkScan.Companion Companion = new ContinuousEmdkScan.Companion(null);
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        j.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         View root = inflater.inflate(R.layout.fragment_continuous_emdk_scan, container, false);
         // Gives the undo snackbar in the base class a container to appear in.
         this.setSnackbarContainer((View) ((CoordinatorLayout) root.findViewById(R.id.emdkScanSnackbarContainer)));
@@ -29,7 +29,7 @@ public final class ContinuousEmdkScan extends AbstractScanFragment {
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        j.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
         this.setRecyclerView((EmptyRecyclerView) this.getView().findViewById(R.id.emdkRecyclerView));
         this.setEmptyView((LinearLayoutCompat) this.getView().findViewById(R.id.emdkScanEmptyView));
@@ -50,7 +50,7 @@ public final class ContinuousEmdkScan extends AbstractScanFragment {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

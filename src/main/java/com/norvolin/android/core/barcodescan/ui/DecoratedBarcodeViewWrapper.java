@@ -10,7 +10,7 @@ import com.joanzapata.iconify.widget.IconTextView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.norvolin.android.core.barcodescan.BarcodeScanContract;
 
-import d.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the barcode view and pause overlay while the lifecycle is running. Every call does nothing
@@ -116,8 +116,8 @@ public final class DecoratedBarcodeViewWrapper implements h {
      * The views must be set again after each destroy, because destroy clears them.
      */
     public final void setViews(DecoratedBarcodeView view, IconTextView pauseOverlay) {
-        j.b(view, "view");
-        j.b(pauseOverlay, "pauseOverlay");
+        Intrinsics.checkParameterIsNotNull(view, "view");
+        Intrinsics.checkParameterIsNotNull(pauseOverlay, "pauseOverlay");
         this.view = view;
         this.pauseOverlay = pauseOverlay;
     }

@@ -8,26 +8,26 @@ import android.widget.TextView;
 
 import com.norvolin.android.core.R;
 
-import d.f.b.g_2;
-import d.f.b.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Single-read screen that uses hardware reader input. It shows only a help text and has no camera
  * view.
  */
 public final class EmdkScan extends AbstractScanFragment {
-    public static final EmdkScan.Companion Companion = new EmdkScan.Companion((g_2) null);
+    public static final EmdkScan.Companion Companion = new EmdkScan.Companion(null);
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        j.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_emdk_scan, container, false);
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        j.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
         TextView helpTextView = (TextView) this.getView().findViewById(R.id.emdkHelpTextView);
-        j.a(helpTextView, "emdkHelpTextView");
+        Intrinsics.checkExpressionValueIsNotNull(helpTextView, "emdkHelpTextView");
         // Uses getText so that any styling in the string resource is kept.
         helpTextView.setText((CharSequence) this.getText(R.string.barcode_read_with_emdk));
     }
@@ -44,7 +44,7 @@ public final class EmdkScan extends AbstractScanFragment {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
