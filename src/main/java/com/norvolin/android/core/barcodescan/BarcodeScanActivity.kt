@@ -12,7 +12,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
-import c.a.c.b.a.e_2
+import com.google.zxing.client.android.BeepManager
 import com.joanzapata.iconify.widget.IconButton
 import com.norvolin.android.core.R
 import com.norvolin.android.core.barcodescan.ui.CameraScan
@@ -249,7 +249,7 @@ class BarcodeScanActivity : AppCompatActivity(), BarcodeActionFragmentHost {
         barcodeScanner = BarcodeScannerFactory.getBarcodeScanner(this)
         // The scanner observes the lifecycle so it can start and stop with this activity.
         lifecycle.addObserver(barcodeScanner)
-        presenter.setBeepManager(e_2(this).apply { b(true) })
+        presenter.setBeepManager(BeepManager(this).apply { isBeepEnabled = true })
 
         readActionParameters()
         readIntentParams()

@@ -1,7 +1,7 @@
 package com.norvolin.android.core.barcodescan
 
-import c.a.c.b.a.e_2
-import com.journeyapps.barcodescanner.a_2
+import com.google.zxing.client.android.BeepManager
+import com.journeyapps.barcodescanner.BarcodeCallback
 import com.norvolin.android.core.DeletableListPresenter
 import com.norvolin.android.core.barcodescanner.BarcodeScannerListener
 
@@ -33,9 +33,9 @@ class BarcodeScanContract {
      * Combines list editing, the camera decoder callback and the hardware scanner callback, so
      * both input paths feed one list.
      */
-    interface Presenter : DeletableListPresenter<String>, a_2,
+    interface Presenter : DeletableListPresenter<String>, BarcodeCallback,
         BarcodeScannerListener {
-        fun setBeepManager(beepManager: e_2)
+        fun setBeepManager(beepManager: BeepManager)
         var flash: Boolean
         var paused: Boolean
         var continuousScan: Boolean

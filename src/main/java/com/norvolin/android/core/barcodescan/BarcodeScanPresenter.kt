@@ -1,12 +1,12 @@
 package com.norvolin.android.core.barcodescan
 
-import c.a.c.b.a.e_2
-import c.a.c.p
-import com.journeyapps.barcodescanner.b_2
+import com.google.zxing.ResultPoint
+import com.google.zxing.client.android.BeepManager
+import com.journeyapps.barcodescanner.BarcodeResult
 
 class BarcodeScanPresenter : BarcodeScanContract.Presenter {
 
-        private var beepManager: e_2? = null
+        private var beepManager: BeepManager? = null
         private var view: BarcodeScanContract.View? = null
         override var flash=false
         override var paused=false
@@ -18,7 +18,7 @@ class BarcodeScanPresenter : BarcodeScanContract.Presenter {
             this.view = view
         }
 
-        override fun setBeepManager(beepManager: e_2) {
+        override fun setBeepManager(beepManager: BeepManager) {
             this.beepManager = beepManager
         }
 
@@ -47,11 +47,11 @@ class BarcodeScanPresenter : BarcodeScanContract.Presenter {
         /*
          * Called from the scanner after successful barcode read.
          */
-        override fun barcodeResult(barcode: b_2?) {
+        override fun barcodeResult(barcode: BarcodeResult?) {
             // Only camera results are format-filtered; hardware scanner text goes straight to
             // onBarcodeResult.
             if (isSupportedBarcode(barcode)) {
-                onBarcodeResult(barcode?.e())
+                onBarcodeResult(barcode?.text)
             }
         }
 
@@ -89,7 +89,7 @@ class BarcodeScanPresenter : BarcodeScanContract.Presenter {
             items.add(position, item)
             if (!silent) {
                 view?.scrollToPosition(position)
-                beepManager?.c()
+                beepManager?.playBeepSoundAndVibrate()
             }
         }
 
@@ -106,10 +106,10 @@ class BarcodeScanPresenter : BarcodeScanContract.Presenter {
         /*
          * Result points are not used.
          */
-        override fun possibleResultPoints(list: MutableList<p>?) {}
+        override fun possibleResultPoints(list: MutableList<ResultPoint>?) {}
 
-    private fun isSupportedBarcode(barcode: b_2?) =
-        barcode?.a()?.toString()?.matches(Regex(BarcodeScanContract.SUPPORTED_BARCODE_FORMATS)) == true
+    private fun isSupportedBarcode(barcode: BarcodeResult?) =
+        barcode?.barcodeFormat?.toString()?.matches(Regex(BarcodeScanContract.SUPPORTED_BARCODE_FORMATS)) == true
 
         private fun addExistingItems(list: MutableList<String>) {
             for (s in items) {

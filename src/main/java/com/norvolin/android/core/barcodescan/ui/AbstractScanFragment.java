@@ -7,9 +7,9 @@ import android.view.View;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.norvolin.android.core.R;
@@ -94,7 +94,7 @@ public abstract class AbstractScanFragment extends Fragment implements BarcodeSc
 
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context);
                 recyclerView.setLayoutManager(layoutManager);
-                k itemAnimator = new k();
+                DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
                 recyclerView.setItemAnimator(itemAnimator);
                 // The adapter reads and deletes items through the presenter, so the presenter must
                 // already be attached from onAttach.
@@ -135,7 +135,7 @@ public abstract class AbstractScanFragment extends Fragment implements BarcodeSc
         super.onCreate(savedInstanceState);
         // Registering the wrapper makes the camera pause and resume along with this fragment's
         // lifecycle.
-        getLifecycle().a(barcodeView);
+        getLifecycle().addObserver(barcodeView);
         Activity activity = getActivity();
 
         String title;
@@ -153,7 +153,7 @@ public abstract class AbstractScanFragment extends Fragment implements BarcodeSc
                 title = getString(R.string.barcode_default_title);
             }
 
-            activity.setTitle((CharSequence) title);
+            activity.setTitle(title);
         }
 
     }
@@ -163,8 +163,8 @@ public abstract class AbstractScanFragment extends Fragment implements BarcodeSc
         super.onDetach();
         // Clears the host and presenter references so that the activity is not held after
         // detaching.
-        fragmentHost = (BarcodeActionFragmentHost) null;
-        presenter = (BarcodeScanContract.Presenter) null;
+        fragmentHost = null;
+        presenter = null;
     }
 
     @Override
@@ -174,7 +174,7 @@ public abstract class AbstractScanFragment extends Fragment implements BarcodeSc
         super.onResume();
         EmptyRecyclerView recyclerView = this.recyclerView;
         if (recyclerView != null) {
-            RecyclerView.a_2 adapter = ((RecyclerView) recyclerView).getAdapter();
+            RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -233,24 +233,24 @@ public abstract class AbstractScanFragment extends Fragment implements BarcodeSc
         if (!this.isNotContinuousScan()) {
             final View container = snackbarContainer;
             if (container != null) {
-                Snackbar snackbar = Snackbar.a(container, (CharSequence) this.getString(R.string.barcode_item_deleted), 0);
-                snackbar.a((CharSequence) this.getString(R.string.barcode_undo), new View.OnClickListener() {
+                Snackbar snackbar = Snackbar.make(container, this.getString(R.string.barcode_item_deleted), Snackbar.LENGTH_LONG);
+                snackbar.setAction(this.getString(R.string.barcode_undo), new View.OnClickListener() {
                     public final void onClick(View it) {
                         BarcodeScanContract.Presenter presenter = AbstractScanFragment.this.getPresenter();
                         if (presenter != null) {
-                            presenter.addItem(position, (String) item, true);
+                            presenter.addItem(position, item, true);
                         }
 
                         EmptyRecyclerView recyclerView = AbstractScanFragment.this.getRecyclerView();
                         if (recyclerView != null) {
-                            ((RecyclerView) recyclerView).scrollToPosition(position);
+                            recyclerView.scrollToPosition(position);
                         }
 
                     }
                 });
-                // The snackbar is shown here. The length argument of 0 passed when it was created
-                // is the library's long duration.
-                snackbar.l();
+                // The snackbar is shown here, for the library's long duration set when it was
+                // created.
+                snackbar.show();
             }
 
         }

@@ -2,9 +2,9 @@ package com.norvolin.android.core.barcodescan.ui;
 
 import android.view.View;
 
-import androidx.lifecycle.f_2;
-import androidx.lifecycle.h;
-import androidx.lifecycle.r;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
 
 import com.joanzapata.iconify.widget.IconTextView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Holds the barcode view and pause overlay while the lifecycle is running. Every call does nothing
  * until setViews is called, and again after destroy.
  */
-public final class DecoratedBarcodeViewWrapper implements h {
+public final class DecoratedBarcodeViewWrapper implements LifecycleObserver {
     private DecoratedBarcodeView view;
     private IconTextView pauseOverlay;
 
@@ -24,7 +24,7 @@ public final class DecoratedBarcodeViewWrapper implements h {
         if (presenter != null) {
             DecoratedBarcodeView view = this.view;
             if (view != null) {
-                view.a(presenter);
+                view.decodeContinuous(presenter);
             }
         }
 
@@ -34,7 +34,7 @@ public final class DecoratedBarcodeViewWrapper implements h {
         if (presenter != null) {
             DecoratedBarcodeView view = this.view;
             if (view != null) {
-                view.b(presenter);
+                view.decodeSingle(presenter);
             }
         }
 
@@ -43,26 +43,26 @@ public final class DecoratedBarcodeViewWrapper implements h {
     /**
      * Drops the view references on destroy so that the views are not kept past their lifecycle.
      */
-    @r(f_2.a_2.ON_DESTROY)
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public final void destroy() {
-        view = (DecoratedBarcodeView) null;
-        pauseOverlay = (IconTextView) null;
+        view = null;
+        pauseOverlay = null;
     }
 
-    @r(f_2.a_2.ON_PAUSE)
+    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     public final void onLifecyclePause() {
         DecoratedBarcodeView view = this.view;
         if (view != null) {
-            view.a();
+            view.pause();
         }
 
     }
 
-    @r(f_2.a_2.ON_RESUME)
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public final void onLifecycleResume() {
         DecoratedBarcodeView view = this.view;
         if (view != null) {
-            view.c();
+            view.resume();
         }
 
     }
@@ -78,7 +78,7 @@ public final class DecoratedBarcodeViewWrapper implements h {
 
         DecoratedBarcodeView view = this.view;
         if (view != null) {
-            view.a();
+            view.pause();
         }
 
     }
@@ -91,7 +91,7 @@ public final class DecoratedBarcodeViewWrapper implements h {
 
         DecoratedBarcodeView view = this.view;
         if (view != null) {
-            view.c();
+            view.resume();
         }
 
     }
@@ -99,7 +99,7 @@ public final class DecoratedBarcodeViewWrapper implements h {
     public final void setTorchOff() {
         DecoratedBarcodeView view = this.view;
         if (view != null) {
-            view.d();
+            view.setTorchOff();
         }
 
     }
@@ -107,7 +107,7 @@ public final class DecoratedBarcodeViewWrapper implements h {
     public final void setTorchOn() {
         DecoratedBarcodeView view = this.view;
         if (view != null) {
-            view.e();
+            view.setTorchOn();
         }
 
     }

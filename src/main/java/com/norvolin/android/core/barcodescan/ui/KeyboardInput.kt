@@ -80,7 +80,7 @@ class KeyboardInput : Fragment() {
 
     private fun finish() {
         activity?.let {
-            it.supportFragmentManager.e()
+            it.supportFragmentManager.popBackStackImmediate()
             inputMethodManager?.hideSoftInputFromWindow(it.findViewById<TextInputEditText>(R.id.keyboardInputEditText).windowToken, 0)
         }
     }
