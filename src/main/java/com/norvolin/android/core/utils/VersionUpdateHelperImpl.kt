@@ -11,7 +11,6 @@ import android.os.Build
 import android.os.Environment
 import android.preference.PreferenceManager
 import androidx.core.content.FileProvider
-import c.b.a.d_2
 import com.norvolin.android.core.utils.DownloadStatus.Companion.Status
 import java.io.BufferedReader
 import java.io.File
@@ -19,6 +18,7 @@ import java.io.InputStreamReader
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.util.regex.Pattern
+import logging.Logger
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
@@ -50,7 +50,7 @@ class VersionUpdateHelperImpl(val context: Context) : VersionUpdateHelper {
             }
         }
         catch (e:NoSuchAlgorithmException) {
-            d_2.b(e.toString())
+            Logger.error(e.toString())
         }
         return sb.toString()
     }
@@ -91,7 +91,7 @@ class VersionUpdateHelperImpl(val context: Context) : VersionUpdateHelper {
             Uri.parse("file://$path")
         } else {
             val authority = getAuthority()
-            authority?.let { FileProvider.a(context, it, File(path)) }
+            authority?.let { FileProvider.getUriForFile(context, it, File(path)) }
         }
     }
 
@@ -108,7 +108,7 @@ class VersionUpdateHelperImpl(val context: Context) : VersionUpdateHelper {
                     ?.signingInfo?.apkContentsSigners?.get(0)
             }
         } catch (e: PackageManager.NameNotFoundException) {
-            d_2.b(e.toString())
+            Logger.error(e.toString())
         }
         return signature?.let{ extractFingerprint(it)} ?: ""
     }
@@ -117,7 +117,7 @@ class VersionUpdateHelperImpl(val context: Context) : VersionUpdateHelper {
         return try {
             context.packageManager.getPackageInfo(context.packageName, 0)
         } catch (e:PackageManager.NameNotFoundException) {
-            d_2.b(e.toString())
+            Logger.error(e.toString())
             null
         }
     }
@@ -210,12 +210,12 @@ class VersionUpdateHelperImpl(val context: Context) : VersionUpdateHelper {
                     context.startActivity(intent)
                 } ?: removePendingUpdate(id)
             } else {
-                d_2.b("Signature of downloaded APK doesn't match. APK won't be installed!")
+                Logger.error("Signature of downloaded APK doesn't match. APK won't be installed!")
                 // mark as download is discarded
                 removePendingUpdate(id)
             }
         } else {
-            d_2.b("Downloaded update lost. Installation not possible!")
+            Logger.error("Downloaded update lost. Installation not possible!")
             // mark as download is discarded
             removePendingUpdate(id)
         }
@@ -243,7 +243,7 @@ class VersionUpdateHelperImpl(val context: Context) : VersionUpdateHelper {
             }
         }
         catch (e:NumberFormatException) {
-            d_2.b(e.toString())
+            Logger.error(e.toString())
         }
         return false
     }
