@@ -3,8 +3,6 @@ package com.norvolin.android.core;
 import android.app.Application;
 import android.content.res.Configuration;
 
-import c.b.a.d_2;
-
 import com.joanzapata.iconify.Iconify;
 import com.joanzapata.iconify.fonts.FontAwesomeModule;
 import com.joanzapata.iconify.fonts.MaterialCommunityModule;
@@ -16,6 +14,8 @@ import com.norvolin.android.core.helpers.sharedpreference.SharedPrefSettingsHelp
 import com.norvolin.android.core.workers.VersionUpdateWorker;
 
 import net.danlew.android.joda.JodaTimeAndroid;
+
+import logging.AppLogger;
 
 import org.json.JSONObject;
 
@@ -43,8 +43,8 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         JodaTimeAndroid.init(this);
-        // Uses the simple class name as the tag for d_2.
-        d_2.a(BaseApplication.class.getSimpleName());
+        // Uses the simple class name as the tag for the app's log lines.
+        AppLogger.init(BaseApplication.class.getSimpleName());
         // Stored before the setup calls below, so getInstance() returns this object while they
         // run.
         instance = this;

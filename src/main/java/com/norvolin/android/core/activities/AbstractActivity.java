@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.b.a.d_2;
+import logging.Logger;
 
 import com.norvolin.android.core.helpers.settings.SettingsHelper;
 import com.norvolin.android.core.helpers.settings.SettingsHelperFactory;
@@ -133,7 +133,7 @@ public abstract class AbstractActivity extends AppCompatActivity {
             pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             version = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            d_2.b(e.toString());
+            Logger.error(e.toString());
         }
 
         return version;

@@ -13,14 +13,14 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import c.b.a.d_2;
-
 import com.norvolin.android.core.BaseApplication;
 import com.norvolin.android.probeif.NorvolinCSPProbe;
 import com.norvolin.android.probeif.NorvolinProbeIF;
 import com.norvolin.android.probeif.NorvolinTemperProbe;
 
 import java.util.Set;
+
+import logging.Logger;
 
 /* package */ class ProbeIfProvider extends BTProvider {
 
@@ -106,7 +106,7 @@ import java.util.Set;
                     bluetoothDeviceChanged( );
                     setAlphaBetaChannel( );
                 } catch ( final RemoteException e ) {
-                    d_2.b( "exception onServiceConnected : %s", e.toString() );
+                    Logger.error( "exception onServiceConnected : %s", e.toString() );
                 }
             }
 
@@ -121,7 +121,7 @@ import java.util.Set;
     }
     private void bluetoothDeviceChanged( ) {
         if( mService == null ) {
-            d_2.b( "Service is null" );
+            Logger.error( "Service is null" );
             return;
         }
         final String macValue = getMac( mSelectedProbeName );
@@ -141,7 +141,7 @@ import java.util.Set;
             try {
                 mService.send( Message.obtain( null, 5, mCurrentDevice ) );
             } catch( final RemoteException e ) {
-                d_2.b( e.toString( ) );
+                Logger.error( e.toString( ) );
             }
         }
     }
@@ -155,7 +155,7 @@ import java.util.Set;
                 mListener.updateContamination( probe.alphaSum, probe.betaSum, probe.alphaSlope / 60.0, probe.betaSlope / 60.0, probe.errorCode );
             }
         } catch(final Exception e) {
-            d_2.b( e.toString( ) );
+            Logger.error( e.toString( ) );
         }
 
     }
@@ -173,14 +173,14 @@ import java.util.Set;
                     mListener.updateTemperature( probe.temperature );
             }
         } catch(final Exception e) {
-            d_2.b( e.toString( ) );
+            Logger.error( e.toString( ) );
         }
 
     }
 
     private void handleMeasurementValue( final Message msg ) {
         if( !mIsConnected ) {
-            d_2.b( "Device is not connected" );
+            Logger.error( "Device is not connected" );
             return;
         }
         final Bundle data = msg.getData( );
@@ -194,7 +194,7 @@ import java.util.Set;
                 handleETILTDMeasurement( data );
                 break;
             default:
-                d_2.b( "No handle for this probetype" );
+                Logger.error( "No handle for this probetype" );
         }
     }
 
@@ -213,10 +213,10 @@ import java.util.Set;
                 final Message msg = Message.obtain( null, 7, 3, 0 );
                 mService.send( msg );
             } catch( final RemoteException e ) {
-                d_2.b( e.toString( ) );
+                Logger.error( e.toString( ) );
             }
         } else {
-            d_2.b( "Can't set alpha beta channel." );
+            Logger.error( "Can't set alpha beta channel." );
         }
     }
 
@@ -226,10 +226,10 @@ import java.util.Set;
                 final Message msg = Message.obtain( null, 6, mSelectedProbeType, 0 );
                 mService.send( msg );
             } catch( final RemoteException e ) {
-                d_2.b( e.getMessage( ) );
+                Logger.error( e.getMessage( ) );
             }
         } else {
-            d_2.b( "Service is null" );
+            Logger.error( "Service is null" );
         }
     }
 
@@ -278,7 +278,7 @@ import java.util.Set;
             // leave the provider unbound.
             mContext.bindService( intent, mConnection, Context.BIND_AUTO_CREATE );
         } catch( final Exception e ) {
-            d_2.b( e.toString( ) );
+            Logger.error( e.toString( ) );
         }
     }
 
@@ -290,7 +290,7 @@ import java.util.Set;
             mContext.stopService( intent );
             mContext.unbindService( mConnection );
         } catch( final Exception e ) {
-            d_2.b( e.toString( ) );
+            Logger.error( e.toString( ) );
         }
     }
 }

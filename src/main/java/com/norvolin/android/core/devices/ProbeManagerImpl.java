@@ -79,7 +79,7 @@ class ProbeManagerImpl implements ProbeManager {
                 setTalnolixProvider(context);
                 break;
             default:
-                c.b.a.d_2.b("Unknown btProvider.");
+                logging.Logger.error("Unknown btProvider.");
                 break;
         }
     }
