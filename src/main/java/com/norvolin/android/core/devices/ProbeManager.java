@@ -150,7 +150,7 @@ public interface ProbeManager extends BTProvider.Listener {
         /**
          * Indicates scan is completed
          */
-        void onScanReady(int size, boolean requestDemo);
+        void onScanReady(int size, boolean autoConnected);
 
         /**
          * Handles new BLE probe found operation

@@ -33,8 +33,8 @@ public class ProbeManagerFactory {
                     // Only the first call's context is used to read preferences; later contexts
                     // are ignored.
                     final SharedPreferences preferences = context.getSharedPreferences(BaseApplication.DEVICE_PREFERENCES, Context.MODE_PRIVATE);
-                    final n preferencePipeLine = n.a(context);
-                    providerManagerInstance = new ProbeManagerImpl(preferencePipeLine, preferences);
+                    final n deviceManager = n.a(context);
+                    providerManagerInstance = new ProbeManagerImpl(deviceManager, preferences);
                 }
             }
         }

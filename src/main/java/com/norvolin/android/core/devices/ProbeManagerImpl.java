@@ -182,11 +182,11 @@ class ProbeManagerImpl implements ProbeManager {
         // 2: no adapter, 1: bluetooth disabled, 0: bluetooth available
         BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
         if (btAdapter == null) {
-            return 2;
+            return BT_NOT_SUPPORTED;
         } else if (!btAdapter.isEnabled()) {
-            return 1;
+            return BT_DISABLED;
         } else {
-            return 0;
+            return BT_AVAILABLE;
         }
     }
 
@@ -293,9 +293,9 @@ class ProbeManagerImpl implements ProbeManager {
     }
 
     @Override
-    public void updateContamination(double result, double percentagCI, double chanceOfIncubation, double chanceOfPathogenicColiform, int temperatureIndex) {
+    public void updateContamination(double alphaSum, double betaSum, double alphaSlope, double betaSlope, int errorCode) {
         if (dataListener != null) {
-            dataListener.onContaminationMeasurementReceived(result, percentagCI, chanceOfIncubation, chanceOfPathogenicColiform, temperatureIndex);
+            dataListener.onContaminationMeasurementReceived(alphaSum, betaSum, alphaSlope, betaSlope, errorCode);
         }
     }
 

@@ -127,7 +127,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * The schema is still at version 1, and no migration exists.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 
