@@ -114,7 +114,7 @@ public class ProbeListActivity extends AbstractActivity implements
 		// is cleared.
 		mItemAdapter.setConnectionStatus(-1);
 		mItemAdapter.refreshSelectedItem();
-		mItemAdapter.setSelectedItemPosition(-1);
+		mItemAdapter.setSelectedItemPosition(ProbeListAdapter.NONE_SELECTED);
 		// The string "None" is the stored value used everywhere in this class to mean that no
 		// device is selected.
 		probeManager.saveSelectedBTDevice("None");
@@ -275,21 +275,21 @@ public class ProbeListActivity extends AbstractActivity implements
 
 	@Override
 	public void onDeviceConnected() {
-		mItemAdapter.setConnectionStatus(1);
+		mItemAdapter.setConnectionStatus(ProbeListAdapter.STATUS_CONNECTED);
 		mItemAdapter.refreshSelectedItem();
 	}
 
 	@Override
 	public void onDeviceConnecting() {
-		mItemAdapter.setConnectionStatus(3);
+		mItemAdapter.setConnectionStatus(ProbeListAdapter.STATUS_CONNECTING);
 		mItemAdapter.refreshSelectedItem();
 	}
 
 	@Override
 	public void onDeviceConnectionFailed() {
-		mItemAdapter.setConnectionStatus(6);
+		mItemAdapter.setConnectionStatus(ProbeListAdapter.STATUS_FAILED);
 		mItemAdapter.refreshSelectedItem();
-		mItemAdapter.setSelectedItemPosition(-1);
+		mItemAdapter.setSelectedItemPosition(ProbeListAdapter.NONE_SELECTED);
 		probeManager.saveSelectedBTDevice("None");
 		probeManager.stopProvider();
 		refreshRecycleAdapters();
@@ -299,11 +299,11 @@ public class ProbeListActivity extends AbstractActivity implements
 	public void onDeviceDisconnected() {	
 		// Status 5 is set when the user asks to disconnect and 1 when connected; a disconnect in
 		// any other state leaves the selection and stored device untouched.
-		if (mItemAdapter.getConnectionStatus() == 5
-				|| mItemAdapter.getConnectionStatus() == 1) {
-			mItemAdapter.setConnectionStatus(4);
+		if (mItemAdapter.getConnectionStatus() == ProbeListAdapter.STATUS_DISCONNECTING
+				|| mItemAdapter.getConnectionStatus() == ProbeListAdapter.STATUS_CONNECTED) {
+			mItemAdapter.setConnectionStatus(ProbeListAdapter.STATUS_DISCONNECTED);
 			mItemAdapter.refreshSelectedItem();
-			mItemAdapter.setSelectedItemPosition(-1);
+			mItemAdapter.setSelectedItemPosition(ProbeListAdapter.NONE_SELECTED);
 			probeManager.saveSelectedBTDevice("None");			
 			probeManager.stopProvider();
 		}
@@ -311,13 +311,13 @@ public class ProbeListActivity extends AbstractActivity implements
 
 	@Override
 	public void onDeviceDisconnecting() {
-		mItemAdapter.setConnectionStatus(5);
+		mItemAdapter.setConnectionStatus(ProbeListAdapter.STATUS_DISCONNECTING);
 		mItemAdapter.refreshSelectedItem();
 	}
 
 	@Override
 	public void onDeviceInitializing() {
-		mItemAdapter.setConnectionStatus(2);
+		mItemAdapter.setConnectionStatus(ProbeListAdapter.STATUS_INITIALIZING);
 		mItemAdapter.refreshSelectedItem();
 	}
 
@@ -325,7 +325,7 @@ public class ProbeListActivity extends AbstractActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// While a list item is selected, both scanning and pairing are refused, because scanning
 		// clears the device list and stops the provider the selection depends on.
-		if (mItemAdapter.getSelectedItemPosition() != -1) {
+		if (mItemAdapter.getSelectedItemPosition() != ProbeListAdapter.NONE_SELECTED) {
 			Toast.makeText(this, getString(R.string.not_allowed_due_to_connected_device),
 					Toast.LENGTH_SHORT).show();
 			return true;
@@ -401,7 +401,7 @@ public class ProbeListActivity extends AbstractActivity implements
 
 		// A position of -1 means nothing is selected, so a tap connects; a tap on another row is
 		// refused; a tap on the selected row disconnects.
-		if (mItemAdapter.getSelectedItemPosition() == -1) {			 
+		if (mItemAdapter.getSelectedItemPosition() == ProbeListAdapter.NONE_SELECTED) {			 
 			// Show connecting toast
 			Toast.makeText(mContext, getString(R.string.bluetooth_connecting_to_probe) + probe.getName(),
 					Toast.LENGTH_SHORT).show();
@@ -414,7 +414,7 @@ public class ProbeListActivity extends AbstractActivity implements
 			probeManager.startProvider(mProbeType, probe.getFullName());
 			 
 			mItemAdapter.setSelectedItemPosition(position);
-			mItemAdapter.setConnectionStatus(3);
+			mItemAdapter.setConnectionStatus(ProbeListAdapter.STATUS_CONNECTING);
 			mItemAdapter.refreshChangedItem(position);
 		} else if (mItemAdapter.getSelectedItemPosition() != position) {			
 			Toast.makeText(mContext, getString(R.string.bluetooth_another_probe_selected),
@@ -427,14 +427,14 @@ public class ProbeListActivity extends AbstractActivity implements
 			// From status 1 (connected) the selection is kept and the status becomes 5, and
 			// onDeviceDisconnected clears it later; from any other state the selection is cleared
 			// at once with status 4.
-			if (mItemAdapter.getConnectionStatus() == 1) {				
-				mItemAdapter.setConnectionStatus(5);
+			if (mItemAdapter.getConnectionStatus() == ProbeListAdapter.STATUS_CONNECTED) {				
+				mItemAdapter.setConnectionStatus(ProbeListAdapter.STATUS_DISCONNECTING);
 				probeManager.stopProvider();
 				mItemAdapter.refreshChangedItem(position);
 				probeManager.saveSelectedBTDevice("None"); 
 			} else{				
-				mItemAdapter.setConnectionStatus(4);
-				mItemAdapter.setSelectedItemPosition(-1);
+				mItemAdapter.setConnectionStatus(ProbeListAdapter.STATUS_DISCONNECTED);
+				mItemAdapter.setSelectedItemPosition(ProbeListAdapter.NONE_SELECTED);
 				probeManager.stopProvider();
 				mItemAdapter.refreshChangedItem(position);
 				probeManager.saveSelectedBTDevice("None");
