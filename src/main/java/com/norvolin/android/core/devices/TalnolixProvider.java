@@ -182,7 +182,7 @@ class TalnolixProvider extends BTProvider {
             // Only the address part of the id is compared. If nothing matches, mDevice stays null
             // and startDevice does nothing.
             if (getMac(id).equals(device.b())) {
-                String String = "start(), device name:" + device.e() + ", address:" + device.b();
+                String message = "start(), device name:" + device.e() + ", address:" + device.b();
 
                 mDevice= device;
                 break;

@@ -34,9 +34,9 @@ public class CountdownService extends Service {
         // They only fire after start() in onStartCommand.
         timer = new CountDownTimer(COUNTDOWN_TIME,COUNTDOWN_INTERVAL) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 broadcastIntent = new Intent(ACTION_COUNTDOWN_TICK);
-                broadcastIntent.putExtra(COUNTDOWN_TIME_LEFT, l);
+                broadcastIntent.putExtra(COUNTDOWN_TIME_LEFT, millisUntilFinished);
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcastIntent);
             }
 
