@@ -64,7 +64,7 @@ public final class ScannerParameters {
     public ScannerParameters(int requestCode, String header, List data, int defaultsMask, DefaultConstructorMarker marker) {
         // Bit 1 selects request code 1231, bit 2 an empty header and bit 4 a fresh empty list. A
         // mask of 7 replaces all three.
-        this((defaultsMask & 1) != 0 ? 1231 : requestCode,
+        this((defaultsMask & 1) != 0 ? BarcodeScanActivity.REQUEST_BARCODE_SCAN : requestCode,
                 (defaultsMask & 2) != 0 ? "" : header,
                 (defaultsMask & 4) != 0 ? new ArrayList() : data);
     }
@@ -79,7 +79,7 @@ public final class ScannerParameters {
     }
 
     public static final class Builder {
-        private int requestCode = 1231;
+        private int requestCode = BarcodeScanActivity.REQUEST_BARCODE_SCAN;
         private String header = "";
         private List<String> data = new ArrayList<>();
 
