@@ -141,12 +141,7 @@ public final class AndroidDevice implements Serializable {
             this.installedApps = new Regex(appInfoPattern).replace(currentApps, appInfo);
         } else {
             String currentApps = this.installedApps;
-            boolean isEmpty;
-            if (this.installedApps.length() == 0) {
-                isEmpty = true;
-            } else {
-                isEmpty = false;
-            }
+            boolean isEmpty = this.installedApps.length() == 0;
             // The delimiter goes in only between entries, so the list never starts with ";".
             this.installedApps = currentApps + (isEmpty ? "" : APP_LIST_DELIMITER);
             currentApps = this.installedApps;

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.joanzapata.iconify.widget.IconTextView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
@@ -29,7 +28,7 @@ public final class ContinuousCameraScan extends AbstractScanFragment {
         View root = inflater.inflate(R.layout.fragment_continuous_camera_scan, container, false);
         // The snackbar container is set during view inflation, before onViewCreated, so it exists
         // by the time any deletions occur.
-        this.setSnackbarContainer((View) ((CoordinatorLayout) root.findViewById(R.id.cameraScanSnackbarContainer)));
+        this.setSnackbarContainer(root.findViewById(R.id.cameraScanSnackbarContainer));
         return root;
     }
 

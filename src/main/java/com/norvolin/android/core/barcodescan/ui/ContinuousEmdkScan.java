@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.norvolin.android.core.R;
 import com.norvolin.android.core.views.recycler.EmptyRecyclerView;
@@ -24,7 +23,7 @@ public final class ContinuousEmdkScan extends AbstractScanFragment {
         Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         View root = inflater.inflate(R.layout.fragment_continuous_emdk_scan, container, false);
         // Gives the undo snackbar in the base class a container to appear in.
-        this.setSnackbarContainer((View) ((CoordinatorLayout) root.findViewById(R.id.emdkScanSnackbarContainer)));
+        this.setSnackbarContainer(root.findViewById(R.id.emdkScanSnackbarContainer));
         return root;
     }
 

@@ -29,7 +29,7 @@ public final class EmdkScan extends AbstractScanFragment {
         TextView helpTextView = (TextView) this.getView().findViewById(R.id.emdkHelpTextView);
         Intrinsics.checkExpressionValueIsNotNull(helpTextView, "emdkHelpTextView");
         // Uses getText so that any styling in the string resource is kept.
-        helpTextView.setText((CharSequence) this.getText(R.string.barcode_read_with_emdk));
+        helpTextView.setText(this.getText(R.string.barcode_read_with_emdk));
     }
 
     public static final EmdkScan newInstance() {

@@ -64,7 +64,7 @@ class KeyboardInput : Fragment() {
         super.onAttach(context)
         // Any other host fails at attach time, so the presenter is never silently left null.
         if (context is BarcodeActionFragmentHost) {
-            presenter = (context as BarcodeActionFragmentHost).presenter
+            presenter = context.presenter
         } else {
             throw RuntimeException(context.toString() + " must implement OnFragmentInteractionListener")
         }
