@@ -454,11 +454,11 @@ public class ProbeListActivity extends AbstractActivity implements
 		}
 
 		@Override
-		public void onScanComplete(int errorCode, int numberOfDevicesDetected) {
+		public void onScanComplete(int status, int numberFound) {
 			loader.dismiss();
 			// A scan that finds no devices shows a hint to check the probe, and the loading
 			// indicator is dismissed in every case.
-			if(numberOfDevicesDetected < 1){
+			if(numberFound < 1){
 				Toast.makeText(ProbeListActivity.this, getString(R.string.empty_scanning_result_check_device), Toast.LENGTH_SHORT).show();				
 			} 			
 		}

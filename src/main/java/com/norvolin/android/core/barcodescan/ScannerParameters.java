@@ -60,13 +60,13 @@ public final class ScannerParameters {
         this.data = data;
     }
 
-    // Each bit set in defaultsMask replaces the matching argument with its default value.
-    public ScannerParameters(int requestCode, String header, List data, int defaultsMask, DefaultConstructorMarker marker) {
+    // Each bit set in mask replaces the matching argument with its default value.
+    public ScannerParameters(int requestCode, String header, List data, int mask, DefaultConstructorMarker marker) {
         // Bit 1 selects request code 1231, bit 2 an empty header and bit 4 a fresh empty list. A
         // mask of 7 replaces all three.
-        this((defaultsMask & 1) != 0 ? BarcodeScanActivity.REQUEST_BARCODE_SCAN : requestCode,
-                (defaultsMask & 2) != 0 ? "" : header,
-                (defaultsMask & 4) != 0 ? new ArrayList() : data);
+        this((mask & 1) != 0 ? BarcodeScanActivity.REQUEST_BARCODE_SCAN : requestCode,
+                (mask & 2) != 0 ? "" : header,
+                (mask & 4) != 0 ? new ArrayList() : data);
     }
 
     public ScannerParameters() {

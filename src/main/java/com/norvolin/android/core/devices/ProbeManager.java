@@ -75,7 +75,7 @@ public interface ProbeManager extends BTProvider.Listener {
 
     int checkBTAvailability();
 
-    boolean deviceNotSelected();
+    boolean isDeviceSelected();
 
     /**
      * Provides type of featured component of the device that provides probe data
@@ -94,9 +94,9 @@ public interface ProbeManager extends BTProvider.Listener {
 
 
     /**
-     * True when the provider is connected for the given probe type.
+     * True when the provider is connected and is of the given provider type.
      */
-    boolean isConnected(int probeType);
+    boolean isConnected(int providerType);
 
     boolean isProviderConnected();
 
@@ -111,9 +111,9 @@ public interface ProbeManager extends BTProvider.Listener {
     boolean isSelected(d_2 info);
 
     /**
-     * Bluetooth Classic probe searched for preferredType.
+     * Bluetooth Classic probe searched for deviceClass.
      */
-    boolean pairedBTProbes(int preferredType);
+    boolean pairedBTProbes(int deviceClass);
 
     /**
      * Scans BT LE devices and calls back with the probes it finds.
@@ -125,17 +125,17 @@ public interface ProbeManager extends BTProvider.Listener {
 
     /**
      *
-     * @param protocol: probe provider's type.
+     * @param type: probe provider's type.
      * @param context : Activity's context.
      */
-    void setProvider(int protocol, Context context);
+    void setProvider(int type, Context context);
 
     /**
      *
-     * @param type:  Provider specific probe type
-     * probeName: the device's name.
+     * @param probeType:  Provider specific probe type
+     * deviceName: the device's name.
      */
-    void startProvider(int type, String probeName);
+    void startProvider(int probeType, String deviceName);
 
     /**
      * Stops the current provider.
@@ -150,7 +150,7 @@ public interface ProbeManager extends BTProvider.Listener {
         /**
          * Indicates scan is completed
          */
-        void onScanReady(int size, boolean autoConnected);
+        void onScanReady(int numberOfDevicesFound, boolean autoConnected);
 
         /**
          * Handles new BLE probe found operation
@@ -179,7 +179,7 @@ public interface ProbeManager extends BTProvider.Listener {
     /**
      * Stores the MAC address of the selected Bluetooth device.
      */
-    void saveSelectedBTDevice(String mac);
+    void saveSelectedBTDevice(String deviceName);
 
 
 

@@ -69,8 +69,8 @@ class ProbeManagerImpl implements ProbeManager {
     }
 
     @Override
-    public void setProvider(int provider, Context context) {
-        switch(provider)
+    public void setProvider(int type, Context context) {
+        switch(type)
         {
             case 1:
                 setProbeIfProvider(context);
@@ -85,7 +85,7 @@ class ProbeManagerImpl implements ProbeManager {
     }
 
     @Override
-    public void startProvider(int type, String mac) { if(btProvider != null) { btProvider.start(type, mac); } }
+    public void startProvider(int probeType, String deviceName) { if(btProvider != null) { btProvider.start(probeType, deviceName); } }
 
     @Override
     public void stopProvider() {
@@ -141,16 +141,14 @@ class ProbeManagerImpl implements ProbeManager {
     }
 
     @Override
-    public boolean deviceNotSelected() {
+    public boolean isDeviceSelected() {
         String temp = getSelectedBTDevice();
-        // This returns true when a device is stored, which is the opposite of what the method name
-        // suggests; callers depend on this value as written.
         return !temp.equals("None");
     }
 
     @Override
-    public void saveSelectedBTDevice(String btDevice) {
-        sharedPreferences.edit().putString("selected-bluetooth-device", btDevice).apply();
+    public void saveSelectedBTDevice(String deviceName) {
+        sharedPreferences.edit().putString("selected-bluetooth-device", deviceName).apply();
     }
 
     @Override
@@ -191,11 +189,11 @@ class ProbeManagerImpl implements ProbeManager {
     }
 
     @Override
-    public boolean pairedBTProbes(int filter){
+    public boolean pairedBTProbes(int deviceClass){
         boolean paired = false;
         BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
         for (BluetoothDevice device : btAdapter.getBondedDevices()) {
-            if (filter == device.getBluetoothClass().getDeviceClass()) {
+            if (deviceClass == device.getBluetoothClass().getDeviceClass()) {
                 paired = true;
                 break;
             }
@@ -204,8 +202,8 @@ class ProbeManagerImpl implements ProbeManager {
     }
 
     @Override
-    public boolean isConnected(int providertype) {
-        return isProviderConnected() && (getProviderType() == providertype);
+    public boolean isConnected(int providerType) {
+        return isProviderConnected() && (getProviderType() == providerType);
     }
 
     @Override

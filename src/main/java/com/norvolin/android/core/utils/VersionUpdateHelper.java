@@ -20,13 +20,13 @@ public interface VersionUpdateHelper {
     void removePendingUpdate(long downloadId);
 
     /**
-     * The path and prefix meanings are left to implementations.
+     * The url and app name meanings are left to implementations.
      */
-    String fetchPublishedVersionInfo(String path, String apkPrefix);
+    String fetchPublishedVersionInfo(String url, String appName);
 
-    DownloadStatus getDownloadStatus(String path);
+    DownloadStatus getDownloadStatus(String currentVersion);
 
-    boolean isUpdateNewer(String path, String version);
+    boolean isUpdateNewer(String installedVersion, String publishedVersion);
 
     final class Companion {
         public static final String APK_SUFFIX_PATTERN = "-[0-9]+_[0-9]+_[0-9]+.apk";

@@ -24,9 +24,9 @@ class SharedPrefSettingsHelperImpl implements SharedPrefSettingsHelper
     }
 
     @Override
-    public boolean getBoolean(int key) {
-        String keyValue = this.context.getString(key);
-        return PreferenceManager.getDefaultSharedPreferences(this.context).getBoolean(keyValue, false);
+    public boolean getBoolean(int keyId) {
+        String key = this.context.getString(keyId);
+        return PreferenceManager.getDefaultSharedPreferences(this.context).getBoolean(key, false);
     }
 
     /**
@@ -45,13 +45,13 @@ class SharedPrefSettingsHelperImpl implements SharedPrefSettingsHelper
         final String passwordKey = this.context.getString(R.string.user_credentials_pswd_key);
         final String baseUrlKey = this.context.getString(R.string.user_credentials_base_url_key);
 
-        final String baseUrlDefaultValue = this.context.getString(R.string.setting_base_url_default);
+        final String defaultBaseUrl = this.context.getString(R.string.setting_base_url_default);
 
         // Credentials are stored encrypted. An empty stored value means unset and is left
         // undecrypted.
         String usernameEncrypted = preferences.getString(usernameKey, "");
         String passwordEncrypted = preferences.getString(passwordKey, "");
-        String baseUrl = preferences.getString(baseUrlKey, baseUrlDefaultValue);
+        String baseUrl = preferences.getString(baseUrlKey, defaultBaseUrl);
 
         String usernameDecrypted = "";
         String passwordDecrypted = "";
@@ -78,19 +78,19 @@ class SharedPrefSettingsHelperImpl implements SharedPrefSettingsHelper
     }
 
     @Override
-    public String getString(int key) {
-        String keyValue = this.context.getString(key);
-        return PreferenceManager.getDefaultSharedPreferences(this.context).getString(keyValue, "");
+    public String getString(int keyId) {
+        String key = this.context.getString(keyId);
+        return PreferenceManager.getDefaultSharedPreferences(this.context).getString(key, "");
     }
 
     /**
      * Writes only when the key is absent, so a value the user already chose is kept.
      */
     @Override
-    public void initBoolean(int key, boolean value) {
-        String keyValue = this.context.getString(key);
+    public void initBoolean(int keyId, boolean defaultValue) {
+        String key = this.context.getString(keyId);
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.context);
-        if (!sharedPreferences.contains(keyValue))
-            sharedPreferences.edit().putBoolean(keyValue, value).apply();
+        if (!sharedPreferences.contains(key))
+            sharedPreferences.edit().putBoolean(key, defaultValue).apply();
     }
 }
