@@ -284,9 +284,9 @@ class ProbeManagerImpl implements ProbeManager {
     }
 
     @Override
-    public void updateTemperature(double result) {
+    public void updateTemperature(double temperature) {
         if (dataListener!= null) {
-            dataListener.onTemperatureMeasurementReceived(result);
+            dataListener.onTemperatureMeasurementReceived(temperature);
         }
     }
 
