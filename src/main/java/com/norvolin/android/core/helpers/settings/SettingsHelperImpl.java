@@ -43,14 +43,14 @@ class SettingsHelperImpl implements SettingsHelper {
     @Override
     public JSONObject getSettings()
     {
-        JSONObject jsonObject = settingsDAO.get();
+        JSONObject settings = settingsDAO.get();
 
-        if (jsonObject == null)
+        if (settings == null)
         {
-            jsonObject = new JSONObject();
+            settings = new JSONObject();
         }
 
-        return jsonObject;
+        return settings;
     }
 
     @Override
